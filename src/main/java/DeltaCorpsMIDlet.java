@@ -1,0 +1,83 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public final class DeltaCorpsMIDlet extends MIDlet {
+  public static DeltaCorpsMIDlet instance;
+  /**
+   * Reference to the active <code>Display</code> object.
+   */
+  Display display;
+  GameCanvas titleScreen;
+  GameCanvas2 battleScreen;
+  MainCanvas helpScreen;
+
+  /** The constructor for the midlet. */
+  @SuppressWarnings("LeakingThisInConstructor")
+  public DeltaCorpsMIDlet() {
+    // The Display must be obtained before any screen is shown, and the title screen is made
+    // current before the slower loading below.
+    display = Display.getDisplay(this);
+
+    titleScreen = new GameCanvas(this);
+    display.setCurrent(titleScreen);
+
+    GameCanvas.init(this);
+
+    // Set before the music and the other screens are built, so they can reach the MIDlet through
+    // this field during construction.
+    instance = this;
+
+    GameUtils.loadMusic(this);
+
+    battleScreen = new GameCanvas2(this);
+    helpScreen = new MainCanvas(this);
+  }
+
+  @Override
+  protected void startApp() {
+    MainCanvas.loadGame();
+
+    showHelp(false);
+  }
+
+  @Override
+  protected void pauseApp() {
+
+  }
+
+  @Override
+  protected void destroyApp(boolean flag) {
+    // Keep the current sound and vibration settings across the reload before saving
+    boolean tempSoundState = MainCanvas.soundEnabled;
+    boolean tempVibrationState = MainCanvas.vibrationEnabled;
+
+    // Reloading overwrites the settings with the saved ones, so the values taken above are
+    // restored before saving.
+    MainCanvas.loadGame();
+
+    MainCanvas.soundEnabled = tempSoundState;
+    MainCanvas.vibrationEnabled = tempVibrationState;
+
+    MainCanvas.saveGame();
+
+    GameUtils.stopIntroTrack();
+
+    notifyDestroyed();
+  }
+
+  public void showBattle() {
+    helpScreen.stopGame();
+    battleScreen.startGame();
+    display.setCurrent(battleScreen);
+  }
+
+  /**
+   * The battle is stopped before the help screen starts, so only one game loop runs at a time.
+   */
+  public void showHelp(boolean hasNextMission) {
+    battleScreen.stopGame();
+    MainCanvas.setContinueAvailable(hasNextMission);
+    helpScreen.startGame();
+    display.setCurrent(helpScreen);
+  }
+}

@@ -1,0 +1,884 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * UI / Canvas shell for Delta Corps.
+ */
+final class GameCanvas2 extends Canvas implements Runnable {
+	private final DeltaCorpsMIDlet midlet;
+
+	/** Entity the player currently controls: the helicopter or the gun. */
+	public static Entity currentScreen;
+	// ---------- Constants ----------
+	public static final int frameLimit = 100;
+	private static int hudHeight = 60;
+
+	// ---------- State ----------
+	public static boolean stateFlag;
+	private static Image iconSheet;
+	private static Image joystickImage;
+	private static Image topBarImage;
+	private static Image bottomBarImage;
+	private static Image leftBarImage;
+	private static Image cursorImage;
+	private static Image targetImage;
+	private static boolean running;
+	private static Thread gameThread;
+	private static String timeText;
+	public static PagedTextView activeDialog = null;
+	private static PagedTextView queuedDialog = null;
+	private static int menuMode;
+	public static boolean suspended = false;
+	private static boolean lowHealthFlash;
+	private static boolean lowEnergyFlash;
+	private static boolean secondLowEnergyFlash;
+	private static boolean blinkPhase = true;
+	public static boolean transitionActive;
+	public static boolean timerRunning;
+	private static boolean flashToggle;
+	private static int compassAngle = 180;
+	private static long timerStart = System.currentTimeMillis();
+	public static long lastFrameTime;
+
+	// Pointer/touch
+	public static int lastX = 45;
+	public static int lastY = 45;
+	public static int lastZ;
+	public static int deltaX = 45;
+	public static int deltaY = 45;
+	public static int deltaZ;
+	public static int targetX = 0;
+	public static int targetY = 0;
+	public static boolean animating = false;
+
+	/** Two key slots, so that two keys can be held at once. */
+	private static int firstKey = 0;
+	private static int firstKeyState = 0;
+	private static boolean pendingRelease = false;
+	private static int secondKey = 0;
+	private static int secondKeyState = 0;
+	private static boolean secondKeyReleased = false;
+
+	private static Actor currentSprite;
+
+	private static long lastTapTime = Helicopter.frameCount;
+
+	// ---------- Constructor ----------
+	GameCanvas2(DeltaCorpsMIDlet midlet) {
+		super();
+		this.setFullScreenMode(true);
+		this.midlet = midlet;
+		currentScreen = GameCanvas.playerSprite;
+	}
+
+	// ---------- Lifecycle ----------
+	public void startGame() {
+		Helicopter.loadGameAssets();
+
+		iconSheet = GameCanvas.images[20];
+		joystickImage = GameCanvas.images[29];
+		topBarImage = GameCanvas.images[12];
+		bottomBarImage = GameCanvas.images[1];
+		leftBarImage = GameCanvas.images[40];
+		cursorImage = GameCanvas.images[8];
+		targetImage = GameCanvas.images[9];
+
+		// Resuming after a suspend drops both the active and the queued dialog, including the
+		// suspend notice.
+		if (suspended) {
+			activeDialog = null;
+			queuedDialog = null;
+			suspended = false;
+		}
+
+		// A new thread is started on each call. stopGame ends the loop only through the running
+		// flag.
+		running = true;
+		gameThread = new Thread(this);
+		gameThread.start();
+		System.gc();
+	}
+
+	public void stopGame() {
+		running = false;
+		gameThread = null;
+		Helicopter.cache = null;
+		System.gc();
+	}
+
+	// ---------- Touch handling ----------
+	public static void updateX(int newX) {
+		deltaX = newX - lastX;
+		lastX = newX;
+	}
+
+	public static void updateY(int newY) {
+		deltaY = newY - lastY;
+		lastY = newY;
+	}
+
+	public static void updateZ(int newZ) {
+		deltaZ = newZ - lastZ;
+		lastZ = newZ;
+	}
+
+	/**
+	 * This blocks the calling thread, moving 5 pixels every 10 ms until both axes are within 5 of
+	 * the target. lastX and lastY therefore end up to 5 pixels short of it.
+	 */
+	private void animateTo(int targetX1, int targetY1, int targetZ1) {
+		final int maxSpeed = 5;
+		int curX = lastX;
+		int curY = lastY;
+		int dirX = (curX < targetX1) ? 1 : -1;
+		int dirY = (curY < targetY1) ? 1 : -1;
+
+		animating = true;
+		while (GameUtils.absDiff(curX, targetX1) > maxSpeed || GameUtils.absDiff(curY, targetY1) > maxSpeed) {
+			if (GameUtils.absDiff(curX, targetX1) > maxSpeed) {
+				curX += dirX * maxSpeed;
+				updateX(curX);
+			}
+			if (GameUtils.absDiff(curY, targetY1) > maxSpeed) {
+				curY += dirY * maxSpeed;
+				updateY(curY);
+			}
+			repaint();
+			serviceRepaints();
+			try {
+				Thread.sleep(10L);
+			} catch (Exception e) {
+			}
+		}
+		animating = false;
+	}
+
+	// ---------- Key input ----------
+	protected void keyPressed(int keyPressed) {
+		if (firstKey == 0) {
+			firstKey = keyPressed;
+			firstKeyState = 1;
+			pendingRelease = false;
+		} else {
+			secondKey = keyPressed;
+			secondKeyState = 1;
+			secondKeyReleased = false;
+		}
+
+		// Double tap on UP within 4 frames
+		if (keyPressed != 0 && getGameAction(keyPressed) == Canvas.UP) {
+			// Two UP presses less than 4 helicopter frames apart turn on autopilot, but only while
+			// the helicopter is the controlled entity. lastTapTime is updated on every UP press,
+			// so three quick taps still count as pairs.
+			if (Helicopter.frameCount - lastTapTime < 4L && currentScreen == GameCanvas.playerSprite) Helicopter.autoPilot = true;
+			lastTapTime = Helicopter.frameCount;
+		}
+	}
+
+	protected void keyReleased(int keyReleased) {
+		if (firstKey == keyReleased) {
+			if (firstKeyState > 1) {
+				firstKeyState = 0;
+				firstKey = 0;
+				pendingRelease = false;
+			} else {
+				// The release came before the press was handled, so the key stays in its slot and
+				// run() clears it after the next processing pass.
+				pendingRelease = true;
+			}
+		}
+		if (secondKey == keyReleased) {
+			if (secondKeyState > 1) {
+				secondKeyState = 0;
+				secondKey = 0;
+				secondKeyReleased = false;
+			} else {
+				secondKeyReleased = true;
+			}
+		}
+	}
+
+	// ---------- Input handlers ----------
+	private static void handleKey(final int gameAction, final boolean useSecond) {
+		final int keyCode = useSecond ? secondKey : firstKey;
+
+		// Key 7
+		if (keyCode == 55) {
+			if (Helicopter.isFlying()) {
+				Actor platform;
+				// Switching mode while flying is allowed only when findPlatform returns null. Tilt
+				// is reset first.
+				if ((platform = GameCanvas.findPlatform((Actor) GameCanvas.playerSprite, 5)) == null) {
+					Helicopter.tilt = 0;
+					Helicopter.switchMode();
+				}
+			} else {
+				Helicopter.switchMode();
+			}
+			consumeKeyInput(useSecond);
+			return;
+		}
+
+		// While not flying, only key 7 reaches this handler. All other input is ignored.
+		if (!Helicopter.isFlying()) {
+			return;
+		}
+
+		// Key 3
+		if (keyCode == 51) {
+			Helicopter.switchWeapons();
+			consumeKeyInput(useSecond);
+			return;
+		}
+
+		// Key 5 or fire
+		if (keyCode == 53 || gameAction == Canvas.FIRE) {
+			GameCanvas.playerSprite.fireWeapon();
+			return;
+		}
+
+		// Key 0
+		if (keyCode == 48) {
+			// This toggles between strafing and turning for LEFT and RIGHT. It does not return, so
+			// the same key still falls through to the game-action checks.
+			Helicopter.rotatingLeft = !Helicopter.rotatingLeft;
+			consumeKeyInput(useSecond);
+		}
+
+		if (gameAction == Canvas.UP) {
+			Helicopter.tiltRight();
+			return;
+		}
+
+		if (gameAction == Canvas.DOWN) {
+			Helicopter.tiltLeft();
+			return;
+		}
+
+		if (gameAction == Canvas.LEFT) {
+			if (Helicopter.rotatingLeft) {
+				Helicopter.startMoveLeft();
+			} else {
+				GameCanvas.playerSprite.turnRight(true);
+			}
+			return;
+		}
+
+		if (gameAction == Canvas.RIGHT) {
+			if (Helicopter.rotatingLeft) {
+				Helicopter.startMoveRight();
+			} else {
+				GameCanvas.playerSprite.turnLeft(true);
+			}
+		}
+	}
+
+	private static void handleScreenKey(final int gameAction, final boolean useSecond) {
+		final int keyCode = useSecond ? secondKey : firstKey;
+
+		// Key 5
+		if (keyCode == 53) {
+			((Turret) currentScreen).fire();
+			consumeKeyInput(useSecond);
+			return;
+		}
+
+		switch (gameAction) {
+			case Canvas.UP:
+				((Turret) currentScreen).moveLeft();
+				break;
+			case Canvas.DOWN:
+				((Turret) currentScreen).moveRight();
+				break;
+			case Canvas.LEFT:
+				currentScreen.turnRight(false);
+				break;
+			case Canvas.RIGHT:
+				currentScreen.turnLeft(false);
+				break;
+			case Canvas.FIRE:
+				((Turret) currentScreen).fire();
+				consumeKeyInput(useSecond);
+				break;
+		}
+	}
+
+	private void handleDialogKey(int gameAction, boolean useSecond) {
+		int keyCode = useSecond ? secondKey : firstKey;
+		switch (gameAction) {
+			case Canvas.UP:
+				activeDialog.scrollUp();
+				if (!useSecond) {
+					firstKeyState = 2;
+				} else {
+					secondKeyState = 2;
+				}
+				break;
+			case Canvas.DOWN:
+				activeDialog.scrollDown();
+				if (!useSecond) {
+					firstKeyState = 2;
+				} else {
+					secondKeyState = 2;
+				}
+				break;
+			default:
+				if (gameAction == Canvas.FIRE || keyCode == 53) {
+					if (!transitionActive) {
+						setTimerRunning(false);
+					} else {
+						midlet.showHelp(false);
+					}
+					// Closing a dialog promotes the queued one and restarts the pause timer for
+					// it, so the game stays paused.
+					if (queuedDialog != null) {
+						activeDialog = queuedDialog;
+						queuedDialog = null;
+						setTimerRunning(true);
+					} else {
+						activeDialog = null;
+					}
+				}
+				consumeKeyInput(useSecond);
+				break;
+		}
+	}
+
+	private void processKey(boolean useSecond) {
+		final int keyCode = useSecond ? secondKey : firstKey;
+
+		// Key 9 switches to the gun, key 1 shows the minimap
+		if (keyCode == 57 && !Helicopter.isFlying() && ((Entity) GameCanvas.playerSprite).health > 0) {
+			switchScreen();
+			consumeKeyInput(useSecond);
+		} else if (keyCode == 49) {
+			GameUtils.minimapVisible = true;
+			consumeKeyInput(useSecond);
+			System.out.println("( " + GameCanvas.playerSprite.posX + ", " + GameCanvas.playerSprite.posY + ")");
+		} else {
+			if (currentScreen == GameCanvas.playerSprite) {
+				if (firstKey != 0 && !useSecond) {
+					handleKey(getGameAction(keyCode), false);
+				}
+				if (secondKey != 0 && useSecond) {
+					handleKey(getGameAction(keyCode), true);
+				}
+			} else {
+				if (firstKey != 0 && !useSecond) {
+					handleScreenKey(getGameAction(keyCode), false);
+				}
+				if (secondKey != 0 && useSecond) {
+					handleScreenKey(getGameAction(keyCode), true);
+				}
+			}
+		}
+		// Marking the slot as handled lets a pending release free it on the next frame.
+		if (!useSecond) {
+			firstKeyState = 2;
+		} else {
+			secondKeyState = 2;
+		}
+	}
+
+	protected void hideNotify() {
+		GameUtils.minimapVisible = false;
+		// The suspend notice and flag are set only when no dialog is already open.
+		if (activeDialog == null) {
+			showMessage("Game suspended");
+			suspended = true;
+		}
+		GameUtils.clearState();
+	}
+
+	// ---------- Rendering ----------
+	protected void paint(Graphics g) {
+		try {
+			g.setColor(0xB0954E);
+			g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
+
+			// Screen margin warning
+			if (Helicopter.state > 0) {
+				g.setColor(0x8D0000);
+				if (Helicopter.state == 3) g.fillRect(0, 0, GameUtils.screenWidth, 5);
+				if (Helicopter.state == 2) g.fillRect(0, 0, 5, GameUtils.screenHeight);
+				if (Helicopter.state == 4) g.fillRect(GameUtils.screenWidth - 5, 0, 5, GameUtils.screenHeight);
+				if (Helicopter.state == 1) g.fillRect(0, GameUtils.screenHeight - 5, GameUtils.screenWidth, 5);
+				Helicopter.state = 0;
+			}
+
+			if (Turret.moveDirection > 0) {
+				g.setColor(0x8D0000);
+				if (Turret.moveDirection == 3) g.fillRect(0, 0, GameUtils.screenWidth, 5);
+				if (Turret.moveDirection == 2) g.fillRect(0, 0, 5, GameUtils.screenHeight);
+				if (Turret.moveDirection == 4) g.fillRect(GameUtils.screenWidth - 5, 0, 5, GameUtils.screenHeight);
+				if (Turret.moveDirection == 1) g.fillRect(0, GameUtils.screenHeight - 5, GameUtils.screenWidth, 5);
+				Turret.moveDirection = 0;
+			}
+
+			g.setColor(0);
+			g.setFont(GameUtils.smallFont);
+
+			// Later draws cover earlier ones: loose sprites, sprites, world, solid sprites,
+			// corners, visible sprites, pointers, HUD, overlays, dialog and minimap.
+			currentSprite = GameCanvas.firstLooseInRange();
+			while (currentSprite != null) {
+				currentSprite.draw(g);
+				currentSprite = GameCanvas.nextLooseInRange();
+			}
+
+			GameCanvas.drawSprites(g);
+
+			GameCanvas.paintWorld(g);
+
+			currentSprite = GameCanvas.firstSolidInRange();
+			while (currentSprite != null) {
+				currentSprite.draw(g);
+				currentSprite = GameCanvas.nextSolidInRange();
+			}
+
+			// Corners
+			for (int i = 0; i < 16; i++) {
+				GameCanvas.corners[i].draw(g);
+			}
+
+			g.setColor(0, 0, 0);
+			currentSprite = GameCanvas.firstVisible();
+			while (currentSprite != null) {
+				currentSprite.draw(g);
+				currentSprite = GameCanvas.nextVisible();
+			}
+
+			GameCanvas.primaryPointer.draw(g);
+			GameCanvas.secondaryPointer.draw(g);
+
+			drawHud(g);
+			drawOverlays(g);
+
+			if (activeDialog != null) activeDialog.paint(g);
+			if (GameUtils.minimapVisible) GameUtils.drawMinimap(g);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void drawOverlays(Graphics g) {
+		if (Helicopter.weaponIndex == 0 && currentScreen == GameCanvas.playerSprite) {
+			if (Helicopter.target3 != null) {
+				int targetScreenX = Helicopter.target3.getScreenX();
+				int targetScreenY = Helicopter.target3.getScreenY();
+				GameUtils.drawSprite(g, cursorImage, targetScreenX, targetScreenY, blinkPhase ? 0 : 1, 2);
+			} else {
+				GameUtils.drawSprite(g, cursorImage, GameUtils.screenWidth / 2, 20, blinkPhase ? 0 : 1, 2);
+			}
+		}
+
+		if (Helicopter.target3 != null && Helicopter.weaponIndex == 1) {
+			int tx = Helicopter.target3.getScreenX();
+			int ty = Helicopter.target3.getScreenY();
+			if (!GameCanvas.targetIsCorner) {
+				drawTarget(g, tx, ty);
+			}
+		}
+
+		if (Turret.target5 != null && GameCanvas.gunSprite != null) {
+			int tx = Turret.target5.getScreenX();
+			int ty = Turret.target5.getScreenY();
+			if (!GameCanvas.targetIsCorner) {
+				drawTarget(g, tx, ty);
+			}
+		}
+
+		if (Helicopter.lockedTarget != null) {
+			drawTarget(g, Helicopter.lockedTarget.getScreenX(), Helicopter.lockedTarget.getScreenY());
+		}
+	}
+
+	private static void drawTarget(Graphics g, int x, int y) {
+		GameUtils.drawSprite(g, targetImage, x, y, blinkPhase ? 0 : 1, 2);
+	}
+
+	private static void drawHud(Graphics g) {
+		// This flips once per paint, so blinking icons and cursors alternate each frame.
+		blinkPhase = !blinkPhase;
+
+		g.setColor(0);
+		g.drawImage(topBarImage, GameUtils.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+		GameUtils.drawSprite(g, iconSheet, GameUtils.screenWidth - 42, 8, 3, 8);
+		GameUtils.measurer.drawString(g, timeText, GameUtils.screenWidth - 34, 0);
+
+		if (getCurrentScreen() == GameCanvas.playerSprite) drawPlayerHud(g);
+		else drawEnemyHud(g);
+
+		drawRadar(g, GameUtils.screenWidth - 15, GameUtils.screenHeight - 15);
+	}
+
+	private static void drawBar(Graphics g, int color, int colorAlt, int x, int y, int value) {
+		final int w = 42;
+		final int h = 4;
+		g.setColor(0);
+		g.drawRect(x, y, w, h);
+		g.setColor(color);
+
+		if (value > 0) {
+			// The fill width scales value 0 to 100 onto the 40 inner pixels. For value 50,
+			// 40*50/100 = 20, so the line runs from x+1 to x+21. Values above 100 draw past the
+			// frame.
+			g.drawLine(x + 1, y + 1, x + (w - 2) * value / 100 + 1, y + 1);
+			g.setColor(colorAlt);
+			g.drawLine(x + 1, y + 2, x + (w - 2) * value / 100 + 1, y + 2);
+			g.setColor(color);
+			g.drawLine(x + 1, y + 3, x + (w - 2) * value / 100 + 1, y + 3);
+			g.setColor(0);
+		}
+	}
+
+	private static void drawRadar(Graphics g, int cx, int cy) {
+		final int radarRadius = 8;
+		int angle1 = lastZ - 90;
+
+		// The radar disc alternates red and cyan on each paint while the player sprite is active,
+		// which happens when it is past the 1600 map limit.
+		if (GameCanvas.playerSprite.getActive() && flashToggle) g.setColor(0xff0000);
+		else g.setColor(0x80ffff);
+		flashToggle = !flashToggle;
+		g.fillArc(cx - radarRadius, cy - radarRadius, 2 * radarRadius, 2 * radarRadius, 0, 360);
+
+		// Pointer toward the fixed map position (168, 1209)
+		if (GameCanvas.flags[1] && GameCanvas.flags[2] && MissionController.level != 10 || MissionController.level == 3) {
+			g.setColor(0xff);
+			compassAngle = -GameUtils.findTangentAngle(lastX, lastY, 168, 1209, compassAngle, 10) + 180;
+			compassAngle = GameUtils.normalizeAngle(compassAngle);
+			// The end point is cx + cosFixed/125000, because 1000000/8 = 125000. If cosFixed
+			// returns values scaled by 1000000, the line is 8 pixels long. The cx*1000000 product
+			// stays inside int only while cx is at most 2147.
+			int scaledRadius = 1000000 / radarRadius;
+			int x2 = (cx * 1000000 / radarRadius + GameUtils.cosFixed(compassAngle)) / scaledRadius;
+			int y2 = (cy * 1000000 / radarRadius + GameUtils.sinFixed(compassAngle)) / scaledRadius;
+			g.drawLine(cx, cy, x2, y2);
+			g.drawLine(cx - 1, cy, x2 - 1, y2);
+			g.drawLine(cx + 1, cy, x2 + 1, y2);
+			g.drawLine(cx, cy - 1, x2, y2 - 1);
+			g.drawLine(cx, cy + 1, x2, y2 + 1);
+		}
+
+		g.setColor(0xff0000);
+		compassAngle = -GameUtils.findTangentAngle(lastX, lastY, targetX, targetY, compassAngle, 10) + 180;
+		compassAngle = GameUtils.normalizeAngle(compassAngle);
+		int scale = 1000000 / radarRadius;
+		int x2o = (cx * 1000000 / radarRadius + GameUtils.cosFixed(compassAngle)) / scale;
+		int y2o = (cy * 1000000 / radarRadius + GameUtils.sinFixed(compassAngle)) / scale;
+		g.drawLine(cx, cy, x2o, y2o);
+		g.drawLine(cx - 1, cy, x2o - 1, y2o);
+		g.drawLine(cx + 1, cy, x2o + 1, y2o);
+		g.drawLine(cx, cy - 1, x2o, y2o - 1);
+		g.drawLine(cx, cy + 1, x2o, y2o + 1);
+
+		int scaledRadius = 1000000 / radarRadius;
+		int x2 = (cx * 1000000 / radarRadius + GameUtils.cosFixed(angle1)) / scaledRadius;
+		int y2 = (cy * 1000000 / radarRadius + GameUtils.sinFixed(angle1)) / scaledRadius;
+		g.setColor(0);
+		g.drawLine(cx, cy, x2, y2);
+		g.drawImage(joystickImage, GameUtils.screenWidth, GameUtils.screenHeight, 40);
+	}
+
+	private static void drawPlayerHud(Graphics g) {
+		g.drawImage(bottomBarImage, 0, GameUtils.screenHeight, 36);
+		g.drawImage(leftBarImage, 0, 0, 20);
+
+		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.playerSprite).health);
+		// Below 30 health, the icon is drawn only on every other frame.
+		lowEnergyFlash = ((Entity) GameCanvas.playerSprite).health < 30;
+		if (lowEnergyFlash) {
+			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
+		} else {
+			GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
+		}
+
+		drawBar(g, 0x8000, 0x80dd80, 15, 16, Helicopter.bonus);
+		lowHealthFlash = Helicopter.bonus < 10;
+		if (lowHealthFlash) {
+			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 21, 0, 8);
+		} else {
+			GameUtils.drawSprite(g, iconSheet, 7, 21, 0, 8);
+		}
+
+		switch (Helicopter.weaponIndex) {
+			case 0:
+				GameUtils.drawSprite(g, iconSheet, 7, GameUtils.screenHeight - 8, 7, 8);
+				break;
+			case 1:
+				GameUtils.drawSprite(g, iconSheet, 7, GameUtils.screenHeight - 8, 2, 8);
+				break;
+			case 2:
+				GameUtils.drawSprite(g, iconSheet, 7, GameUtils.screenHeight - 8, 6, 8);
+				break;
+		}
+
+		GameUtils.measurer.drawString(g, "" + Helicopter.getWeapon(), 14, GameUtils.screenHeight - 15);
+
+		if (GameCanvas.scrollSpeed > 0) GameUtils.drawSprite(g, iconSheet, 53, GameUtils.screenHeight - 8, 4, 8);
+		if (GameCanvas.scrollSpeed > 1) GameUtils.drawSprite(g, iconSheet, 63, GameUtils.screenHeight - 8, 4, 8);
+	}
+
+	private static void drawEnemyHud(Graphics g) {
+		g.drawImage(bottomBarImage, 0, GameUtils.screenHeight, 36);
+		g.drawImage(leftBarImage, 0, 0, 20);
+
+		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.playerSprite).health);
+
+		secondLowEnergyFlash = ((Entity) GameCanvas.gunSprite).health < 30;
+		if (secondLowEnergyFlash) {
+			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 21, 1, 8);
+		} else {
+			GameUtils.drawSprite(g, iconSheet, 7, 21, 1, 8);
+		}
+
+		drawBar(g, 0xdd0000, 0xdd8080, 15, 16, ((Entity) GameCanvas.gunSprite).health);
+
+		lowEnergyFlash = ((Entity) GameCanvas.playerSprite).health < 30;
+		if (lowEnergyFlash) {
+			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
+		} else {
+			GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
+		}
+
+		GameUtils.drawSprite(g, iconSheet, 7, GameUtils.screenHeight - 8, 2, 8);
+		GameUtils.measurer.drawString(g, "" + Turret.ammo, 14, GameUtils.screenHeight - 15);
+
+		if (GameCanvas.scrollSpeed > 0) GameUtils.drawSprite(g, iconSheet, 53, GameUtils.screenHeight - 8, 4, 8);
+		if (GameCanvas.scrollSpeed > 1) GameUtils.drawSprite(g, iconSheet, 63, GameUtils.screenHeight - 8, 4, 8);
+	}
+
+	// ---------- Main loop ----------
+	public void run() {
+		// Each pass aims for a 100 ms frame. For example, 30 ms of work sleeps 70 ms and stores 30
+		// in lastFrameTime. At 130 ms of work, elapsed is -30, so there is no sleep and
+		// lastFrameTime is 130.
+		while (running) {
+			final long frameStartMs = System.currentTimeMillis();
+
+			// A key released before any frame handled it is kept until its state reaches 2, so a
+			// short tap is still acted on once. This step clears the slot on the next frame.
+			if (pendingRelease && firstKeyState > 1) {
+				pendingRelease = false;
+				firstKeyState = 0;
+				firstKey = 0;
+			}
+			if (secondKeyReleased && secondKeyState > 1) {
+				secondKeyReleased = false;
+				secondKeyState = 0;
+				secondKey = 0;
+			}
+
+			// '*' key shows the mission text
+			if (firstKey == 42 && activeDialog == null) {
+				showMessage(MissionController.missionText);
+				firstKey = 0;
+				firstKeyState = 0;
+			}
+			if (secondKey == 42 && activeDialog == null) {
+				showMessage(MissionController.missionText);
+				secondKey = 0;
+				secondKeyState = 0;
+			}
+
+			// Soft keys → help
+			if (firstKey == -7 || firstKey == -6) {
+				firstKey = 0;
+				firstKeyState = 0;
+				// Stopping first adds the span already paused to the mission start before
+				// timerStart is reset. Without it, that span would be lost.
+				if (timerRunning) setTimerRunning(false);
+				setTimerRunning(true);
+				midlet.showHelp(!transitionActive);
+			}
+			if (secondKey == -7 || secondKey == -6) {
+				secondKey = 0;
+				secondKeyState = 0;
+				if (timerRunning) setTimerRunning(false);
+				setTimerRunning(true);
+				midlet.showHelp(!transitionActive);
+			}
+
+			// While a dialog is open, keys are passed on only once PagedTextView.blinkCounter has
+			// reached 2. Earlier presses are thrown away, so a held key cannot skip a dialog the
+			// moment it appears.
+			if (activeDialog != null && firstKey != 0) {
+				if (PagedTextView.blinkCounter >= 2) {
+					handleDialogKey(getGameAction(firstKey), false);
+				} else {
+					firstKey = 0;
+					firstKeyState = 0;
+				}
+			} else if (activeDialog != null && secondKey != 0) {
+				if (PagedTextView.blinkCounter >= 2) {
+					handleDialogKey(getGameAction(secondKey), true);
+				} else {
+					secondKey = 0;
+					secondKeyState = 0;
+				}
+			} else if (GameUtils.minimapVisible) {
+				if (firstKey != 0) {
+					GameUtils.minimapVisible = false;
+					firstKey = 0;
+					firstKeyState = 0;
+				}
+			} else if (GameUtils.minimapVisible) {
+				if (secondKey != 0) {
+					GameUtils.minimapVisible = false;
+					secondKey = 0;
+					secondKeyState = 0;
+				}
+			} else if (timerRunning) {
+				// paused (no-op)
+			} else {
+				if (firstKey != 0) processKey(false);
+				if (secondKey != 0) processKey(true);
+				if (currentScreen == GameCanvas.playerSprite) {
+					((Helicopter) currentScreen).updateMovement();
+					GameCanvas.playerSprite.findTarget();
+				} else {
+					((Turret) currentScreen).findTarget();
+				}
+
+				GameCanvas.updateSprites();
+
+				// Beyond 1800 a transition starts. Between 1600 and 1800, the helicopter is marked
+				// active, which drives the red radar flash.
+				if (isOffMap(200)) {
+					GameCanvas.setTransitionMode(currentScreen.getX() + 100, currentScreen.getY() + 100, currentScreen);
+				} else if (currentScreen == GameCanvas.playerSprite && isOffMap(0)) {
+					GameCanvas.playerSprite.setActive(true);
+				} else {
+					GameCanvas.playerSprite.setActive(false);
+				}
+
+				MissionController.updateMission();
+				updateTimeText();
+			}
+
+			if (isShown()) GameCanvas.updateAll();
+			// A destroyed gun hands control back to the helicopter on the same frame.
+			if (currentScreen == GameCanvas.gunSprite && ((Entity) GameCanvas.gunSprite).health <= 0) switchScreen();
+
+			repaint();
+			serviceRepaints();
+
+			long elapsed = frameLimit - (System.currentTimeMillis() - frameStartMs);
+			lastFrameTime = frameLimit - elapsed;
+
+			if (elapsed > 0L) {
+				try {
+					Thread.sleep(elapsed);
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	// ---------- Static helpers ----------
+	public static Entity getCurrentScreen() {
+		return currentScreen;
+	}
+
+	public static void beginTransition() {
+		transitionActive = true;
+		// Starting a transition also shows the minimap briefly.
+		GameUtils.showMinimapBriefly(100, 2000L);
+	}
+
+	public static void endTransition() {
+		transitionActive = false;
+	}
+
+	public static void setTarget(int x, int y) {
+		targetX = x;
+		targetY = y;
+		GameUtils.setCursor(x, y);
+	}
+
+	public static void updateTimeText() {
+		int seconds = MissionController.getRemainingTime();
+		// Minutes and seconds are zero-padded to two digits each, so 125 seconds gives "02:05".
+		// Zero or negative time shows "00:00".
+		if (seconds > 0) timeText = (seconds / 60 < 10 ? "0" : "") + (seconds / 60) + ((seconds % 60 < 10) ? ":0" : ":") + (seconds % 60);
+		else timeText = "00:00";
+	}
+
+	/**
+	 * Only one dialog can wait behind the active one. A third call before the first is closed
+	 * replaces the queued dialog.
+	 */
+	public static void showDialog(PagedTextView dialog) {
+		if (activeDialog == null) activeDialog = dialog;
+		else queuedDialog = dialog;
+		setTimerRunning(true);
+		menuMode = 1;
+	}
+
+	public static void showMessage(String new_message) {
+		PagedTextView messageDialog = new PagedTextView(new_message);
+		messageDialog.top = GameUtils.screenHeight / 4;
+		showDialog(messageDialog);
+	}
+
+	/**
+	 * Stopping adds the time since the last start to MissionController.startTime, which moves the
+	 * mission start later by the paused span.
+	 */
+	public static void setTimerRunning(boolean new_value) {
+		if (new_value) {
+			timerStart = System.currentTimeMillis();
+			timerRunning = true;
+		} else {
+			MissionController.startTime += (System.currentTimeMillis() - timerStart);
+			timerRunning = false;
+		}
+	}
+
+	private static void consumeKeyInput(final boolean useSecond) {
+		if (!useSecond) {
+			firstKey = 0;
+			firstKeyState = 2;
+		} else {
+			secondKey = 0;
+			secondKeyState = 2;
+		}
+	}
+
+	private void switchScreen() {
+		if (currentScreen == GameCanvas.playerSprite) {
+			// The gun is only available while scrollSpeed is above 0. It is created at 0,0,0 and
+			// added the first time it is needed.
+			if (GameCanvas.scrollSpeed > 0) {
+				if (GameCanvas.gunSprite == null) {
+					GameCanvas.gunSprite = new Turret(0, 0, 0);
+					GameCanvas.addGunSprite();
+				}
+				currentScreen = GameCanvas.gunSprite;
+				animateTo(GameCanvas.gunSprite.getX(), GameCanvas.gunSprite.getY(), GameCanvas.gunSprite.getAngle());
+			}
+		} else {
+			animateTo(GameCanvas.playerSprite.getX(), GameCanvas.playerSprite.getY(), GameCanvas.playerSprite.getAngle());
+			currentScreen = GameCanvas.playerSprite;
+			// Returning to the helicopter removes the gun when it is within 30 units or destroyed.
+			// A destroyed gun also uses up one scrollSpeed.
+			if (GameUtils.euclideanDistance(GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY, GameCanvas.gunSprite.posX, GameCanvas.gunSprite.posY) < 30 || ((Entity) GameCanvas.gunSprite).health <= 0) {
+				if (((Entity) GameCanvas.gunSprite).health <= 0) GameCanvas.scrollSpeed--;
+				GameCanvas.removeCurrent();
+				GameCanvas.gunSprite = null;
+			}
+		}
+	}
+
+	private static boolean isOffMap(int padding) {
+		final int limit = 1600 + padding;
+
+		// The map is the square from -(1600+padding) to 1600+padding inclusive, measured on the
+		// controlled entity.
+		if (getCurrentScreen().getX() >= -limit && getCurrentScreen().getX() <= limit && getCurrentScreen().getY() >= -limit && getCurrentScreen().getY() <= limit) return false;
+
+		return true;
+	}
+}

@@ -1,0 +1,403 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The player's turret; its sprite, ammo and target are static, so only one turret is meant to
+ * exist at a time.
+ */
+final class Turret extends Entity {
+
+    // movement steps for the turret
+    static final byte STEP_SMALL = 6;
+    static final byte STEP_MEDIUM = 6;
+    static final byte STEP_LARGE = 10;
+    static final int GAP = 10;
+
+    // battle sway movement
+    private static int swayOffset = 15;
+    public static boolean swaying = false;
+
+    // screen center x,y for battle scene
+    final int centerX;
+    final int centerY;
+
+    private int idleTicks = 0;
+
+    // turret sprite
+    public static RotatingSprite turret;
+
+    // bullets available
+    public static int ammo;
+
+    // current target
+    public static Entity target;
+
+    // direction used to place the aiming dot
+    private int aimDirection;
+
+    public static short moveDirection = 0;
+
+    /**
+     * Create a new turret object with default properties.
+     *
+     */
+    Turret(int x, int y, int a) {
+        posX = x;
+        posY = y;
+        angle = a;
+        // The static turret sprite must be created before this constructor runs, or reading its
+        // radius fails.
+        centerX = (GameUtils.screenWidth - ((Actor) turret).radius) / 2;
+        centerY = (GameUtils.screenHeight - ((Actor) turret).radius) / 2;
+        // Every new turret resets the shared ammo to 3.
+        ammo = 3;
+    }
+
+    public void findTarget() {
+        // The search angle is the turret angle mirrored, 360 - angle, matching the negated angle
+        // used for drawing.
+        target = GameCanvas.findNearest(this, GameUtils.normalizeAngle(360 - angle));
+    }
+
+    /**
+     * Moves the turret left and starts the sway.
+     *
+     */
+    public void moveLeft() {
+        moveForward(-STEP_MEDIUM, false);
+        swaying = true;
+    }
+
+    /**
+     * Reduces the health of the turret by twice the damage.
+     */
+    public void takeDamage(int damage) {
+        // Turret damage counts double, as in takeDamageFrom.
+        health -= damage * 2;
+    }
+
+    /**
+     * Moves the turret right and starts the sway.
+     *
+     */
+    public void moveRight() {
+        moveForward(STEP_MEDIUM, false);
+        swaying = true;
+    }
+
+    /**
+     * Rotates the turret right; the turret uses the base class's turnLeft.
+     */
+    public void turnRight(boolean reverse) {
+        // Left and right are swapped because the sprite is drawn with a negated angle; swapping
+        // keeps the on-screen turn in the direction of the method name.
+        super.turnLeft(reverse);
+    }
+
+    /**
+     * Rotates the turret left; the turret uses the base class's turnRight.
+     */
+    public void turnLeft(boolean reverse) {
+        super.turnRight(reverse);
+    }
+
+    /**
+     * Returns if the point (x,y) is inside the turret sprite.
+     *
+     */
+    public boolean contains(int x, int y) {
+        return turret.contains(x, y);
+    }
+
+    /**
+     * Updates all turret components.
+     *
+     */
+    public void update() {
+
+    }
+
+    /**
+     * Draws the turret and supporting animations onto the screen.
+     *
+     * @param graphics the Graphics object of the display.
+     */
+    public void draw(Graphics graphics) {
+
+        // update the turret sprite to the correct position.
+        turret.setX(posX);
+        turret.setY(posY);
+        // Angle is negated for the sprite and the sway offset added, so each flip alternates the
+        // tilt between +15 and -15.
+        turret.setAngle(-angle + swayOffset);
+        turret.draw(graphics);
+
+        // flip the sway offset when we start swaying.
+        if (swaying) {
+            // The flip takes effect on the next drawn frame, and only once per move.
+            swayOffset = -swayOffset;
+            swaying = false;
+        }
+
+        // while this screen is active and the timer is stopped, handle the
+        // player's target and draw the aiming dot
+        if (GameCanvas2.currentScreen == GameCanvas.player && !GameCanvas2.timerRunning) {
+
+            // Close-range collisions are checked here, in draw: within 100 units a live next
+            // target hits the player for 20 about once in 12 frames.
+            if (GameCanvas.playerSprite.nextTarget != null && !GameCanvas.playerSprite.nextTarget.isDead()) {
+                if (GameUtils.euclideanDistance(GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY, GameCanvas.playerSprite.nextTarget.posX, GameCanvas.playerSprite.nextTarget.posY) < 100) {
+                    // random chance of a collision with the close target
+                    if (GameUtils.randomInt(12) == 1) {
+                        GameCanvas.playerSprite.onCollide(20, GameCanvas.playerSprite.nextTarget);
+                    }
+                }
+
+            }
+
+            // position, size and color of the aiming dot
+            int dotX = 0;
+            int dotY = 0;
+            int dotWidth = 3;
+            int dotHeight = 3;
+
+            int dotColor = 0x00ff0000;
+
+            // Only exact multiples of 10 have a case; any other direction keeps dotX and dotY at
+            // 0, drawing the dot in the top-left corner.
+            aimDirection = GameCanvas.playerSprite.angle + angle + 90;
+            aimDirection = GameUtils.normalizeAngle(aimDirection);
+            int startX = getScreenX() - 2;
+            // Offsets below trace a ring around the turret, starting above it at direction 0 and
+            // turning clockwise on screen.
+            int startY = getScreenY() - 15;
+            switch (aimDirection) {
+
+                case 0:
+                    dotX = startX;
+                    dotY = startY;
+                    break;
+                case 10:
+                    dotX = startX + 2;
+                    dotY = startY;
+                    break;
+                case 20:
+                    dotX = startX + 4;
+                    dotY = startY;
+                    break;
+                case 30:
+                    dotX = startX + 8;
+                    dotY = startY + 2;
+                    break;
+                case 40:
+                    dotX = startX + 8;
+                    dotY = startY + 4;
+                    break;
+
+                case 50:
+                    dotX = startX + 10;
+                    dotY = startY + 6;
+                    break;
+                case 60:
+                    dotX = startX + 12;
+                    dotY = startY + 6;
+                    break;
+                case 70:
+                    dotX = startX + 14;
+                    dotY = startY + 10;
+                    break;
+                case 80:
+                    dotX = startX + 14;
+                    dotY = startY + 12;
+                    break;
+                case 90:
+                    dotX = startX + 14;
+                    dotY = startY + 14;
+                    break;
+                case 100:
+                    dotX = startX + 12;
+                    dotY = startY + 18;
+                    break;
+                case 110:
+                    dotX = startX + 10;
+                    dotY = startY + 20;
+                    break;
+                case 120:
+                    dotX = startX + 10;
+                    dotY = startY + 20;
+                    break;
+
+                case 130:
+                    dotX = startX + 8;
+                    dotY = startY + 22;
+                    break;
+                case 140:
+                    dotX = startX + 8;
+                    dotY = startY + 22;
+                    break;
+
+                case 150:
+                    dotX = startX + 6;
+                    dotY = startY + 24;
+                    break;
+                case 160:
+                    dotX = startX + 4;
+                    dotY = startY + 26;
+                    break;
+                case 170:
+                    dotX = startX + 2;
+                    dotY = startY + 26;
+                    break;
+                case 180:
+                    dotX = startX;
+                    dotY = startY + 28;
+                    break;
+                case 190:
+                    dotX = startX;
+                    dotY = startY + 28;
+                    break;
+                case 200:
+                    dotX = startX - 2;
+                    dotY = startY + 26;
+                    break;
+                case 210:
+                    dotX = startX - 4;
+                    dotY = startY + 26;
+                    break;
+                case 220:
+                    dotX = startX - 8;
+                    dotY = startY + 24;
+                    break;
+                case 230:
+                    dotX = startX - 8;
+                    dotY = startY + 22;
+                    break;
+                case 240:
+                    dotX = startX - 10;
+                    dotY = startY + 22;
+                    break;
+                case 250:
+                    dotX = startX - 12;
+                    dotY = startY + 20;
+                    break;
+
+                case 260:
+                    dotX = startX - 14;
+                    dotY = startY + 18;
+                    break;
+                case 270:
+                    dotX = startX - 14;
+                    dotY = startY + 14;
+                    break;
+                case 280:
+                    dotX = startX - 14;
+                    dotY = startY + 12;
+                    break;
+                case 290:
+                    dotX = startX - 12;
+                    dotY = startY + 10;
+                    break;
+                case 300:
+                    dotX = startX - 10;
+                    dotY = startY + 6;
+                    break;
+
+                case 310:
+                    dotX = startX - 10;
+                    dotY = startY + 6;
+                    break;
+
+                case 320:
+                    dotX = startX - 8;
+                    dotY = startY + 4;
+                    break;
+
+                case 330:
+                    dotX = startX - 8;
+                    dotY = startY + 4;
+                    break;
+                case 340:
+                    dotX = startX - 6;
+                    dotY = startY + 2;
+                    break;
+
+                case 350:
+                    dotX = startX - 4;
+                    dotY = startY + 2;
+                    break;
+
+            }
+
+            // draw the targeting dot
+            graphics.setColor(dotColor);
+            graphics.fillRect(dotX, dotY, dotWidth, dotHeight);
+        }
+
+    }
+
+    /**
+     * Sets the positon of the turret.
+     */
+    public void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+    }
+
+    /**
+     * Takes double damage from an attacker and sets the rocking direction from
+     * the attacker's position relative to the turret.
+     */
+    public void takeDamageFrom(int damage, Entity from) {
+        moveDirection = 1;
+        health -= damage * 2;
+        // The hit first marks moveDirection 1, then the branches below replace it from the
+        // attacker's screen offset.
+        GameUtils.tickTimer(50, 100L);
+        // get the relative positions of the enemy and player sprite
+        int xoff = getScreenX() - from.getScreenX();
+        int yoff = getScreenY() - from.getScreenY();
+
+        // pick the rocking direction from the larger offset
+        if (xoff < 0) {
+            if (yoff < 0) {
+                if (xoff < yoff) {
+                    moveDirection = 4;
+                } else {
+                    moveDirection = 1;
+                }
+            } else {
+                if (-xoff < yoff) {
+                    moveDirection = 4;
+                } else {
+                    moveDirection = 3;
+                }
+            }
+        } else {
+            if (yoff < 0) {
+                if (-xoff < yoff) {
+                    moveDirection = 2;
+                } else {
+                    moveDirection = 1;
+                }
+            } else {
+                if (xoff > yoff) {
+                    moveDirection = 2;
+                } else {
+                    moveDirection = 3;
+                }
+            }
+        }
+    }
+
+    /**
+     * Fires at the current target.
+     */
+    public void fire() {
+        // fire only if we have a target, ammo, and the candidate is not busy
+        if (target != null && ammo > 0 && !GameCanvas.primaryCandidate.isBusy()) {
+            GameUtils.setTrackPriority(3);
+            GameCanvas.trackCandidate(getX(), getY(), target);
+            ammo--;
+        }
+    }
+
+}
