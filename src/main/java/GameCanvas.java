@@ -226,7 +226,7 @@ final class GameCanvas extends Canvas {
         loadImages(midlet, "/", "images.all", images);
         Missile.missileImage = images[41];
         Tank.hullImage = images[13];
-        ImageActor.image = images[55];
+        ImageActor.sheet = images[55];
         Tank.gunImage = images[33];
         Tank.wreckImage = images[49];
         // One wreck image is shared by several classes.
@@ -1320,7 +1320,7 @@ final class GameCanvas extends Canvas {
         Helicopter.target3 = null;
         Helicopter.lockedTarget = null;
         Helicopter.docking = false;
-        Helicopter.damage = new Particles();
+        Helicopter.damageBar = new Particles();
         Helicopter.enemyHeli = new Trail();
         Helicopter.autoPilot = false;
     }

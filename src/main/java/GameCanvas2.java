@@ -74,7 +74,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 
 	// ---------- Lifecycle ----------
 	public void startGame() {
-		Helicopter.loadGameAssets();
+		Helicopter.loadImages();
 
 		iconSheet = GameCanvas.images[20];
 		joystickImage = GameCanvas.images[29];
@@ -103,7 +103,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	public void stopGame() {
 		running = false;
 		gameThread = null;
-		Helicopter.cache = null;
+		Helicopter.frames = null;
 		System.gc();
 	}
 
@@ -209,12 +209,12 @@ final class GameCanvas2 extends Canvas implements Runnable {
 				Actor platform;
 				// Switching mode while flying is allowed only when findPlatform returns null. Tilt
 				// is reset first.
-				if ((platform = GameCanvas.findPlatform((Actor) GameCanvas.playerSprite, 5)) == null) {
+				if ((platform = GameCanvas.findCollision((Actor) GameCanvas.playerSprite, 5)) == null) {
 					Helicopter.tilt = 0;
-					Helicopter.switchMode();
+					Helicopter.beginDock();
 				}
 			} else {
-				Helicopter.switchMode();
+				Helicopter.beginDock();
 			}
 			consumeKeyInput(useSecond);
 			return;
@@ -227,7 +227,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 
 		// Key 3
 		if (keyCode == 51) {
-			Helicopter.switchWeapons();
+			Helicopter.nextWeapon();
 			consumeKeyInput(useSecond);
 			return;
 		}
@@ -449,8 +449,8 @@ final class GameCanvas2 extends Canvas implements Runnable {
 				currentSprite = GameCanvas.nextVisible();
 			}
 
-			GameCanvas.primaryPointer.draw(g);
-			GameCanvas.secondaryPointer.draw(g);
+			GameCanvas.primaryPointer.render(g);
+			GameCanvas.secondaryPointer.render(g);
 
 			drawHud(g);
 			drawOverlays(g);
@@ -481,9 +481,9 @@ final class GameCanvas2 extends Canvas implements Runnable {
 			}
 		}
 
-		if (Turret.target5 != null && GameCanvas.gunSprite != null) {
-			int tx = Turret.target5.getScreenX();
-			int ty = Turret.target5.getScreenY();
+		if (Turret.target != null && GameCanvas.player != null) {
+			int tx = Turret.target.getScreenX();
+			int ty = Turret.target.getScreenY();
 			if (!GameCanvas.targetIsCorner) {
 				drawTarget(g, tx, ty);
 			}
@@ -505,7 +505,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		g.setColor(0);
 		g.drawImage(topBarImage, GameUtils.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 		GameUtils.drawSprite(g, iconSheet, GameUtils.screenWidth - 42, 8, 3, 8);
-		GameUtils.measurer.drawString(g, timeText, GameUtils.screenWidth - 34, 0);
+		GameUtils.measurer.drawText(g, timeText, GameUtils.screenWidth - 34, 0);
 
 		if (getCurrentScreen() == GameCanvas.playerSprite) drawPlayerHud(g);
 		else drawEnemyHud(g);
@@ -615,7 +615,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 				break;
 		}
 
-		GameUtils.measurer.drawString(g, "" + Helicopter.getWeapon(), 14, GameUtils.screenHeight - 15);
+		GameUtils.measurer.drawText(g, "" + Helicopter.getWeapon(), 14, GameUtils.screenHeight - 15);
 
 		if (GameCanvas.scrollSpeed > 0) GameUtils.drawSprite(g, iconSheet, 53, GameUtils.screenHeight - 8, 4, 8);
 		if (GameCanvas.scrollSpeed > 1) GameUtils.drawSprite(g, iconSheet, 63, GameUtils.screenHeight - 8, 4, 8);
@@ -627,14 +627,14 @@ final class GameCanvas2 extends Canvas implements Runnable {
 
 		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.playerSprite).health);
 
-		secondLowEnergyFlash = ((Entity) GameCanvas.gunSprite).health < 30;
+		secondLowEnergyFlash = ((Entity) GameCanvas.player).health < 30;
 		if (secondLowEnergyFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 21, 1, 8);
 		} else {
 			GameUtils.drawSprite(g, iconSheet, 7, 21, 1, 8);
 		}
 
-		drawBar(g, 0xdd0000, 0xdd8080, 15, 16, ((Entity) GameCanvas.gunSprite).health);
+		drawBar(g, 0xdd0000, 0xdd8080, 15, 16, ((Entity) GameCanvas.player).health);
 
 		lowEnergyFlash = ((Entity) GameCanvas.playerSprite).health < 30;
 		if (lowEnergyFlash) {
@@ -644,7 +644,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		}
 
 		GameUtils.drawSprite(g, iconSheet, 7, GameUtils.screenHeight - 8, 2, 8);
-		GameUtils.measurer.drawString(g, "" + Turret.ammo, 14, GameUtils.screenHeight - 15);
+		GameUtils.measurer.drawText(g, "" + Turret.ammo, 14, GameUtils.screenHeight - 15);
 
 		if (GameCanvas.scrollSpeed > 0) GameUtils.drawSprite(g, iconSheet, 53, GameUtils.screenHeight - 8, 4, 8);
 		if (GameCanvas.scrollSpeed > 1) GameUtils.drawSprite(g, iconSheet, 63, GameUtils.screenHeight - 8, 4, 8);
@@ -747,7 +747,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 				// Beyond 1800 a transition starts. Between 1600 and 1800, the helicopter is marked
 				// active, which drives the red radar flash.
 				if (isOffMap(200)) {
-					GameCanvas.setTransitionMode(currentScreen.getX() + 100, currentScreen.getY() + 100, currentScreen);
+					GameCanvas.trackCandidate(currentScreen.getX() + 100, currentScreen.getY() + 100, currentScreen);
 				} else if (currentScreen == GameCanvas.playerSprite && isOffMap(0)) {
 					GameCanvas.playerSprite.setActive(true);
 				} else {
@@ -760,7 +760,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 
 			if (isShown()) GameCanvas.updateAll();
 			// A destroyed gun hands control back to the helicopter on the same frame.
-			if (currentScreen == GameCanvas.gunSprite && ((Entity) GameCanvas.gunSprite).health <= 0) switchScreen();
+			if (currentScreen == GameCanvas.player && ((Entity) GameCanvas.player).health <= 0) switchScreen();
 
 			repaint();
 			serviceRepaints();
@@ -784,8 +784,8 @@ final class GameCanvas2 extends Canvas implements Runnable {
 
 	public static void beginTransition() {
 		transitionActive = true;
-		// Starting a transition also shows the minimap briefly.
-		GameUtils.showMinimapBriefly(100, 2000L);
+		// Starting a transition also vibrates briefly.
+		GameUtils.tickTimer(100, 2000L);
 	}
 
 	public static void endTransition() {
@@ -852,22 +852,22 @@ final class GameCanvas2 extends Canvas implements Runnable {
 			// The gun is only available while scrollSpeed is above 0. It is created at 0,0,0 and
 			// added the first time it is needed.
 			if (GameCanvas.scrollSpeed > 0) {
-				if (GameCanvas.gunSprite == null) {
-					GameCanvas.gunSprite = new Turret(0, 0, 0);
-					GameCanvas.addGunSprite();
+				if (GameCanvas.player == null) {
+					GameCanvas.player = new Turret(0, 0, 0);
+					GameCanvas.updateCollection();
 				}
-				currentScreen = GameCanvas.gunSprite;
-				animateTo(GameCanvas.gunSprite.getX(), GameCanvas.gunSprite.getY(), GameCanvas.gunSprite.getAngle());
+				currentScreen = GameCanvas.player;
+				animateTo(GameCanvas.player.getX(), GameCanvas.player.getY(), GameCanvas.player.getAngle());
 			}
 		} else {
 			animateTo(GameCanvas.playerSprite.getX(), GameCanvas.playerSprite.getY(), GameCanvas.playerSprite.getAngle());
 			currentScreen = GameCanvas.playerSprite;
 			// Returning to the helicopter removes the gun when it is within 30 units or destroyed.
 			// A destroyed gun also uses up one scrollSpeed.
-			if (GameUtils.euclideanDistance(GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY, GameCanvas.gunSprite.posX, GameCanvas.gunSprite.posY) < 30 || ((Entity) GameCanvas.gunSprite).health <= 0) {
-				if (((Entity) GameCanvas.gunSprite).health <= 0) GameCanvas.scrollSpeed--;
+			if (GameUtils.euclideanDistance(GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY, GameCanvas.player.posX, GameCanvas.player.posY) < 30 || ((Entity) GameCanvas.player).health <= 0) {
+				if (((Entity) GameCanvas.player).health <= 0) GameCanvas.scrollSpeed--;
 				GameCanvas.removeCurrent();
-				GameCanvas.gunSprite = null;
+				GameCanvas.player = null;
 			}
 		}
 	}

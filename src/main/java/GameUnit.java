@@ -48,8 +48,8 @@ final class GameUnit
   public GameUnit(int type, int posX, int posY) {
     this.type = type;
 
-    this.x = posX;
-    this.y = posY;
+    this.posX = posX;
+    this.posY = posY;
 
     angle = 0;
 
@@ -175,7 +175,7 @@ final class GameUnit
   }
 
   public void setX(int x) {
-    this.x = x;
+    this.posX = x;
 
     mainSprite.posX = x;
 
@@ -188,7 +188,7 @@ final class GameUnit
   }
 
   public void setY(int y) {
-    this.y = y;
+    this.posY = y;
 
     mainSprite.posY = y;
 
@@ -295,17 +295,17 @@ final class GameUnit
 
       // The mark is placed 8 units from the tower on the side facing the current screen's
       // position.
-      if (GameCanvas2.currentScreen.x < x)
-        destinationX = x - 8;
+      if (GameCanvas2.currentScreen.posX < posX)
+        destinationX = posX - 8;
       else
-        destinationX = x + 8;
+        destinationX = posX + 8;
 
       int destinationY;
 
-      if (GameCanvas2.currentScreen.y < y)
-        destinationY = y - 8;
+      if (GameCanvas2.currentScreen.posY < posY)
+        destinationY = posY - 8;
       else
-        destinationY = y + 8;
+        destinationY = posY + 8;
 
       g.drawImage(GameCanvas.buttonImage,
                   Actor.toScreenX(destinationX, destinationY) - 2,
@@ -337,36 +337,36 @@ final class GameUnit
       // the centre.
       if (deathTimer < 50) {
         g.drawImage(GameCanvas.panelImage,
-                    Actor.toScreenX(x, y) - 10 + GameUtils.randomInt(20),
-                    Actor.toScreenY(x, y) - 10 + GameUtils.randomInt(20), 0);
+                    Actor.toScreenX(posX, posY) - 10 + GameUtils.randomInt(20),
+                    Actor.toScreenY(posX, posY) - 10 + GameUtils.randomInt(20), 0);
 
         g.drawImage(GameCanvas.iconImage,
-                    Actor.toScreenX(x, y) - 10 + GameUtils.randomInt(20),
-                    Actor.toScreenY(x, y) - 10 + GameUtils.randomInt(20), 0);
+                    Actor.toScreenX(posX, posY) - 10 + GameUtils.randomInt(20),
+                    Actor.toScreenY(posX, posY) - 10 + GameUtils.randomInt(20), 0);
 
         g.drawImage(GameCanvas.panelImage,
-                    Actor.toScreenX(x, y) - 10 + GameUtils.randomInt(20),
-                    Actor.toScreenY(x, y) - 10 + GameUtils.randomInt(20), 0);
+                    Actor.toScreenX(posX, posY) - 10 + GameUtils.randomInt(20),
+                    Actor.toScreenY(posX, posY) - 10 + GameUtils.randomInt(20), 0);
 
         g.drawImage(GameCanvas.iconImage,
-                    Actor.toScreenX(x, y) - 10 + GameUtils.randomInt(20),
-                    Actor.toScreenY(x, y) - 10 + GameUtils.randomInt(20), 0);
+                    Actor.toScreenX(posX, posY) - 10 + GameUtils.randomInt(20),
+                    Actor.toScreenY(posX, posY) - 10 + GameUtils.randomInt(20), 0);
 
         g.drawImage(GameCanvas.panelImage,
-                    Actor.toScreenX(x, y) - 10 + GameUtils.randomInt(20),
-                    Actor.toScreenY(x, y) - 10 + GameUtils.randomInt(20), 0);
+                    Actor.toScreenX(posX, posY) - 10 + GameUtils.randomInt(20),
+                    Actor.toScreenY(posX, posY) - 10 + GameUtils.randomInt(20), 0);
 
         g.drawImage(GameCanvas.iconImage,
-                    Actor.toScreenX(x, y) - 10 + GameUtils.randomInt(20),
-                    Actor.toScreenY(x, y) - 10 + GameUtils.randomInt(20), 0);
+                    Actor.toScreenX(posX, posY) - 10 + GameUtils.randomInt(20),
+                    Actor.toScreenY(posX, posY) - 10 + GameUtils.randomInt(20), 0);
 
         g.drawImage(GameCanvas.panelImage,
-                    Actor.toScreenX(x, y) - 10 + GameUtils.randomInt(20),
-                    Actor.toScreenY(x, y) - 10 + GameUtils.randomInt(20), 0);
+                    Actor.toScreenX(posX, posY) - 10 + GameUtils.randomInt(20),
+                    Actor.toScreenY(posX, posY) - 10 + GameUtils.randomInt(20), 0);
 
         g.drawImage(GameCanvas.iconImage,
-                    Actor.toScreenX(x, y) - 10 + GameUtils.randomInt(20),
-                    Actor.toScreenY(x, y) - 10 + GameUtils.randomInt(20), 0);
+                    Actor.toScreenX(posX, posY) - 10 + GameUtils.randomInt(20),
+                    Actor.toScreenY(posX, posY) - 10 + GameUtils.randomInt(20), 0);
       }
     }
     else if ((type == TYPE_SOLDIER) || (type == TYPE_CARRIER)) {
@@ -379,18 +379,18 @@ final class GameUnit
         mainSprite.draw(g);
 
         g.drawImage(GameCanvas.panelImage,
-                    Actor.toScreenX(x, y) - 2 + GameUtils.randomInt(4),
-                    Actor.toScreenY(x, y) - 2 + GameUtils.randomInt(4), 0);
+                    Actor.toScreenX(posX, posY) - 2 + GameUtils.randomInt(4),
+                    Actor.toScreenY(posX, posY) - 2 + GameUtils.randomInt(4), 0);
         g.drawImage(GameCanvas.iconImage,
-                    Actor.toScreenX(x, y) - 2 + GameUtils.randomInt(4),
-                    Actor.toScreenY(x, y) - 2 + GameUtils.randomInt(4), 0);
+                    Actor.toScreenX(posX, posY) - 2 + GameUtils.randomInt(4),
+                    Actor.toScreenY(posX, posY) - 2 + GameUtils.randomInt(4), 0);
 
         g.drawImage(GameCanvas.panelImage,
-                    Actor.toScreenX(x, y) - 2 + GameUtils.randomInt(4),
-                    Actor.toScreenY(x, y) - 2 + GameUtils.randomInt(4), 0);
+                    Actor.toScreenX(posX, posY) - 2 + GameUtils.randomInt(4),
+                    Actor.toScreenY(posX, posY) - 2 + GameUtils.randomInt(4), 0);
         g.drawImage(GameCanvas.iconImage,
-                    Actor.toScreenX(x, y) - 2 + GameUtils.randomInt(4),
-                    Actor.toScreenY(x, y) - 2 + GameUtils.randomInt(4), 0);
+                    Actor.toScreenX(posX, posY) - 2 + GameUtils.randomInt(4),
+                    Actor.toScreenY(posX, posY) - 2 + GameUtils.randomInt(4), 0);
       } else {
         effectSprite.draw(g);
       }

@@ -506,6 +506,8 @@ public final class GameUtils {
     static final int margin = 20;
     static final int mapSize = 168;
     static boolean blinkState;
+    // Set by key 1 in the battle; the next key or hiding the screen clears it.
+    public static boolean minimapVisible;
     private static int cursorX = -10;
     private static int cursorY = -10;
 

@@ -104,7 +104,7 @@ public final class MissionController {
         GameCanvas.startLevel(x, y, angle, flipX);
         GameCanvas2.currentScreen = GameCanvas.playerSprite;
 
-        GameCanvas2.resetScreen();
+        GameCanvas2.endTransition();
 
         timedOut = false;
         GameUtils.paused = false;

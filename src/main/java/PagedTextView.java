@@ -152,7 +152,7 @@ public final class PagedTextView
 			if (this.lineLength > 0)
 			{
 				this.lines[line + this.firstLine].getChars(0, this.lineLength, this.charBuffer, 0);
-				GameUtils.measurer.drawText(graphics, this.lines[line + this.firstLine].toString(), (GameUtils.screenWidth - GameUtils.measurer.textWidth(this.lines[line + this.firstLine].toString())) / 2, this.top + 5 + (line + this.yOffsetA) * (lineHeight - 1) + this.yOffsetB);
+				GameUtils.measurer.drawText(graphics, this.lines[line + this.firstLine].toString(), (GameUtils.screenWidth - GameUtils.measurer.measureText(this.lines[line + this.firstLine].toString())) / 2, this.top + 5 + (line + this.yOffsetA) * (lineHeight - 1) + this.yOffsetB);
 			}
 		}
 

@@ -393,7 +393,7 @@ final class Turret extends Entity {
      */
     public void fire() {
         // fire only if we have a target, ammo, and the candidate is not busy
-        if (target != null && ammo > 0 && !GameCanvas.primaryCandidate.isBusy()) {
+        if (target != null && ammo > 0 && !GameCanvas.primaryCandidate.isAlive()) {
             GameUtils.setTrackPriority(3);
             GameCanvas.trackCandidate(getX(), getY(), target);
             ammo--;
