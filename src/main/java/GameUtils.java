@@ -171,8 +171,9 @@ public final class GameUtils {
 
     /**
      * Rounds to the nearest integer square root. The doubling loop brackets the root between lower
-     * and power, then binary search narrows the gap to 2 or less. For 0 or negative input it
-     * returns 0. power*power can overflow for values near Integer.MAX_VALUE.
+     * and power, then binary search narrows the gap to 1, keeping lower's square below value and
+     * upper's at or above it. For 0 or negative input it returns 0. power*power can overflow for
+     * values near Integer.MAX_VALUE.
      */
     public static int integerSqrt(int value) {
         int lower = 0;
@@ -181,9 +182,9 @@ public final class GameUtils {
             lower = power;
         }
         int upper;
-        for(upper = power; upper - lower > 2; power = lower + (upper - lower >> 1)) {
+        for(upper = power; upper - lower > 1; power = lower + (upper - lower >> 1)) {
             if(power * power < value) {
-                lower = power + 1;
+                lower = power;
             } else {
                 upper = power;
             }

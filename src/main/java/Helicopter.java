@@ -100,25 +100,24 @@ final class Helicopter extends Entity {
     }
 
     public static void startMoveLeft() {
-        moveLeft = true;
         if (autoPilot) {
             cooldown = 3;
         }
-        // This early return sits at the end of the method, so the damaged random check has no
-        // effect on strafing.
+        // While damaged, about half the strafe requests are ignored, as with turning and tilting.
         if (damaged && GameUtils.randomInt(10) > 4) {
             return;
         }
+        moveLeft = true;
     }
 
     public static void startMoveRight() {
-        moveRight = true;
         if (autoPilot) {
             cooldown = 3;
         }
         if (damaged && GameUtils.randomInt(10) > 4) {
             return;
         }
+        moveRight = true;
     }
 
     /**

@@ -341,7 +341,7 @@ public final class MissionController {
               if (stage == 50) {
                   // A vehicle that is alive but no longer active counts as having reached the
                   // base, which is a failure. stage 51 makes the next tick advance regardless.
-                  for (int i = 2; i < 5; i++)
+                  for (int i = 2; i < 6; i++)
                       if (!GameCanvas.objects[i].isDead() && !((RouteFollower)GameCanvas.objects[i]).active) {
                           GameCanvas2.showMessage(messages[1]);
                           stage = 51;
