@@ -1,0 +1,135 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class BattleTest {
+
+    @Test
+    public void newGameStartsMissionOne() {
+        Phone.newGame();
+        assertTrue(Phone.battle().isShown());
+        assertEquals(1, MissionController.level);
+        assertNotNull("the briefing", GameCanvas2.activeDialog);
+        assertTrue("paused behind the briefing", GameCanvas2.timerRunning);
+        assertEquals(-1600, GameCanvas.playerSprite.posX);
+        assertEquals(0, GameCanvas.playerSprite.posY);
+        assertEquals(270, GameCanvas.playerSprite.angle);
+        assertEquals(1000, Helicopter.ammo[0]);
+        assertEquals(3, Helicopter.ammo[1]);
+        assertEquals(0, Helicopter.ammo[2]);
+        assertEquals(50, Helicopter.bonus);
+        assertEquals("two commandos", 2, GameCanvas.scrollSpeed);
+        assertTrue(Helicopter.isFlying());
+    }
+
+    @Test
+    public void fireClosesTheDialog() {
+        Phone.newGame();
+        Phone.closeDialog();
+        assertNull(GameCanvas2.activeDialog);
+        Phone.await("the game to run", () -> !GameCanvas2.timerRunning);
+    }
+
+    @Test
+    public void upMovesLeftAndRightTurnAndZeroSwitchesThemToStrafing() {
+        Phone.fly();
+        if (Helicopter.rotatingLeft) {
+            Phone.tap('0');
+            Phone.await("turning mode", () -> !Helicopter.rotatingLeft);
+        }
+        Helicopter heli = GameCanvas.playerSprite;
+        Phone.hold(Phone.key(Canvas.UP), "the helicopter to move", () -> heli.posX != -1600 || heli.posY != 0);
+
+        Phone.tap(Phone.key(Canvas.LEFT));
+        Phone.await("a turn", () -> heli.angle == 280);
+        Phone.tap(Phone.key(Canvas.RIGHT));
+        Phone.await("a turn back", () -> heli.angle == 270);
+
+        Phone.await("the tilt to ease off", () -> Helicopter.tilt == 0);
+        Phone.tap('0');
+        Phone.await("strafing mode", () -> Helicopter.rotatingLeft);
+        int x = heli.posX;
+        int y = heli.posY;
+        Phone.tap(Phone.key(Canvas.LEFT));
+        Phone.await("a strafe", () -> heli.posX != x || heli.posY != y);
+        assertEquals("strafing does not turn", 270, heli.angle);
+        Phone.tap('0');
+        Phone.await("turning mode", () -> !Helicopter.rotatingLeft);
+    }
+
+    @Test
+    public void threeChoosesTheWeaponAndFiveFiresTheGun() {
+        Phone.fly();
+        int weapon = Helicopter.weaponIndex;
+        Phone.tap('3');
+        Phone.await("the next weapon", () -> Helicopter.weaponIndex == (weapon + 1) % 3);
+        while (Helicopter.weaponIndex != 0) {
+            int w = Helicopter.weaponIndex;
+            Phone.tap('3');
+            Phone.await("the next weapon", () -> Helicopter.weaponIndex != w);
+        }
+        Phone.tap('5');
+        Phone.await("a shot", () -> Helicopter.ammo[0] < 1000);
+        assertEquals(999, Helicopter.ammo[0]);
+        assertEquals(3, Helicopter.ammo[1]);
+    }
+
+    @Test
+    public void sevenLandsAndTakesOff() {
+        Phone.fly();
+        Phone.tap('7');
+        Phone.await("the landing", () -> !Helicopter.isFlying() && !Helicopter.docking);
+        assertEquals(2, Helicopter.dockState);
+        Phone.tap('7');
+        Phone.await("the take-off", () -> Helicopter.isFlying() && !Helicopter.docking);
+        assertEquals(0, Helicopter.dockState);
+    }
+
+    @Test
+    public void nineReleasesACommandoWhileLandedAndNineAgainTakesControlBack() {
+        Phone.fly();
+        Phone.tap('9');
+        Phone.tap('7');
+        Phone.await("the landing", () -> !Helicopter.isFlying() && !Helicopter.docking);
+        assertSame("no commando while flying", GameCanvas.playerSprite, GameCanvas2.currentScreen);
+
+        Phone.tap('9');
+        Phone.await("the commando", () -> GameCanvas2.currentScreen != GameCanvas.playerSprite);
+        assertNotNull(GameCanvas.player);
+        assertSame(GameCanvas.player, GameCanvas2.currentScreen);
+        assertEquals(GameCanvas.playerSprite.posX + 30, GameCanvas.player.posX);
+        assertEquals(GameCanvas.playerSprite.posY + 10, GameCanvas.player.posY);
+
+        Phone.tap('9');
+        Phone.await("control back", () -> GameCanvas2.currentScreen == GameCanvas.playerSprite);
+    }
+
+    @Test
+    public void oneShowsTheMapAndTheNextKeyHidesIt() {
+        Phone.fly();
+        Phone.tap('1');
+        Phone.await("the map", () -> GameUtils.minimapVisible);
+        int weapon = Helicopter.weaponIndex;
+        Phone.tap('3');
+        Phone.await("the map to hide", () -> !GameUtils.minimapVisible);
+        assertEquals("the key only hides the map", weapon, Helicopter.weaponIndex);
+    }
+
+    @Test
+    public void starShowsTheMissionText() {
+        Phone.fly();
+        Phone.tap('*');
+        Phone.await("the mission text", () -> GameCanvas2.activeDialog != null);
+        assertTrue("paused behind it", GameCanvas2.timerRunning);
+        Phone.closeDialog();
+        assertFalse(GameCanvas2.timerRunning);
+    }
+}
