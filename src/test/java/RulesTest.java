@@ -50,6 +50,20 @@ public class RulesTest {
         assertEquals(5, GameUtils.euclideanDistance(0, 0, 3, 4));
     }
 
+    private static int strafesTaken(int tries) {
+        int taken = 0;
+        for (int i = 0; i < tries; i++) {
+            Helicopter.moveLeft = false;
+            Helicopter.moveRight = false;
+            Helicopter.startMoveLeft();
+            Helicopter.startMoveRight();
+            taken += (Helicopter.moveLeft ? 1 : 0) + (Helicopter.moveRight ? 1 : 0);
+        }
+        Helicopter.moveLeft = false;
+        Helicopter.moveRight = false;
+        return taken;
+    }
+
     @Test
     public void strafingIsUnreliableOnlyWhileDamaged() {
         Phone.fly();
@@ -57,27 +71,12 @@ public class RulesTest {
         Helicopter heli = GameCanvas.playerSprite;
         heli.health = 10;
         heli.update();
-        int taken = 0;
-        for (int i = 0; i < 200; i++) {
-            Helicopter.moveLeft = false;
-            Helicopter.moveRight = false;
-            Helicopter.startMoveLeft();
-            Helicopter.startMoveRight();
-            taken += (Helicopter.moveLeft ? 1 : 0) + (Helicopter.moveRight ? 1 : 0);
-        }
+        int taken = strafesTaken(200);
         assertTrue("some strafes are dropped: " + taken, taken < 400);
         assertTrue("some strafes are taken: " + taken, taken > 0);
 
         heli.health = 100;
         heli.update();
-        for (int i = 0; i < 200; i++) {
-            Helicopter.moveLeft = false;
-            Helicopter.moveRight = false;
-            Helicopter.startMoveLeft();
-            Helicopter.startMoveRight();
-            assertTrue(Helicopter.moveLeft && Helicopter.moveRight);
-        }
-        Helicopter.moveLeft = false;
-        Helicopter.moveRight = false;
+        assertEquals(400, strafesTaken(200));
     }
 }
