@@ -35,6 +35,11 @@ public final class DeltaCorpsMIDlet extends MIDlet {
 
   @Override
   protected void startApp() {
+    // The platform calls startApp again to resume from a pause. Only the first start, while the
+    // loading screen is current, loads the save and shows the menu.
+    if (display.getCurrent() != titleScreen) {
+      return;
+    }
     MainCanvas.loadGame();
 
     showHelp(false);

@@ -38,6 +38,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	public static boolean timerRunning;
 	private static boolean flashToggle;
 	private static int compassAngle = 180;
+	private static int baseAngle = 180;
 	private static long timerStart = System.currentTimeMillis();
 	public static long lastFrameTime;
 
@@ -92,8 +93,8 @@ final class GameCanvas2 extends Canvas implements Runnable {
 			suspended = false;
 		}
 
-		// A new thread is started on each call. stopGame ends the loop only through the running
-		// flag.
+		// A new thread is started on each call. A loop ends once running is cleared or another
+		// thread has replaced it, so an old loop still asleep does not run on.
 		running = true;
 		gameThread = new Thread(this);
 		gameThread.start();
@@ -547,14 +548,14 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		// Pointer toward the fixed map position (168, 1209)
 		if (GameCanvas.flags[1] && GameCanvas.flags[2] && MissionController.level != 10 || MissionController.level == 3) {
 			g.setColor(0xff);
-			compassAngle = -GameUtils.findTangentAngle(lastX, lastY, 168, 1209, compassAngle, 10) + 180;
-			compassAngle = GameUtils.normalizeAngle(compassAngle);
+			baseAngle = -GameUtils.findTangentAngle(lastX, lastY, 168, 1209, baseAngle, 10) + 180;
+			baseAngle = GameUtils.normalizeAngle(baseAngle);
 			// The end point is cx + cosFixed/125000, because 1000000/8 = 125000. If cosFixed
 			// returns values scaled by 1000000, the line is 8 pixels long. The cx*1000000 product
 			// stays inside int only while cx is at most 2147.
 			int scaledRadius = 1000000 / radarRadius;
-			int x2 = (cx * 1000000 / radarRadius + GameUtils.cosFixed(compassAngle)) / scaledRadius;
-			int y2 = (cy * 1000000 / radarRadius + GameUtils.sinFixed(compassAngle)) / scaledRadius;
+			int x2 = (cx * 1000000 / radarRadius + GameUtils.cosFixed(baseAngle)) / scaledRadius;
+			int y2 = (cy * 1000000 / radarRadius + GameUtils.sinFixed(baseAngle)) / scaledRadius;
 			g.drawLine(cx, cy, x2, y2);
 			g.drawLine(cx - 1, cy, x2 - 1, y2);
 			g.drawLine(cx + 1, cy, x2 + 1, y2);
@@ -655,7 +656,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 		// Each pass aims for a 100 ms frame. For example, 30 ms of work sleeps 70 ms and stores 30
 		// in lastFrameTime. At 130 ms of work, elapsed is -30, so there is no sleep and
 		// lastFrameTime is 130.
-		while (running) {
+		while (running && gameThread == Thread.currentThread()) {
 			final long frameStartMs = System.currentTimeMillis();
 
 			// A key released before any frame handled it is kept until its state reaches 2, so a
@@ -718,7 +719,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 					secondKey = 0;
 					secondKeyState = 0;
 				}
-			} else if (GameUtils.minimapVisible) {
+			} else if (GameUtils.minimapVisible && firstKey != 0) {
 				if (firstKey != 0) {
 					GameUtils.minimapVisible = false;
 					firstKey = 0;

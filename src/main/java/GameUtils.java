@@ -331,6 +331,7 @@ public final class GameUtils {
                     totalSize += readCount;
                 }
             } while(readCount > 0);
+            is.close();
         } catch (java.io.IOException e) {}
         is = null;
         return totalSize;
@@ -390,13 +391,13 @@ public final class GameUtils {
         if(!soundOn) {
             return;
         }
-        // No track interrupts one that is already playing; while something plays, the pending
-        // request is dropped.
-        if(track2Player.getState() == javax.microedition.media.Player.STARTED || track5Player.getState() == javax.microedition.media.Player.STARTED || track1Player.getState() == javax.microedition.media.Player.STARTED || track3Player.getState() == javax.microedition.media.Player.STARTED || track4Player.getState() == javax.microedition.media.Player.STARTED || track0Player.getState() == javax.microedition.media.Player.STARTED) {
-            GameUtils.pendingTrack = TRACK_IDLE;
-            return;
-        }
         try {
+            // No track interrupts one that is already playing; while something plays, the pending
+            // request is dropped.
+            if(track2Player.getState() == javax.microedition.media.Player.STARTED || track5Player.getState() == javax.microedition.media.Player.STARTED || track1Player.getState() == javax.microedition.media.Player.STARTED || track3Player.getState() == javax.microedition.media.Player.STARTED || track4Player.getState() == javax.microedition.media.Player.STARTED || track0Player.getState() == javax.microedition.media.Player.STARTED) {
+                GameUtils.pendingTrack = TRACK_IDLE;
+                return;
+            }
             // Track numbers do not match player names; e.g. TRACK_1 starts track4Player, and
             // TRACK_4 and TRACK_6 both start track2Player. TRACK_IDLE starts nothing.
             switch(GameUtils.pendingTrack) {

@@ -137,7 +137,7 @@ final class Helicopter extends Entity {
         moveRight = false;
         moveLeft = false;
         // One bonus point is used up every 25 moves
-        if (moveTick == 25 && bonus > 0) {
+        if (moveTick >= 25 && bonus > 0) {
             --bonus;
             moveTick = 0;
         } else {
@@ -487,7 +487,7 @@ final class Helicopter extends Entity {
                 } else {
                     state = 1;
                 }
-            } else if (-dx < dy) {
+            } else if (-dx > dy) {
                 state = 4;
             } else {
                 state = 3;
@@ -522,8 +522,7 @@ final class Helicopter extends Entity {
     }
 
     public boolean isDead() {
-        // Health of exactly 0 does not count as dead here, even though draw treats 0 as wrecked.
-        return health < 0;
+        return health <= 0;
     }
 
     public boolean contains(int x, int y) {

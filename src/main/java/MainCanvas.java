@@ -329,7 +329,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public void run() {
-        while (running) {
+        while (running && gameThread == Thread.currentThread()) {
             long t;
             t = System.currentTimeMillis();
             if (keyPending) {

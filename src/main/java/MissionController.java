@@ -190,9 +190,9 @@ public final class MissionController {
                 // If the base was not taken in level 2, this increment plus the one in
                 // advanceLevel skips level 3, which defends that base. Level 5 likewise skips
                 // level 6 when the commandos were never dropped (flags[0]).
-                if (level == 2 && !GameCanvas.flags[1])
+                if (level == 2 && !GameCanvas.flags[1] && GameCanvas2.activeDialog == null)
                     level++;
-                if (level == 5 && !GameCanvas.flags[0])
+                if (level == 5 && !GameCanvas.flags[0] && GameCanvas2.activeDialog == null)
                     level++;
                 // A timeout in level 7 or 10 ends the game instead of moving on.
                 if (level == 7 || level == 10) {
@@ -382,7 +382,7 @@ public final class MissionController {
             case 5:
               if (stage == 1) {
                   // Not having flags[0] skips level 6, mirroring the timeout path.
-                  if (!GameCanvas.flags[0]) level++;
+                  if (!GameCanvas.flags[0] && GameCanvas2.activeDialog == null) level++;
                   advanceLevel();
                   return;
               }

@@ -141,9 +141,8 @@ public final class PagedTextView
 		// A short last page is centred: with 6 per page and 2 left, it moves down (6-2)/2 = 2
 		// rows.
 		this.yOffsetA = visibleLines < this.linesPerPage ? (this.linesPerPage - visibleLines) / 2 : 0;
-		// Adds half a font height when the spare row count has the same parity as linesPerPage, so
-		// odd leftovers still centre.
-		this.yOffsetB = (this.linesPerPage - visibleLines) % 2 == this.linesPerPage % 2 ? GameUtils.smallFont.getHeight() / 2 : 0;
+		// Adds half a font height when the spare row count is odd, so odd leftovers still centre.
+		this.yOffsetB = (this.linesPerPage - visibleLines) % 2 == 1 ? GameUtils.smallFont.getHeight() / 2 : 0;
 
 		for (int line = 0; line < visibleLines; ++line)
 		{

@@ -19,7 +19,7 @@ final class TrailEffect {
         for (int i = 0; i < TRAIL_LENGTH; i++) {
             this.trailX[i] = -1;
             this.trailY[i] = -1;
-            this.trailAge[i] = 0;
+            this.trailAge[i] = MAX_AGE;
         }
     }
 

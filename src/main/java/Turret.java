@@ -365,7 +365,7 @@ final class Turret extends Entity {
                     moveDirection = 1;
                 }
             } else {
-                if (-xoff < yoff) {
+                if (-xoff > yoff) {
                     moveDirection = 4;
                 } else {
                     moveDirection = 3;

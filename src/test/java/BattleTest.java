@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,5 +132,47 @@ public class BattleTest {
         assertTrue("paused behind it", GameCanvas2.timerRunning);
         Phone.closeDialog();
         assertFalse(GameCanvas2.timerRunning);
+    }
+
+    @Test
+    public void resumingAfterAPauseKeepsTheBattleGoing() throws Exception {
+        Phone.fly();
+        MIDletAccess platform = MIDletBridge.getMIDletAccess(Phone.midlet());
+        platform.pauseApp();
+        platform.startApp();
+        assertFalse("the menu stays closed", MainCanvas.running);
+        assertEquals(-1600, GameCanvas.playerSprite.posX);
+        int frames = Helicopter.frameCount;
+        Phone.await("the battle to go on", () -> Helicopter.frameCount > frames + 2);
+        assertTrue(Phone.battle().isShown());
+    }
+
+    private static int loopsRunning(String screen) {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(screen) && frame.getMethodName().equals("run")) {
+                    loops++;
+                    break;
+                }
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    public void restartingAScreenAtOnceLeavesItOneLoop() throws Exception {
+        Phone.fly();
+        Phone.battle().stopGame();
+        Phone.battle().startGame();
+        int frames = Helicopter.frameCount;
+        Phone.await("a few frames", () -> Helicopter.frameCount > frames + 3);
+        assertEquals(1, loopsRunning("GameCanvas2"));
+
+        Phone.toMenu();
+        Phone.menu().stopGame();
+        Phone.menu().startGame();
+        Thread.sleep(200);
+        assertEquals(1, loopsRunning("MainCanvas"));
     }
 }

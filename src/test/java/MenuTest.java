@@ -89,6 +89,10 @@ public class MenuTest {
         assertNotNull(popup);
         Field firstLine = PagedTextView.class.getDeclaredField("firstLine");
         firstLine.setAccessible(true);
+        Field shift = PagedTextView.class.getDeclaredField("yOffsetB");
+        shift.setAccessible(true);
+        Phone.await("the popup to be painted", () -> PagedTextView.blinkCounter >= 2);
+        assertEquals("a full page is not shifted", 0, shift.getInt(popup));
         Phone.menuKey(Phone.key(Canvas.DOWN));
         Phone.menuKey(Phone.key(Canvas.DOWN));
         assertEquals(2, firstLine.getInt(popup));
@@ -102,6 +106,9 @@ public class MenuTest {
         Phone.menuKey(Phone.key(Canvas.FIRE));
         assertEquals(6, MainCanvas.menuIndex);
         assertNotNull(MainCanvas.popup);
+        // A page holds twelve lines; ABOUT's five leave seven spare, so they move down half a line.
+        Phone.await("the popup to be painted", () -> PagedTextView.blinkCounter >= 2);
+        assertEquals(GameUtils.smallFont.getHeight() / 2, shift.getInt(MainCanvas.popup));
         Phone.menuKey(Phone.key(Canvas.FIRE));
         assertNull(MainCanvas.popup);
     }

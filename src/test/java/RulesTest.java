@@ -79,4 +79,33 @@ public class RulesTest {
         heli.update();
         assertEquals(400, strafesTaken(200));
     }
+
+    /** The screen edge that faces the attacker along the larger offset: 1 bottom, 2 left, 3 top, 4 right. */
+    private static int edgeFacing(Entity hit, Entity from) {
+        int dx = from.getScreenX() - hit.getScreenX();
+        int dy = from.getScreenY() - hit.getScreenY();
+        if (Math.abs(dx) > Math.abs(dy)) {
+            return dx > 0 ? 4 : 2;
+        }
+        return dy > 0 ? 1 : 3;
+    }
+
+    @Test
+    public void aHitMarksTheScreenEdgeFacingTheAttacker() {
+        Phone.fly();
+        Phone.toMenu();
+        Helicopter heli = GameCanvas.playerSprite;
+        Turret gun = new Turret(heli.posX, heli.posY, 0);
+        int[] offsets = {40, 10, 40, -10, -40, 10, -40, -10, 10, 40, 10, -40, -10, 40, -10, -40};
+        for (int i = 0; i < offsets.length; i += 2) {
+            HitTarget from = new HitTarget(heli.posX + offsets[i], heli.posY + offsets[i + 1]);
+            String where = "attacker at " + offsets[i] + ", " + offsets[i + 1];
+            heli.onCollide(0, from);
+            assertEquals("helicopter, " + where, edgeFacing(heli, from), Helicopter.state);
+            gun.takeDamageFrom(0, from);
+            assertEquals("gun, " + where, edgeFacing(gun, from), Turret.moveDirection);
+        }
+        Helicopter.state = 0;
+        Turret.moveDirection = 0;
+    }
 }
