@@ -720,11 +720,9 @@ final class GameCanvas2 extends Canvas implements Runnable {
 					secondKeyState = 0;
 				}
 			} else if (GameUtils.minimapVisible && firstKey != 0) {
-				if (firstKey != 0) {
-					GameUtils.minimapVisible = false;
-					firstKey = 0;
-					firstKeyState = 0;
-				}
+				GameUtils.minimapVisible = false;
+				firstKey = 0;
+				firstKeyState = 0;
 			} else if (GameUtils.minimapVisible) {
 				if (secondKey != 0) {
 					GameUtils.minimapVisible = false;
