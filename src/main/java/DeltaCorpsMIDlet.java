@@ -8,7 +8,7 @@ public final class DeltaCorpsMIDlet extends MIDlet {
    */
   Display display;
   GameCanvas titleScreen;
-  GameCanvas2 battleScreen;
+  BattleCanvas battleScreen;
   MainCanvas helpScreen;
 
   /** The constructor for the midlet. */
@@ -29,7 +29,7 @@ public final class DeltaCorpsMIDlet extends MIDlet {
 
     GameUtils.loadMusic(this);
 
-    battleScreen = new GameCanvas2(this);
+    battleScreen = new BattleCanvas(this);
     helpScreen = new MainCanvas(this);
   }
 

@@ -64,7 +64,7 @@ abstract class Entity extends Actor {
             this.angle += 360;
         }
         if (updateTurretAim) {
-            GameCanvas2.updateZ(this.angle);
+            BattleCanvas.updateZ(this.angle);
         }
     }
 
@@ -74,7 +74,7 @@ abstract class Entity extends Actor {
             this.angle -= 360;
         }
         if (updateTurretAim) {
-            GameCanvas2.updateZ(this.angle);
+            BattleCanvas.updateZ(this.angle);
         }
     }
 
@@ -85,19 +85,19 @@ abstract class Entity extends Actor {
     protected void moveForward(int speed, boolean even) {
         int travelAngle = even ? -this.angle : this.angle + 90;
         this.posX = (int) GameUtils.projectX(this.posX, this.posY + speed, this.posX, this.posY, travelAngle);
-        GameCanvas2.updateX(this.posX);
+        BattleCanvas.updateX(this.posX);
         // Y is projected from the X just written, not the old X; swapping the order would change
         // the path.
         this.posY = (int) GameUtils.projectY(this.posX, this.posY + speed, this.posX, this.posY, travelAngle);
-        GameCanvas2.updateY(this.posY);
+        BattleCanvas.updateY(this.posY);
     }
 
     protected void moveBy(int offsetX, int offsetY) {
         // The offset is rotated by the negated angle about the current position, and as in
         // moveForward, Y uses the updated X.
         this.posX = (int) GameUtils.projectX(this.posX + offsetX, this.posY + offsetY, this.posX, this.posY, -this.angle);
-        GameCanvas2.updateX(this.posX);
+        BattleCanvas.updateX(this.posX);
         this.posY = (int) GameUtils.projectY(this.posX + offsetX, this.posY + offsetY, this.posX, this.posY, -this.angle);
-        GameCanvas2.updateY(this.posY);
+        BattleCanvas.updateY(this.posY);
     }
 }

@@ -113,19 +113,19 @@ final class GameUnit
     // A scout does no damage; on the player's screen it activates the player sprite and marks
     // itself to be tracked.
     if (type == TYPE_SCOUT) {
-        if (GameCanvas2.currentScreen == GameCanvas.playerSprite) {
+        if (BattleCanvas.currentScreen == GameCanvas.playerSprite) {
           GameCanvas.playerSprite.setActive(true);
-          GameCanvas.trackCandidate(this.getX(), this.getY(), GameCanvas2.currentScreen);
+          GameCanvas.trackCandidate(this.getX(), this.getY(), BattleCanvas.currentScreen);
           GameUtils.setTrackPriority(3);
         }
     }
     else {
       // The current screen is cast to Helicopter on the player's screen and to Turret otherwise;
       // any other type there would throw.
-      if (GameCanvas2.currentScreen == GameCanvas.playerSprite) {
-        ((Helicopter)GameCanvas2.getCurrentScreen()).onCollide(attackPower, this);
+      if (BattleCanvas.currentScreen == GameCanvas.playerSprite) {
+        ((Helicopter)BattleCanvas.getCurrentScreen()).onCollide(attackPower, this);
       } else {
-        ((Turret)GameCanvas2.getCurrentScreen()).takeDamageFrom(attackPower, this);
+        ((Turret)BattleCanvas.getCurrentScreen()).takeDamageFrom(attackPower, this);
       }
 
       switch(type) {
@@ -233,11 +233,11 @@ final class GameUnit
 
       // A unit fires only when the timer is stopped and it is on screen; after firing the next
       // cooldown is 5 to 14 ticks if randomInt(n) gives 0 to n-1.
-      if (!GameCanvas2.timerRunning) {
+      if (!BattleCanvas.timerRunning) {
         if (isOnScreen()) {
           if (cooldownTicks > attackCooldown) {
             // A carrier never fires and gets no target mark, but it still resets its cooldown.
-            if ((type != TYPE_CARRIER) && !GameCanvas2.animating) {
+            if ((type != TYPE_CARRIER) && !BattleCanvas.animating) {
               fire();
             }
 
@@ -256,7 +256,7 @@ final class GameUnit
     }
 
     deathEffect.draw(g,
-      getScreenX(), getScreenY(), GameCanvas2.lastZ, 0);
+      getScreenX(), getScreenY(), BattleCanvas.lastZ, 0);
 
     healthBar.draw(g,
       getScreenX(), getScreenY());
@@ -295,14 +295,14 @@ final class GameUnit
 
       // The mark is placed 8 units from the tower on the side facing the current screen's
       // position.
-      if (GameCanvas2.currentScreen.posX < posX)
+      if (BattleCanvas.currentScreen.posX < posX)
         destinationX = posX - 8;
       else
         destinationX = posX + 8;
 
       int destinationY;
 
-      if (GameCanvas2.currentScreen.posY < posY)
+      if (BattleCanvas.currentScreen.posY < posY)
         destinationY = posY - 8;
       else
         destinationY = posY + 8;

@@ -289,7 +289,7 @@ final class Helicopter extends Entity {
             }
         }
         damageBar.draw(g, Actor.toScreenX(posX, posY) + offsetX, Actor.toScreenY(posX, posY) + offsetY);
-        enemyHeli.draw(g, getScreenX(), getScreenY(), GameCanvas2.lastZ, tilt);
+        enemyHeli.draw(g, getScreenX(), getScreenY(), BattleCanvas.lastZ, tilt);
         radar.paint(g);
         // Smoke stops once health is back to 25 or more. update() restarts it below 25.
         if (health >= 25 && enemyHeli.emitting) {
@@ -313,7 +313,7 @@ final class Helicopter extends Entity {
             if (tilt < 10) {
                 ++tilt;
             }
-        } else if (cooldown == 0 && !GameCanvas2.timerRunning) {
+        } else if (cooldown == 0 && !BattleCanvas.timerRunning) {
             if (tilt > 0) {
                 --tilt;
             } else if (tilt < 0) {
@@ -361,7 +361,7 @@ final class Helicopter extends Entity {
         smokeFx.draw(g, tmpX - 8, tmpY + 8);
         smokeFx.draw(g, tmpX + 8, tmpY - 8);
         smokeFx.draw(g, tmpX - 8, tmpY - 8);
-        explosionFx.draw(g, tmpX, tmpY, GameCanvas2.lastZ, 0);
+        explosionFx.draw(g, tmpX, tmpY, BattleCanvas.lastZ, 0);
         ++bombTimer;
         if (bombTimer == 30) {
             bombing = false;
@@ -421,8 +421,8 @@ final class Helicopter extends Entity {
                     } else {
                         // With no target, the shot goes forward along the camera heading. The >>
                         // 13 scales the fixed-point cosine and sine down to a short world offset.
-                        radar.spawn(posX, posY, posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-GameCanvas2.lastZ - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-GameCanvas2.lastZ - 90)) >> 13));
-                        minimap.addPoint(posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-GameCanvas2.lastZ - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-GameCanvas2.lastZ - 90)) >> 13));
+                        radar.spawn(posX, posY, posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13));
+                        minimap.addPoint(posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13));
                     }
                     GameUtils.requestTrack4();
                     GameUtils.tickTimer(1, 50);

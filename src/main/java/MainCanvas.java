@@ -251,9 +251,9 @@ public class MainCanvas extends Canvas implements Runnable {
                             midlet.showBattle();
                             // The timer is stopped when returning to battle and restarted only if
                             // a dialog is still open.
-                            GameCanvas2.setTimerRunning(false);
-                            if (GameCanvas2.activeDialog != null) {
-                                GameCanvas2.setTimerRunning(true);
+                            BattleCanvas.setTimerRunning(false);
+                            if (BattleCanvas.activeDialog != null) {
+                                BattleCanvas.setTimerRunning(true);
                             }
                             break;
                         case 1:
@@ -263,9 +263,9 @@ public class MainCanvas extends Canvas implements Runnable {
                             Helicopter.damageBar = new Particles();
                             Helicopter.enemyHeli = new Trail();
                             Helicopter.minimap = new TrailEffect();
-                            GameCanvas2.suspended = false;
+                            BattleCanvas.suspended = false;
                             MissionController.loadLevel();
-                            GameCanvas2.updateTimeText();
+                            BattleCanvas.updateTimeText();
                             midlet.showBattle();
                             break;
                         case 2:
@@ -280,9 +280,9 @@ public class MainCanvas extends Canvas implements Runnable {
                             Helicopter.damageBar = new Particles();
                             Helicopter.enemyHeli = new Trail();
                             Helicopter.minimap = new TrailEffect();
-                            GameCanvas2.suspended = false;
+                            BattleCanvas.suspended = false;
                             MissionController.loadLevel();
-                            GameCanvas2.updateTimeText();
+                            BattleCanvas.updateTimeText();
                             midlet.showBattle();
                             break;
                         case 3:

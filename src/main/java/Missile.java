@@ -73,7 +73,7 @@ final class Missile extends Entity
 	public boolean update3()
 	{	
 		// Nothing moves while the timer runs; the missile stays alive.
-		if (!GameCanvas2.timerRunning)
+		if (!BattleCanvas.timerRunning)
 		{
 			if (exploded)
 			{

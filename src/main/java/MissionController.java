@@ -94,7 +94,7 @@ public final class MissionController {
         // the limit.
         startTime = System.currentTimeMillis();
         GameCanvas.loadLevel();
-        GameCanvas2.activeDialog = null;
+        BattleCanvas.activeDialog = null;
         stage = 0;
         // Also, keep current player's helicopter position
         int  x = GameCanvas.playerSprite.posX, y = GameCanvas.playerSprite.posY, angle = GameCanvas.playerSprite.angle;
@@ -102,9 +102,9 @@ public final class MissionController {
         // The helicopter keeps its previous position between levels. Level 1 overrides this below
         // with its fixed start.
         GameCanvas.startLevel(x, y, angle, flipX);
-        GameCanvas2.currentScreen = GameCanvas.playerSprite;
+        BattleCanvas.currentScreen = GameCanvas.playerSprite;
 
-        GameCanvas2.endTransition();
+        BattleCanvas.endTransition();
 
         timedOut = false;
         GameUtils.paused = false;
@@ -125,60 +125,60 @@ public final class MissionController {
               GameCanvas.flags[6] = false;
               GameCanvas.flags[7] = false;
               GameCanvas.scrollSpeed = 2;
-              GameCanvas2.setTarget(-600, 30);
-              GameCanvas2.showMessage(missionText);
+              BattleCanvas.setTarget(-600, 30);
+              BattleCanvas.showMessage(missionText);
               break;
             case 2:
               timeLimit = 210;
-              GameCanvas2.setTarget(137, 1147);
-              GameCanvas2.showMessage(missionText);
+              BattleCanvas.setTarget(137, 1147);
+              BattleCanvas.showMessage(missionText);
               break;
             case 3:
               timeLimit = 600;
-              GameCanvas2.setTarget(-1000, 1110);
-              GameCanvas2.showMessage(missionText);
+              BattleCanvas.setTarget(-1000, 1110);
+              BattleCanvas.showMessage(missionText);
               break;
             case 4:
               GameCanvas.levelIndex = 2;
               timeLimit = 360;
-              GameCanvas2.setTarget(-1000, 1110);
-              GameCanvas2.showMessage(missionText);
+              BattleCanvas.setTarget(-1000, 1110);
+              BattleCanvas.showMessage(missionText);
               break;
             case 5:
               timeLimit = 420;
-              GameCanvas2.setTarget(1385, 165);
-              GameCanvas2.showMessage(missionText);
+              BattleCanvas.setTarget(1385, 165);
+              BattleCanvas.showMessage(missionText);
               break;
             case 6:
               timeLimit = 180;
-              GameCanvas2.showMessage(missionText);
+              BattleCanvas.showMessage(missionText);
               break;
             case 7:
               timeLimit = 480;
-              GameCanvas2.setTarget(-755, -1297);
-              GameCanvas2.showMessage(missionText);
+              BattleCanvas.setTarget(-755, -1297);
+              BattleCanvas.showMessage(missionText);
               break;
             case 8:
               timeLimit = 720;
-              GameCanvas2.setTarget(1535, -1545);
-              GameCanvas2.showMessage(missionText);
+              BattleCanvas.setTarget(1535, -1545);
+              BattleCanvas.showMessage(missionText);
               break;
             case 9:
               timeLimit = 180;
-              GameCanvas2.setTarget(137, 1147);
-              GameCanvas2.showMessage(missionText);
+              BattleCanvas.setTarget(137, 1147);
+              BattleCanvas.showMessage(missionText);
               break;
             case 10:
               timeLimit = 780;
-              GameCanvas2.setTarget(-430, -90);
-              GameCanvas2.showMessage(missionText);
+              BattleCanvas.setTarget(-430, -90);
+              BattleCanvas.showMessage(missionText);
               break;
             default: break;
           }
 
         // Every level except the first is saved after setup, so reloading resumes at its start.
         if (level != 1) MainCanvas.saveGame();
-        GameCanvas2.setTimerRunning(true);
+        BattleCanvas.setTimerRunning(true);
     }
 
     public static final void updateMission() {
@@ -190,32 +190,32 @@ public final class MissionController {
                 // If the base was not taken in level 2, this increment plus the one in
                 // advanceLevel skips level 3, which defends that base. Level 5 likewise skips
                 // level 6 when the commandos were never dropped (flags[0]).
-                if (level == 2 && !GameCanvas.flags[1] && GameCanvas2.activeDialog == null)
+                if (level == 2 && !GameCanvas.flags[1] && BattleCanvas.activeDialog == null)
                     level++;
-                if (level == 5 && !GameCanvas.flags[0] && GameCanvas2.activeDialog == null)
+                if (level == 5 && !GameCanvas.flags[0] && BattleCanvas.activeDialog == null)
                     level++;
                 // A timeout in level 7 or 10 ends the game instead of moving on.
                 if (level == 7 || level == 10) {
-                    GameCanvas2.beginTransition();
+                    BattleCanvas.beginTransition();
                     GameCanvas.playerSprite.setActive(false);
-                    GameCanvas2.showMessage(MissionController.gameOverMessage);
+                    BattleCanvas.showMessage(MissionController.gameOverMessage);
                     return;
                 }
                 advanceLevel();
             } else {
               timedOut = true;
               GameCanvas.playerSprite.setActive(false);
-              GameCanvas2.showMessage(MissionController.timeoutMessage);
+              BattleCanvas.showMessage(MissionController.timeoutMessage);
             }
           } else if (((Entity) GameCanvas.playerSprite).health <= 0) {
             GameCanvas.playerSprite.setActive(false);
-            GameCanvas2.showMessage(MissionController.shotDownMessage);
-            GameCanvas2.beginTransition();
+            BattleCanvas.showMessage(MissionController.shotDownMessage);
+            BattleCanvas.beginTransition();
           } else if (Helicopter.bonus <= 0) {
             ((Entity) GameCanvas.playerSprite).health = 0;
             GameCanvas.playerSprite.setActive(false);
-            GameCanvas2.showMessage(MissionController.fuelMessage);
-            GameCanvas2.beginTransition();
+            BattleCanvas.showMessage(MissionController.fuelMessage);
+            BattleCanvas.beginTransition();
           } else if (!Helicopter.isFlying() && GameCanvas.flags[1] && level > 2 && level < 10) {
             if (isHelicopterInside(120, 1130, 160, 1170)) {
               Helicopter.setAmmo(1000, 3, (level == 3 || level == 4)?1:0);
@@ -223,7 +223,7 @@ public final class MissionController {
             } else if (isHelicopterInside(260, 1205, 300, 1245) && ((Entity) GameCanvas.playerSprite).health < 100) ((Entity) GameCanvas.playerSprite).health += 2;
           } else if (((level > 4 && level < 10 && !GameCanvas.flags[2]) || level == 1) && isTargetInside(40, 1048, 381, 1325)) {
             GameCanvas.playerSprite.setActive(true);
-            GameCanvas.trackCandidate(GameCanvas2.currentScreen.getX() + 100, GameCanvas2.currentScreen.getY() + 100, GameCanvas2.currentScreen);
+            GameCanvas.trackCandidate(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
           }
           // Second refuel pad. It works only after the base in level 6 has been captured
           // (flags[5]). It runs every tick, independent of the else-if chain above.
@@ -235,23 +235,23 @@ public final class MissionController {
           // hostile reaction instead.
           if ((level < 6 || (level > 6 && !GameCanvas.flags[5])) && isHelicopterInside(-675, -590, -600, -520) && !Helicopter.isFlying()) {
             GameCanvas.playerSprite.setActive(true);
-            GameCanvas.trackCandidate(GameCanvas2.currentScreen.getX() + 100, GameCanvas2.currentScreen.getY() + 100, GameCanvas2.currentScreen);
+            GameCanvas.trackCandidate(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
           }
           // While a transition runs, no level script advances, so a failure dialog cannot be
           // followed by a success on the same screen.
-          if (!GameCanvas2.transitionActive)
+          if (!BattleCanvas.transitionActive)
             switch (level) {
             case 1:
               // Inside the palace zone the helicopter is engaged, as the level-1 warning says.
               if (isTargetInside(-500, -150, -400, 100)) {
                 GameCanvas.playerSprite.setActive(true);
-                GameCanvas.trackCandidate(GameCanvas2.currentScreen.getX() + 100, GameCanvas2.currentScreen.getY() + 100, GameCanvas2.currentScreen);
+                GameCanvas.trackCandidate(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
               }
               // stage 0 shows the approach warning once. The message slot is then cleared so it
               // cannot be shown again.
               if (stage == 0) {
                 if (isHelicopterInside(-750, -400, -150, 250)) {
-                  GameCanvas2.showMessage(messages[0]);
+                  BattleCanvas.showMessage(messages[0]);
                   messages[0] = null;
                   stage = 1;
                 }
@@ -280,7 +280,7 @@ public final class MissionController {
                 GameCanvas.fieldsByKind[5].posY += 6; GameCanvas.fieldsByKind[5].swaying = true;
               } else {
                   if (stage == 11) {
-                      GameCanvas2.showMessage(successText); stage = 12;
+                      BattleCanvas.showMessage(successText); stage = 12;
                   }
               }
               if (stage == 12) {
@@ -308,20 +308,20 @@ public final class MissionController {
                 nullMet |= (GameCanvas.objects[i].isDead());
                 if (nullMet) {
                   GameCanvas.flags[1] = false;
-                  GameCanvas2.showMessage(messages[1]);
+                  BattleCanvas.showMessage(messages[1]);
                   GameCanvas.playerSprite.setActive(false);
-                  GameCanvas2.beginTransition();
+                  BattleCanvas.beginTransition();
                 } else {
                   GameCanvas.flags[1] = true;
-                  GameCanvas2.showMessage(successText);
+                  BattleCanvas.showMessage(successText);
                 }
                 stage = 2;
                 return;
               }
               // The palace-rescue news is shown once, after the screen passes y 700, and only if
               // the commandos were dropped in level 1.
-              if (stage == 0 && GameCanvas2.currentScreen.posY > 700) {
-                if (GameCanvas.flags[0]) GameCanvas2.showMessage(messages[0]);
+              if (stage == 0 && BattleCanvas.currentScreen.posY > 700) {
+                if (GameCanvas.flags[0]) BattleCanvas.showMessage(messages[0]);
                 stage = 1;
               }
               break;
@@ -343,21 +343,21 @@ public final class MissionController {
                   // base, which is a failure. stage 51 makes the next tick advance regardless.
                   for (int i = 2; i < 6; i++)
                       if (!GameCanvas.objects[i].isDead() && !((RouteFollower)GameCanvas.objects[i]).active) {
-                          GameCanvas2.showMessage(messages[1]);
+                          BattleCanvas.showMessage(messages[1]);
                           stage = 51;
                           GameCanvas.flags[2] = false;
                           break;
                       }
                   // The marker follows the first surviving vehicle in release order. When none
                   // survive, the base is safe (flags[2]).
-                  if (!GameCanvas.objects[2].isDead()) GameCanvas2.setTarget(GameCanvas.objects[2].posX, GameCanvas.objects[2].posY);
-                  else if (!GameCanvas.objects[3].isDead()) GameCanvas2.setTarget(GameCanvas.objects[3].posX, GameCanvas.objects[3].posY);
-                  else if (!GameCanvas.objects[4].isDead()) GameCanvas2.setTarget(GameCanvas.objects[4].posX, GameCanvas.objects[4].posY);
-                  else if (!GameCanvas.objects[5].isDead()) GameCanvas2.setTarget(GameCanvas.objects[5].posX, GameCanvas.objects[5].posY);
+                  if (!GameCanvas.objects[2].isDead()) BattleCanvas.setTarget(GameCanvas.objects[2].posX, GameCanvas.objects[2].posY);
+                  else if (!GameCanvas.objects[3].isDead()) BattleCanvas.setTarget(GameCanvas.objects[3].posX, GameCanvas.objects[3].posY);
+                  else if (!GameCanvas.objects[4].isDead()) BattleCanvas.setTarget(GameCanvas.objects[4].posX, GameCanvas.objects[4].posY);
+                  else if (!GameCanvas.objects[5].isDead()) BattleCanvas.setTarget(GameCanvas.objects[5].posX, GameCanvas.objects[5].posY);
                   else {
                       stage = 51;
                       GameCanvas.flags[2] = true;
-                      GameCanvas2.showMessage(successText);
+                      BattleCanvas.showMessage(successText);
                   }
               }
               break;
@@ -365,7 +365,7 @@ public final class MissionController {
                 // stage 1 shows the medal on the tick after success. stage 2 advances on the tick
                 // after that.
                 if (stage == 2) { advanceLevel(); return; }
-                if (stage == 1) { GameCanvas2.showMessage(medalText); stage = 2; }
+                if (stage == 1) { BattleCanvas.showMessage(medalText); stage = 2; }
               // The lock is offered only over the bridge with weapon 2 selected. Otherwise it is
               // cleared every tick.
               if (isHelicopterInside(-1020, 1090, -980, 1130) && Helicopter.weaponIndex == 2) Helicopter.lockedTarget = GameCanvas.nullTarget;
@@ -375,14 +375,14 @@ public final class MissionController {
               if (GameCanvas.levelIndex <= 0)
                 if (stage == 0) {
                   GameCanvas.flags[3] = true;
-                  GameCanvas2.showMessage(successText);
+                  BattleCanvas.showMessage(successText);
                   stage = 1;
                 }
               break;
             case 5:
               if (stage == 1) {
                   // Not having flags[0] skips level 6, mirroring the timeout path.
-                  if (!GameCanvas.flags[0] && GameCanvas2.activeDialog == null) level++;
+                  if (!GameCanvas.flags[0] && BattleCanvas.activeDialog == null) level++;
                   advanceLevel();
                   return;
               }
@@ -393,7 +393,7 @@ public final class MissionController {
                 isClear &= GameCanvas.objects[i].isDead();
               if (isClear) {
                 GameCanvas.flags[4] = true;
-                GameCanvas2.showMessage(successText);
+                BattleCanvas.showMessage(successText);
                 stage = 1;
               }
               break;
@@ -406,8 +406,8 @@ public final class MissionController {
                 counter = 0;
               }
               if (stage == 49 || stage == 50) {
-                if (!GameCanvas.objects[2].isDead()) GameCanvas2.setTarget(GameCanvas.objects[2].posX, GameCanvas.objects[2].posY);
-                  else if (GameCanvas.objects[0] != null) GameCanvas2.setTarget(GameCanvas.objects[0].posX, GameCanvas.objects[0].posY);
+                if (!GameCanvas.objects[2].isDead()) BattleCanvas.setTarget(GameCanvas.objects[2].posX, GameCanvas.objects[2].posY);
+                  else if (GameCanvas.objects[0] != null) BattleCanvas.setTarget(GameCanvas.objects[0].posX, GameCanvas.objects[0].posY);
                     // Each destroyed escort (1, 3, 4) leaves one unit of kind 1 in slots 7, 8 and
                     // 9, placed within 30 units of the wreck. The null check keeps this to once
                     // per slot.
@@ -421,14 +421,14 @@ public final class MissionController {
                             // returned tick skips the rest of the script.
                             if (isTargetInside(-675, -590, -600, -520) && !GameCanvas.flags[5]) {
                               GameCanvas.flags[5] = true;
-                              GameCanvas2.showMessage(messages[2]);
+                              BattleCanvas.showMessage(messages[2]);
                               return;
                             }
                           }
                           if (stage == 50) {
                             // Landing within 30 units of the freed commando rescues him.
                             if (!GameCanvas.playerSprite.isFlying() && GameUtils.euclideanDistance(GameCanvas.objects[0].posX, GameCanvas.objects[0].posY, GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY) < 30) {
-                              GameCanvas2.showMessage(successText);
+                              BattleCanvas.showMessage(successText);
                               stage = 51;
                               return;
                             }
@@ -448,7 +448,7 @@ public final class MissionController {
                               for (int i = 1; i < 5; i++)
                                 eliminated &= GameCanvas.objects[i].isDead();
                               if (!eliminated || GameCanvas.objects[0].isDead()) {
-                                  GameCanvas2.showMessage(messages[1]);
+                                  BattleCanvas.showMessage(messages[1]);
                                   stage = 52;
                                   return;
                               }
@@ -461,7 +461,7 @@ public final class MissionController {
                               break;
                           }
                           if (stage == 51) {
-                              GameCanvas2.showMessage(medalText);
+                              BattleCanvas.showMessage(medalText);
                               stage = 52;
                           }
                           break;
@@ -474,20 +474,20 @@ public final class MissionController {
                           for (int i = 0; i < GameCanvas.objects.length; i++)
                             isClear &= GameCanvas.objects[i].isDead();
                           if (isClear) {
-                            GameCanvas2.showMessage(successText);
+                            BattleCanvas.showMessage(successText);
                             stage = 1;
                           }
                           break;
                         case 8:
                             if (stage == 2) { advanceLevel(); return; }
-                            if (stage == 1) { GameCanvas2.showMessage(medalText); stage = 2; }
+                            if (stage == 1) { BattleCanvas.showMessage(medalText); stage = 2; }
                           isClear = true;
                           // Empty slots are skipped, unlike in levels 5 and 7.
                           for (int i = 0; i < GameCanvas.objects.length; i++)
                             if (GameCanvas.objects[i] != null)
                               isClear &= GameCanvas.objects[i].isDead();
                           if (isClear && stage == 0) {
-                            GameCanvas2.showMessage(successText);
+                            BattleCanvas.showMessage(successText);
                             stage = 1;
                             GameCanvas.flags[6] = true;
                           }
@@ -497,14 +497,14 @@ public final class MissionController {
                           // targeted, and 39 ticks later a rocket is launched.
                           if (stage == 0 && GameCanvas.playerSprite.posY > 0) {
                             GameCanvas.playerSprite.setActive(true);
-                            GameCanvas2.showMessage(messages[0]);
+                            BattleCanvas.showMessage(messages[0]);
                             stage = 1;
                             break;
                           }
                           if (stage < 40 && stage > 0) stage++;
                           if (stage == 40) {
                             GameCanvas.playerSprite.setActive(true);
-                            GameCanvas2.showMessage(messages[1]);
+                            BattleCanvas.showMessage(messages[1]);
                             stage = 41;
                             break;
                           }
@@ -515,7 +515,7 @@ public final class MissionController {
                             for (int i = 0; i < 4; i++)
                               nullMet |= GameCanvas.objects[i].isDead();
                             if (nullMet) {
-                              GameCanvas2.showMessage(successText);
+                              BattleCanvas.showMessage(successText);
                               GameCanvas.flags[7] = true;
                               stage = 42;
                               break;
@@ -533,7 +533,7 @@ public final class MissionController {
                             for (int i = 0; i < 9; i++)
                               isClear &= GameCanvas.objects[i].isDead();
                             if (isClear) {
-                              GameCanvas2.showMessage(messages[0]);
+                              BattleCanvas.showMessage(messages[0]);
                               stage = 1;
                               GameCanvas.objects[11] = new Tank(-490, -50, 10); bossX = -490; bossY = -50;
                               ((Tank)GameCanvas.objects[11]).health = 573;
@@ -542,7 +542,7 @@ public final class MissionController {
                             }
                           }
                           if (stage == 1) {
-                            GameCanvas2.setTarget(GameCanvas.objects[11].posX, GameCanvas.objects[11].posY);
+                            BattleCanvas.setTarget(GameCanvas.objects[11].posX, GameCanvas.objects[11].posY);
                             // On reaching its waypoint within 20 units, the tank picks a new one:
                             // x in -1000..-601 and y in -200..199.
                             if (GameUtils.euclideanDistance(bossX, bossY, GameCanvas.objects[11].getX(), GameCanvas.objects[11].getY()) < 20) { bossY = GameUtils.randomInt(400) - 200; bossX = GameUtils.randomInt(400) - 1000; }
@@ -551,7 +551,7 @@ public final class MissionController {
                                 GameCanvas.objects[11].posY += (GameCanvas.objects[11].posY > bossY)?-3:3;
                                 GameCanvas.objects[11].setX(GameCanvas.objects[11].posX); GameCanvas.objects[11].setY(GameCanvas.objects[11].posY);
                             } else if (GameCanvas.flags[0]) {
-                                GameCanvas2.showMessage(messages[1]);
+                                BattleCanvas.showMessage(messages[1]);
                                 stage = 2;
                                 GameCanvas.fieldsByKind[0].posX = -398; GameCanvas.fieldsByKind[0].posY = -45; GameCanvas.addObject(GameCanvas.fieldsByKind[0]);
                                 GameCanvas.fieldsByKind[1].posX = -386; GameCanvas.fieldsByKind[1].posY = -40; GameCanvas.addObject(GameCanvas.fieldsByKind[1]);
@@ -574,12 +574,12 @@ public final class MissionController {
                               GameCanvas.fieldsByKind[3].posY += 3;
                               GameCanvas.fieldsByKind[4].posY += 3;
                               GameCanvas.fieldsByKind[5].posY += 3;
-                              GameCanvas2.setTarget(GameCanvas.fieldsByKind[0].posX, GameCanvas.fieldsByKind[0].posY);
+                              BattleCanvas.setTarget(GameCanvas.fieldsByKind[0].posX, GameCanvas.fieldsByKind[0].posY);
                             } else {
                               if (!GameCanvas.objects[9].isDead()) {
-                                GameCanvas2.beginTransition();
+                                BattleCanvas.beginTransition();
                                 GameCanvas.playerSprite.setActive(false);
-                                GameCanvas2.showMessage(messages[2]);
+                                BattleCanvas.showMessage(messages[2]);
                                 return;
                               }
                               // Landing within 30 units of commando 2 picks them all up and sends
@@ -591,8 +591,8 @@ public final class MissionController {
                                 GameCanvas.removeObject(GameCanvas.fieldsByKind[3]);
                                 GameCanvas.removeObject(GameCanvas.fieldsByKind[4]);
                                 GameCanvas.removeObject(GameCanvas.fieldsByKind[5]);
-                                GameCanvas2.setTarget(1600, -1600);
-                                GameCanvas2.showMessage(messages[3]);
+                                BattleCanvas.setTarget(1600, -1600);
+                                BattleCanvas.showMessage(messages[3]);
                                 stage = 51;
                                 return;
                               }
@@ -601,7 +601,7 @@ public final class MissionController {
                           // Entering the eastern zone checks the launcher in objects[10] once.
                           if (stage == 51 && isHelicopterInside(363, -1600, 1600, 34)) {
                             stage = 52;
-                            if (!GameCanvas.objects[10].isDead()) GameCanvas2.showMessage(messages[4]);
+                            if (!GameCanvas.objects[10].isDead()) BattleCanvas.showMessage(messages[4]);
                             return;
                           }
                           // stage keeps counting from 52. At 100, which is 48 ticks later, a
@@ -611,11 +611,11 @@ public final class MissionController {
                             stage++;
                             if (stage == 100 && !GameCanvas.objects[10].isDead()) {
                               GameCanvas.playerSprite.setActive(true);
-                              GameCanvas.trackCandidate(GameCanvas2.currentScreen.getX() + 100, GameCanvas2.currentScreen.getY() + 100, GameCanvas2.currentScreen);
+                              GameCanvas.trackCandidate(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
                             }
                             if (isHelicopterInside(1300, -1600, 1600, -1300)) {
-                              GameCanvas2.beginTransition();
-                              GameCanvas2.showMessage(successText);
+                              BattleCanvas.beginTransition();
+                              BattleCanvas.showMessage(successText);
                               return;
                             }
                           }
@@ -634,16 +634,16 @@ public final class MissionController {
     public static void advanceLevel() {
         // Advances only when no dialog is open, so callers retry each tick until the player
         // dismisses it. This prevents skipping the message.
-        if (GameCanvas2.activeDialog == null) {
+        if (BattleCanvas.activeDialog == null) {
             level++;
             loadLevel();
-            GameCanvas2.setTimerRunning(true);
+            BattleCanvas.setTimerRunning(true);
         }
     }
 
     private static boolean isTargetInside(int x1, int y1, int x2, int y2) {
         // Bounds are strict on all sides, so a point on the edge counts as outside.
-        int x = GameCanvas2.currentScreen.getX(); int y = GameCanvas2.currentScreen.getY();
+        int x = BattleCanvas.currentScreen.getX(); int y = BattleCanvas.currentScreen.getY();
         return x > x1 && x < x2 && y > y1 && y < y2;
     }
 

@@ -66,13 +66,13 @@ final class Player2 extends Entity
 	{
 		// When the current screen is the player sprite the shot lands on a Helicopter, otherwise
 		// on a Turret.
-		if (GameCanvas2.currentScreen == GameCanvas.playerSprite)
+		if (BattleCanvas.currentScreen == GameCanvas.playerSprite)
 		{
-			((Helicopter) GameCanvas2.getCurrentScreen()).onCollide(10, this);
+			((Helicopter) BattleCanvas.getCurrentScreen()).onCollide(10, this);
 		}
 		else
 		{
-			((Turret) GameCanvas2.getCurrentScreen()).takeDamageFrom(10, this);
+			((Turret) BattleCanvas.getCurrentScreen()).takeDamageFrom(10, this);
 		}
 		GameUtils.setTrackPriority(5);
 	}
@@ -123,14 +123,14 @@ final class Player2 extends Entity
 		{
 			GameUtils.drawSprite(graphics, flashImage, Actor.toScreenX(this.posX, this.posY), Actor.toScreenY(this.posX, this.posY), this.frame, 3);
 			this.shadow.draw(graphics);
-			this.pushAway(GameCanvas2.getCurrentScreen().getX(), GameCanvas2.getCurrentScreen().getY());
-			if (!GameCanvas2.timerRunning && this.isOnScreen())
+			this.pushAway(BattleCanvas.getCurrentScreen().getX(), BattleCanvas.getCurrentScreen().getY());
+			if (!BattleCanvas.timerRunning && this.isOnScreen())
 			{
 				// Waits nextFireTime + 1 frames, then picks a new gap of 5 to 14 frames.
 				if (this.fireCounter > this.nextFireTime)
 				{
 					// While animating the counter still resets, so that shot is lost, not delayed.
-					if (!GameCanvas2.animating)
+					if (!BattleCanvas.animating)
 					{
 						this.fireShot();
 					}
@@ -156,7 +156,7 @@ final class Player2 extends Entity
 			this.drawHitFlash(graphics);
 		}
 
-		this.explosion.draw(graphics, this.getScreenX(), this.getScreenY(), GameCanvas2.lastZ, 0);
+		this.explosion.draw(graphics, this.getScreenX(), this.getScreenY(), BattleCanvas.lastZ, 0);
 		this.healthBar.draw(graphics, this.getScreenX(), this.getScreenY());
 	}
 
@@ -164,8 +164,8 @@ final class Player2 extends Entity
 	{
 		if (this.firing && this.health > 0)
 		{
-			int targetX = GameCanvas2.getCurrentScreen().getX();
-			int targetY = GameCanvas2.getCurrentScreen().getY();
+			int targetX = BattleCanvas.getCurrentScreen().getX();
+			int targetY = BattleCanvas.getCurrentScreen().getY();
 			// Moves in 5-unit steps only while more than 60 away on an axis, stopping inside a
 			// 120-unit box around the target.
 			if (this.posX > targetX + 60)

@@ -86,11 +86,11 @@ class RotatingSprite extends Actor
 	public void draw(Graphics graphics)
 	{
 		// Subtracting the view angle lastZ keeps sprites aligned as the view rotates.
-		GameUtils.drawSpriteFrame(graphics, this.image, this.getScreenX(), this.getScreenY(), this.frameIndex(360 - GameCanvas2.lastZ), frameSize, this.framesPerRow);
+		GameUtils.drawSpriteFrame(graphics, this.image, this.getScreenX(), this.getScreenY(), this.frameIndex(360 - BattleCanvas.lastZ), frameSize, this.framesPerRow);
 	}
 
 	public void paintAt(Graphics graphics, int x, int y)
 	{
-		GameUtils.drawSpriteFrame(graphics, this.image, x, y, this.frameIndex(360 - GameCanvas2.lastZ), frameSize, this.framesPerRow);
+		GameUtils.drawSpriteFrame(graphics, this.image, x, y, this.frameIndex(360 - BattleCanvas.lastZ), frameSize, this.framesPerRow);
 	}
 }

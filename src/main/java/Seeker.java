@@ -72,7 +72,7 @@ final class Seeker extends Entity {
      */
     public void move() {
 
-        if (!GameCanvas2.timerRunning) {
+        if (!BattleCanvas.timerRunning) {
 
             if (!active) {
                 return;

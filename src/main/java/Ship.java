@@ -64,10 +64,10 @@ final class Ship extends Entity {
         if (this.shipType != TYPE_ENEMY) {
             // Compares a screen field with the player sprite to choose which current-screen type
             // gets the 10 damage.
-            if (GameCanvas2.currentScreen == GameCanvas.playerSprite) {
-                ((Helicopter) GameCanvas2.getCurrentScreen()).onCollide(10, this);
+            if (BattleCanvas.currentScreen == GameCanvas.playerSprite) {
+                ((Helicopter) BattleCanvas.getCurrentScreen()).onCollide(10, this);
             } else {
-                ((Turret) GameCanvas2.getCurrentScreen()).takeDamageFrom(10, this);
+                ((Turret) BattleCanvas.getCurrentScreen()).takeDamageFrom(10, this);
             }
             GameUtils.setTrackPriority(5);
         }
@@ -103,14 +103,14 @@ final class Ship extends Entity {
         }
         if (this.health > 0) {
             if (this.shipType == TYPE_PLAYER) {
-                steerToward(GameCanvas2.getCurrentScreen().getX(), GameCanvas2.getCurrentScreen().getY());
+                steerToward(BattleCanvas.getCurrentScreen().getX(), BattleCanvas.getCurrentScreen().getY());
             }
             // The shot counter runs only while no timer is active and the ship is inside the
             // on-screen margin; with animating set, the shot is skipped but the reset still
             // happens.
-            if (!GameCanvas2.timerRunning && isOnScreen()) {
+            if (!BattleCanvas.timerRunning && isOnScreen()) {
                 if (this.shotTimer > this.nextShotDelay) {
-                    if (!GameCanvas2.animating) {
+                    if (!BattleCanvas.animating) {
                         fire();
                     }
                     this.shotTimer = (byte) 0;
@@ -127,7 +127,7 @@ final class Ship extends Entity {
         if (this.flashing) {
             drawTarget(g);
         }
-        this.explosion.draw(g, getScreenX(), getScreenY(), GameCanvas2.lastZ, 0);
+        this.explosion.draw(g, getScreenX(), getScreenY(), BattleCanvas.lastZ, 0);
         this.hitEffect.draw(g, getScreenX(), getScreenY());
     }
 

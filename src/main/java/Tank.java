@@ -105,10 +105,10 @@ final class Tank extends Entity {
      */
     public void fire() {
         // the current screen is either the helicopter or the turret
-        if (GameCanvas2.currentScreen == GameCanvas.playerSprite) {
-            ((Helicopter) GameCanvas2.getCurrentScreen()).onCollide(10, this);
+        if (BattleCanvas.currentScreen == GameCanvas.playerSprite) {
+            ((Helicopter) BattleCanvas.getCurrentScreen()).onCollide(10, this);
         } else {
-            ((Turret) GameCanvas2.getCurrentScreen()).takeDamageFrom(10, this);
+            ((Turret) BattleCanvas.getCurrentScreen()).takeDamageFrom(10, this);
         }
 
         // Every shot raises the track priority to 5, whichever screen took the hit.
@@ -162,15 +162,15 @@ final class Tank extends Entity {
         if (health > 0) {
             // Aiming and firing happen inside draw, so the tank only acts on frames where it is
             // drawn.
-            aimGunAt(GameCanvas2.getCurrentScreen().getX(), GameCanvas2.getCurrentScreen().getY());
+            aimGunAt(BattleCanvas.getCurrentScreen().getX(), BattleCanvas.getCurrentScreen().getY());
 
             // The timer advances only while the game timer is stopped and the tank is on screen; a
             // shot needs more than fireInterval ticks, then the next interval is set to 5 to 14.
-            if (!GameCanvas2.timerRunning && isOnScreen()) {
+            if (!BattleCanvas.timerRunning && isOnScreen()) {
                 // advance the fire timer and fire once it passes the interval
                 if (fireTimer > fireInterval) {
                     // no shot while animating
-                    if (!GameCanvas2.animating) {
+                    if (!BattleCanvas.animating) {
                         fire();
                     }
                     // The timer resets and the flash shows even when the shot is skipped during
@@ -189,7 +189,7 @@ final class Tank extends Entity {
             drawMuzzleFlash(graphics);
         }
         // draw the gun trail and hull particles
-        gunTrail.draw(graphics, getScreenX(), getScreenY(), GameCanvas2.lastZ, 0);
+        gunTrail.draw(graphics, getScreenX(), getScreenY(), BattleCanvas.lastZ, 0);
         hullParticles.draw(graphics, getScreenX(), getScreenY());
     }
 

@@ -37,7 +37,7 @@ final class Wire extends Actor
 			boolean visibleX = false;
 			
 			// Near if either endpoint lies within viewRange of the camera horizontally.
-			int j = GameCanvas2.lastX - pointX;
+			int j = BattleCanvas.lastX - pointX;
 			
 			if (j < 0)
 			{
@@ -50,7 +50,7 @@ final class Wire extends Actor
 			}
 			else
 			{
-				j = GameCanvas2.lastX - points[i + 2];
+				j = BattleCanvas.lastX - points[i + 2];
 				
 				if (j < 0)
 				{
@@ -79,13 +79,13 @@ final class Wire extends Actor
 			}
 			
 			// the view edge lies inside the segment's horizontal span
-			if ((GameCanvas2.lastX - GameCanvas.viewRange > min && GameCanvas2.lastX - GameCanvas.viewRange < max) || 
-				(GameCanvas2.lastX + GameCanvas.viewRange > min && GameCanvas2.lastX + GameCanvas.viewRange < max))
+			if ((BattleCanvas.lastX - GameCanvas.viewRange > min && BattleCanvas.lastX - GameCanvas.viewRange < max) || 
+				(BattleCanvas.lastX + GameCanvas.viewRange > min && BattleCanvas.lastX + GameCanvas.viewRange < max))
 			{
 				visibleX = true;
 			}
 			
-			j = GameCanvas2.lastY - pointY;
+			j = BattleCanvas.lastY - pointY;
 			
 			if (j < 0)
 			{
@@ -98,7 +98,7 @@ final class Wire extends Actor
 			}
 			else
 			{
-				j = GameCanvas2.lastY - points[i + 3];
+				j = BattleCanvas.lastY - points[i + 3];
 				
 				if (j < 0)
 				{
@@ -125,8 +125,8 @@ final class Wire extends Actor
 			}
 			
 			// the view edge lies inside the segment's vertical span
-			if ((GameCanvas2.lastY - GameCanvas.viewRange > min && GameCanvas2.lastY - GameCanvas.viewRange < max) || 
-				(GameCanvas2.lastY + GameCanvas.viewRange > min && GameCanvas2.lastY + GameCanvas.viewRange < max))
+			if ((BattleCanvas.lastY - GameCanvas.viewRange > min && BattleCanvas.lastY - GameCanvas.viewRange < max) || 
+				(BattleCanvas.lastY + GameCanvas.viewRange > min && BattleCanvas.lastY + GameCanvas.viewRange < max))
 			{
 				visibleY = true;
 			}

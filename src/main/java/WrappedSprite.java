@@ -17,19 +17,19 @@ final class WrappedSprite {
 
   public int screenX() {
     return (int)GameUtils.projectX(worldX, worldY,
-      GameUtils.screenWidth / 2, GameUtils.screenHeight / 2 + 50, GameCanvas2.lastZ);
+      GameUtils.screenWidth / 2, GameUtils.screenHeight / 2 + 50, BattleCanvas.lastZ);
   }
 
   public int screenY() {
     return (int)GameUtils.projectY(worldX, worldY,
-      GameUtils.screenWidth / 2, GameUtils.screenHeight / 2 + 50, GameCanvas2.lastZ);
+      GameUtils.screenWidth / 2, GameUtils.screenHeight / 2 + 50, BattleCanvas.lastZ);
   }
 
   public void draw(Graphics g) {
     // Scrolling is applied here, so each sprite must be drawn exactly once per frame or it moves
     // twice as far.
-    worldX -= GameCanvas2.deltaX;
-    worldY -= GameCanvas2.deltaY;
+    worldX -= BattleCanvas.deltaX;
+    worldY -= BattleCanvas.deltaY;
 
     // Screen coordinates are taken before wrapping, so a sprite that wraps this frame is drawn at
     // its old spot once.
@@ -49,7 +49,7 @@ final class WrappedSprite {
 
     // The projection origin sits 50 below centre; on screens other than the player's the image is
     // raised by the same 50.
-    if (GameCanvas2.currentScreen == GameCanvas.playerSprite)
+    if (BattleCanvas.currentScreen == GameCanvas.playerSprite)
       g.drawImage(image, screenXCoord, screenYCoord, Graphics.HCENTER | Graphics.VCENTER);
     else
       g.drawImage(image, screenXCoord, screenYCoord - 50, Graphics.HCENTER | Graphics.VCENTER);

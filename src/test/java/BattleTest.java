@@ -18,8 +18,8 @@ public class BattleTest {
         Phone.newGame();
         assertTrue(Phone.battle().isShown());
         assertEquals(1, MissionController.level);
-        assertNotNull("the briefing", GameCanvas2.activeDialog);
-        assertTrue("paused behind the briefing", GameCanvas2.timerRunning);
+        assertNotNull("the briefing", BattleCanvas.activeDialog);
+        assertTrue("paused behind the briefing", BattleCanvas.timerRunning);
         assertEquals(-1600, GameCanvas.playerSprite.posX);
         assertEquals(0, GameCanvas.playerSprite.posY);
         assertEquals(270, GameCanvas.playerSprite.angle);
@@ -35,8 +35,8 @@ public class BattleTest {
     public void fireClosesTheDialog() {
         Phone.newGame();
         Phone.closeDialog();
-        assertNull(GameCanvas2.activeDialog);
-        Phone.await("the game to run", () -> !GameCanvas2.timerRunning);
+        assertNull(BattleCanvas.activeDialog);
+        Phone.await("the game to run", () -> !BattleCanvas.timerRunning);
     }
 
     @Test
@@ -100,17 +100,17 @@ public class BattleTest {
         Phone.tap('9');
         Phone.tap('7');
         Phone.await("the landing", () -> !Helicopter.isFlying() && !Helicopter.docking);
-        assertSame("no commando while flying", GameCanvas.playerSprite, GameCanvas2.currentScreen);
+        assertSame("no commando while flying", GameCanvas.playerSprite, BattleCanvas.currentScreen);
 
         Phone.tap('9');
-        Phone.await("the commando", () -> GameCanvas2.currentScreen != GameCanvas.playerSprite);
+        Phone.await("the commando", () -> BattleCanvas.currentScreen != GameCanvas.playerSprite);
         assertNotNull(GameCanvas.player);
-        assertSame(GameCanvas.player, GameCanvas2.currentScreen);
+        assertSame(GameCanvas.player, BattleCanvas.currentScreen);
         assertEquals(GameCanvas.playerSprite.posX + 30, GameCanvas.player.posX);
         assertEquals(GameCanvas.playerSprite.posY + 10, GameCanvas.player.posY);
 
         Phone.tap('9');
-        Phone.await("control back", () -> GameCanvas2.currentScreen == GameCanvas.playerSprite);
+        Phone.await("control back", () -> BattleCanvas.currentScreen == GameCanvas.playerSprite);
     }
 
     @Test
@@ -128,10 +128,10 @@ public class BattleTest {
     public void starShowsTheMissionText() {
         Phone.fly();
         Phone.tap('*');
-        Phone.await("the mission text", () -> GameCanvas2.activeDialog != null);
-        assertTrue("paused behind it", GameCanvas2.timerRunning);
+        Phone.await("the mission text", () -> BattleCanvas.activeDialog != null);
+        assertTrue("paused behind it", BattleCanvas.timerRunning);
         Phone.closeDialog();
-        assertFalse(GameCanvas2.timerRunning);
+        assertFalse(BattleCanvas.timerRunning);
     }
 
     @Test
@@ -167,7 +167,7 @@ public class BattleTest {
         Phone.battle().startGame();
         int frames = Helicopter.frameCount;
         Phone.await("a few frames", () -> Helicopter.frameCount > frames + 3);
-        assertEquals(1, loopsRunning("GameCanvas2"));
+        assertEquals(1, loopsRunning("BattleCanvas"));
 
         Phone.toMenu();
         Phone.menu().stopGame();

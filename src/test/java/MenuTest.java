@@ -63,8 +63,8 @@ public class MenuTest {
         Phone.await("the battle", () -> Phone.battle().isShown());
         assertEquals(1, MissionController.level);
         assertEquals(x, GameCanvas.playerSprite.posX);
-        assertNull("the game goes on unpaused", GameCanvas2.activeDialog);
-        assertFalse(GameCanvas2.timerRunning);
+        assertNull("the game goes on unpaused", BattleCanvas.activeDialog);
+        assertFalse(BattleCanvas.timerRunning);
     }
 
     @Test

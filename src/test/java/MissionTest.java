@@ -20,7 +20,7 @@ public class MissionTest {
         Phone.newGame();
         GameCanvas.startLevel(-620, 150, 270, true);
         Phone.closeDialog();
-        Phone.await("the approach warning", () -> GameCanvas2.activeDialog != null);
+        Phone.await("the approach warning", () -> BattleCanvas.activeDialog != null);
         Phone.closeDialog();
         assertFalse(GameCanvas.flags[0]);
 
@@ -30,27 +30,27 @@ public class MissionTest {
             assertTrue("commando " + i, listed(GameCanvas.fieldsByKind[i]));
         }
         assertEquals(-620 + 12, GameCanvas.fieldsByKind[0].posX);
-        Phone.await("the success dialog", () -> GameCanvas2.activeDialog != null);
+        Phone.await("the success dialog", () -> BattleCanvas.activeDialog != null);
         assertEquals(1, MissionController.level);
         Phone.closeDialog();
-        Phone.await("level 2's briefing", () -> MissionController.level == 2 && GameCanvas2.activeDialog != null);
+        Phone.await("level 2's briefing", () -> MissionController.level == 2 && BattleCanvas.activeDialog != null);
     }
 
     @Test
     public void runningOutOfFuelFailsAndANewGameRunsItsScriptAgain() {
         Phone.fly();
         Helicopter.bonus = 0;
-        Phone.await("the failure", () -> GameCanvas2.activeDialog != null && GameCanvas2.transitionActive);
+        Phone.await("the failure", () -> BattleCanvas.activeDialog != null && BattleCanvas.transitionActive);
         Phone.closeDialog();
         Phone.await("the menu", () -> Phone.menu().isShown());
         assertFalse("nothing to continue", MainCanvas.continueAvailable);
         assertEquals(1, MainCanvas.menuIndex);
 
         Phone.newGame();
-        assertFalse(GameCanvas2.transitionActive);
+        assertFalse(BattleCanvas.transitionActive);
         GameCanvas.startLevel(-620, 150, 270, true);
         Phone.closeDialog();
-        Phone.await("the mission script's approach warning", () -> GameCanvas2.activeDialog != null);
+        Phone.await("the mission script's approach warning", () -> BattleCanvas.activeDialog != null);
         Phone.closeDialog();
         assertTrue("the game goes on", Phone.battle().isShown());
     }
@@ -59,7 +59,7 @@ public class MissionTest {
     public void noHealthLeftIsAFailure() {
         Phone.fly();
         GameCanvas.playerSprite.health = 0;
-        Phone.await("the failure", () -> GameCanvas2.activeDialog != null && GameCanvas2.transitionActive);
+        Phone.await("the failure", () -> BattleCanvas.activeDialog != null && BattleCanvas.transitionActive);
         Phone.closeDialog();
         Phone.await("the menu", () -> Phone.menu().isShown());
     }
@@ -68,9 +68,9 @@ public class MissionTest {
     public void runningOutOfTimeShowsTheTimeOutAndMovesOn() {
         Phone.fly();
         MissionController.startTime -= 100000;
-        Phone.await("the time-out", () -> GameCanvas2.activeDialog != null);
+        Phone.await("the time-out", () -> BattleCanvas.activeDialog != null);
         assertTrue(MissionController.timedOut);
-        assertFalse(GameCanvas2.transitionActive);
+        assertFalse(BattleCanvas.transitionActive);
         Phone.closeDialog();
         Phone.await("level 2", () -> MissionController.level == 2);
     }
@@ -82,7 +82,7 @@ public class MissionTest {
         Phone.closeDialog();
         Phone.await("the missile", () -> GameCanvas.secondaryCandidate.isAlive());
         Phone.await("the hit", () -> GameCanvas.playerSprite.health <= 0);
-        Phone.await("the failure", () -> GameCanvas2.activeDialog != null && GameCanvas2.transitionActive);
+        Phone.await("the failure", () -> BattleCanvas.activeDialog != null && BattleCanvas.transitionActive);
     }
 
     @Test
@@ -112,10 +112,10 @@ public class MissionTest {
 
         Phone.menuKey(Phone.key(javax.microedition.lcdui.Canvas.FIRE));
         Phone.await("the battle", () -> Phone.battle().isShown());
-        if (GameCanvas2.activeDialog != null) {
+        if (BattleCanvas.activeDialog != null) {
             Phone.closeDialog();
         }
-        Phone.await("the base to fall", () -> GameCanvas2.activeDialog != null);
+        Phone.await("the base to fall", () -> BattleCanvas.activeDialog != null);
         assertFalse("the base is lost", GameCanvas.flags[2]);
         assertFalse(fourth.isDead());
         assertFalse(fourth.active);

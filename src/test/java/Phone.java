@@ -29,7 +29,7 @@ final class Phone {
         return midlet().helpScreen;
     }
 
-    static GameCanvas2 battle() {
+    static BattleCanvas battle() {
         return midlet().battleScreen;
     }
 
@@ -106,21 +106,21 @@ final class Phone {
     static void newGame() {
         toMenu();
         selectMenuItem(1);
-        await("mission 1's briefing", () -> battle().isShown() && GameCanvas2.activeDialog != null);
+        await("mission 1's briefing", () -> battle().isShown() && BattleCanvas.activeDialog != null);
     }
 
     /** Closes the open dialog with FIRE once it takes keys. */
     static void closeDialog() {
-        PagedTextView dialog = GameCanvas2.activeDialog;
+        PagedTextView dialog = BattleCanvas.activeDialog;
         await("the dialog to take keys", () -> PagedTextView.blinkCounter >= 2);
         tap(key(Canvas.FIRE));
-        await("the dialog to close", () -> GameCanvas2.activeDialog != dialog);
+        await("the dialog to close", () -> BattleCanvas.activeDialog != dialog);
     }
 
     /** NEW GAME with the briefing closed: the helicopter flies at -1600, 0. */
     static void fly() {
         newGame();
         closeDialog();
-        await("the game to run", () -> !GameCanvas2.timerRunning);
+        await("the game to run", () -> !BattleCanvas.timerRunning);
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * UI / Canvas shell for Delta Corps.
  */
-final class GameCanvas2 extends Canvas implements Runnable {
+final class BattleCanvas extends Canvas implements Runnable {
 	private final DeltaCorpsMIDlet midlet;
 
 	/** Entity the player currently controls: the helicopter or the gun. */
@@ -66,7 +66,7 @@ final class GameCanvas2 extends Canvas implements Runnable {
 	private static long lastTapTime = Helicopter.frameCount;
 
 	// ---------- Constructor ----------
-	GameCanvas2(DeltaCorpsMIDlet midlet) {
+	BattleCanvas(DeltaCorpsMIDlet midlet) {
 		super();
 		this.setFullScreenMode(true);
 		this.midlet = midlet;
