@@ -236,10 +236,10 @@ final class GameCanvas extends Canvas {
         GameUnit.soldierImage = images[58];
         GameUnit.soldierAltImage = images[57];
         GameUnit.effectImage = Tank.wreckImage;
-        Player2.explosionImage = Tank.wreckImage;
-        Player2.bodyImage = images[51];
-        Player2.flashImage = images[43];
-        Player2.shadowImage = images[52];
+        EnemyCraft.explosionImage = Tank.wreckImage;
+        EnemyCraft.bodyImage = images[51];
+        EnemyCraft.flashImage = images[43];
+        EnemyCraft.shadowImage = images[52];
         Tower.wreckImage = Tank.wreckImage;
         GameUnit.carrierImage = images[21];
         GameUnit.towerImage = images[6];
@@ -1026,16 +1026,16 @@ final class GameCanvas extends Canvas {
         primaryCandidate = new Missile();
         secondaryCandidate = new Missile();
 
-        addObject(new Player2(-1334, -817, 0));
-        addObject(new Player2(133, -987, 0));
-        addObject(new Player2(735, -742, 0));
-        addObject(new Player2(1205, 1429, 0));
-        addObject(new Player2(-1211, 1386, 0));
-        addObject(new Player2(-166, 693, 0));
-        addObject(new Player2(719, 559, 0));
-        addObject(new Player2(-1000, 0, 0));
+        addObject(new EnemyCraft(-1334, -817, 0));
+        addObject(new EnemyCraft(133, -987, 0));
+        addObject(new EnemyCraft(735, -742, 0));
+        addObject(new EnemyCraft(1205, 1429, 0));
+        addObject(new EnemyCraft(-1211, 1386, 0));
+        addObject(new EnemyCraft(-166, 693, 0));
+        addObject(new EnemyCraft(719, 559, 0));
+        addObject(new EnemyCraft(-1000, 0, 0));
 
-        // Levels without a case here get only the helicopter and the eight Player2 entities above.
+        // Levels without a case here get only the helicopter and the eight EnemyCraft entities above.
         // flags entries decide whether some units reappear, for example flags[3] in levels 6 and
         // 9.
         switch (MissionController.level) {

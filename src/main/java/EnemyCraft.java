@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Enemy craft that closes in on the current screen target, fires at random intervals and plays a
  * timed death sequence.
  */
-final class Player2 extends Entity
+final class EnemyCraft extends Entity
 {
 	public RotatingSprite body;
 	public RotatingSprite shadow;
@@ -24,7 +24,7 @@ final class Player2 extends Entity
 	private Trail explosion = new Trail();
 	private int deathTimer;
 
-	public Player2(int x, int y, int angle)
+	public EnemyCraft(int x, int y, int angle)
 	{
 		// The shadow is always kept 8 units down-right of the body.
 		this.body = new RotatingSprite(bodyImage, x, y, angle, 16);
