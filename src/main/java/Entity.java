@@ -5,7 +5,7 @@ abstract class Entity extends Actor {
     final byte radius2 = (byte) 10;
     public int angle;
     public int health = 100;
-    public Entity target = null;
+    public Entity next = null;
 
     Entity() {
     }

@@ -1336,9 +1336,9 @@ final class GameCanvas extends Canvas {
      * Add an object to the list.
      */
     public static void addObject(Entity object) {
-        // This pushes onto the head of a singly linked list threaded through target. An object
+        // This pushes onto the head of a singly linked list threaded through next. An object
         // already in the list must not be added again, or the list would form a loop.
-        object.target = objectList;
+        object.next = objectList;
         objectList = object;
     }
 
@@ -1348,18 +1348,18 @@ final class GameCanvas extends Canvas {
     public static void removeObject(Entity entity) {
         Entity object = objectList;
         if (object == entity) {
-            objectList = objectList.target;
+            objectList = objectList.next;
         } else {
             // Loop through object list and remove given
             for (;
-                    object.target != null && object.target != entity;
-                    object = object.target) {
+                    object.next != null && object.next != entity;
+                    object = object.next) {
             }
         }
         // Unlinks the node after the one found. When the head itself was removed, this also drops
         // the new head's successor if it has one.
-        if (object.target != null) {
-            object.target = (object.target).target;
+        if (object.next != null) {
+            object.next = object.next.next;
         }
     }
 
@@ -1386,7 +1386,7 @@ final class GameCanvas extends Canvas {
             return null;
         }
         do {
-            cursor = cursor.target;
+            cursor = cursor.next;
         } while (cursor != null && !isVisible((Actor) cursor));
         return cursor;
     }
@@ -1607,7 +1607,7 @@ final class GameCanvas extends Canvas {
         Entity object = objectList;
         while (object != null
                 && (!object.contains(ignored.getX(), ignored.getY()) || object == ignored)) {
-            object = object.target;
+            object = object.next;
         }
         if (object != null) {
             return object;
@@ -1747,7 +1747,7 @@ final class GameCanvas extends Canvas {
 
         while (potentialTarget != null) {
             if (potentialTarget == playerSprite || potentialTarget == player || potentialTarget.isDead()) {
-                potentialTarget = potentialTarget.target;
+                potentialTarget = potentialTarget.next;
                 continue;
             }
 
@@ -1755,7 +1755,7 @@ final class GameCanvas extends Canvas {
 
             //---------------- WEAPON RANGE --------------------------
             if (currentDistance > viewRange || currentDistance <= 20) {
-                potentialTarget = potentialTarget.target;
+                potentialTarget = potentialTarget.next;
                 continue;
             }
 
@@ -1774,7 +1774,7 @@ final class GameCanvas extends Canvas {
             }
 
             if (!withinAngle(currentAngle, wantedAngle, threshold)) {
-                potentialTarget = potentialTarget.target;
+                potentialTarget = potentialTarget.next;
                 continue;
             }
 
@@ -1794,7 +1794,7 @@ final class GameCanvas extends Canvas {
                 currentTarget = potentialTarget;
             }
 
-            potentialTarget = potentialTarget.target;
+            potentialTarget = potentialTarget.next;
         }
         if (currentTarget != null) {
             return currentTarget;

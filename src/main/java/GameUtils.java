@@ -612,7 +612,7 @@ public final class GameUtils {
                 g.setColor(16711680);
                 g.fillArc(x - 1, y - 1, 3, 3, 0, 360);
             }
-            e = e.target;
+            e = e.next;
         }
         g.setStrokeStyle(0);
         x = toScreenX(GameCanvas.boss.posX);

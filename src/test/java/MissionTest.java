@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 public class MissionTest {
 
     private static boolean listed(Entity entity) {
-        for (Entity e = GameCanvas.objectList; e != null; e = e.target) {
+        for (Entity e = GameCanvas.objectList; e != null; e = e.next) {
             if (e == entity) {
                 return true;
             }
