@@ -57,7 +57,7 @@ abstract class Actor {
         int ty = (int) GameUtils.projectY(x, y, BattleCanvas.lastX, BattleCanvas.lastY, BattleCanvas.lastZ);
         // When the current screen is the player sprite the view sits 50 pixels lower, so points
         // are drawn 50 pixels further down than on any other screen.
-        if (BattleCanvas.currentScreen == GameCanvas.playerSprite) {
+        if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
             return ty - BattleCanvas.lastY + (GameUtils.screenHeight / 2) + 50;
         } else {
             return ty - BattleCanvas.lastY + (GameUtils.screenHeight / 2);
@@ -73,7 +73,7 @@ abstract class Actor {
         // Must stay in step with toScreenY, including the 50 pixel shift, or an entity and the
         // effects drawn through toScreenY will separate.
         int ty = (int) GameUtils.projectY(this.getX(), this.getY(), BattleCanvas.lastX, BattleCanvas.lastY, BattleCanvas.lastZ);
-        if (BattleCanvas.currentScreen == GameCanvas.playerSprite) {
+        if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
             return ty - BattleCanvas.lastY + (GameUtils.screenHeight / 2) + 50;
         } else {
             return ty - BattleCanvas.lastY + (GameUtils.screenHeight / 2);

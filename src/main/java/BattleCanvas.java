@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 final class BattleCanvas extends Canvas implements Runnable {
 	private final DeltaCorpsMIDlet midlet;
 
-	/** Entity the player currently controls: the helicopter or the gun. */
+	/** Entity the player currently controls: the helicopter or the commando. */
 	public static Entity currentScreen;
 	// ---------- Constants ----------
 	public static final int frameLimit = 100;
@@ -70,7 +70,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		super();
 		this.setFullScreenMode(true);
 		this.midlet = midlet;
-		currentScreen = GameCanvas.playerSprite;
+		currentScreen = GameCanvas.helicopter;
 	}
 
 	// ---------- Lifecycle ----------
@@ -172,7 +172,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 			// Two UP presses less than 4 helicopter frames apart turn on autopilot, but only while
 			// the helicopter is the controlled entity. lastTapTime is updated on every UP press,
 			// so three quick taps still count as pairs.
-			if (Helicopter.frameCount - lastTapTime < 4L && currentScreen == GameCanvas.playerSprite) Helicopter.autoPilot = true;
+			if (Helicopter.frameCount - lastTapTime < 4L && currentScreen == GameCanvas.helicopter) Helicopter.autoPilot = true;
 			lastTapTime = Helicopter.frameCount;
 		}
 	}
@@ -210,7 +210,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 				Actor platform;
 				// Switching mode while flying is allowed only when findPlatform returns null. Tilt
 				// is reset first.
-				if ((platform = GameCanvas.findCollision((Actor) GameCanvas.playerSprite, 5)) == null) {
+				if ((platform = GameCanvas.findCollision((Actor) GameCanvas.helicopter, 5)) == null) {
 					Helicopter.tilt = 0;
 					Helicopter.beginDock();
 				}
@@ -235,7 +235,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 		// Key 5 or fire
 		if (keyCode == 53 || gameAction == Canvas.FIRE) {
-			GameCanvas.playerSprite.fireWeapon();
+			GameCanvas.helicopter.fireWeapon();
 			return;
 		}
 
@@ -261,7 +261,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 			if (Helicopter.rotatingLeft) {
 				Helicopter.startMoveLeft();
 			} else {
-				GameCanvas.playerSprite.turnRight(true);
+				GameCanvas.helicopter.turnRight(true);
 			}
 			return;
 		}
@@ -270,7 +270,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 			if (Helicopter.rotatingLeft) {
 				Helicopter.startMoveRight();
 			} else {
-				GameCanvas.playerSprite.turnLeft(true);
+				GameCanvas.helicopter.turnLeft(true);
 			}
 		}
 	}
@@ -349,16 +349,16 @@ final class BattleCanvas extends Canvas implements Runnable {
 	private void processKey(boolean useSecond) {
 		final int keyCode = useSecond ? secondKey : firstKey;
 
-		// Key 9 switches to the gun, key 1 shows the minimap
-		if (keyCode == 57 && !Helicopter.isFlying() && ((Entity) GameCanvas.playerSprite).health > 0) {
+		// Key 9 switches to the commando, key 1 shows the minimap
+		if (keyCode == 57 && !Helicopter.isFlying() && ((Entity) GameCanvas.helicopter).health > 0) {
 			switchScreen();
 			consumeKeyInput(useSecond);
 		} else if (keyCode == 49) {
 			GameUtils.minimapVisible = true;
 			consumeKeyInput(useSecond);
-			System.out.println("( " + GameCanvas.playerSprite.posX + ", " + GameCanvas.playerSprite.posY + ")");
+			System.out.println("( " + GameCanvas.helicopter.posX + ", " + GameCanvas.helicopter.posY + ")");
 		} else {
-			if (currentScreen == GameCanvas.playerSprite) {
+			if (currentScreen == GameCanvas.helicopter) {
 				if (firstKey != 0 && !useSecond) {
 					handleKey(getGameAction(keyCode), false);
 				}
@@ -421,7 +421,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 			g.setFont(GameUtils.smallFont);
 
 			// Later draws cover earlier ones: loose sprites, sprites, world, solid sprites,
-			// corners, visible sprites, pointers, HUD, overlays, dialog and minimap.
+			// towers, visible sprites, missile trails, HUD, overlays, dialog and minimap.
 			currentSprite = GameCanvas.firstLooseInRange();
 			while (currentSprite != null) {
 				currentSprite.draw(g);
@@ -440,7 +440,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 			// Corners
 			for (int i = 0; i < 16; i++) {
-				GameCanvas.corners[i].draw(g);
+				GameCanvas.towers[i].draw(g);
 			}
 
 			g.setColor(0, 0, 0);
@@ -450,8 +450,8 @@ final class BattleCanvas extends Canvas implements Runnable {
 				currentSprite = GameCanvas.nextVisible();
 			}
 
-			GameCanvas.primaryPointer.render(g);
-			GameCanvas.secondaryPointer.render(g);
+			GameCanvas.playerMissileTrail.render(g);
+			GameCanvas.enemyMissileTrail.render(g);
 
 			drawHud(g);
 			drawOverlays(g);
@@ -464,7 +464,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawOverlays(Graphics g) {
-		if (Helicopter.weaponIndex == 0 && currentScreen == GameCanvas.playerSprite) {
+		if (Helicopter.weaponIndex == 0 && currentScreen == GameCanvas.helicopter) {
 			if (Helicopter.target3 != null) {
 				int targetScreenX = Helicopter.target3.getScreenX();
 				int targetScreenY = Helicopter.target3.getScreenY();
@@ -477,15 +477,15 @@ final class BattleCanvas extends Canvas implements Runnable {
 		if (Helicopter.target3 != null && Helicopter.weaponIndex == 1) {
 			int tx = Helicopter.target3.getScreenX();
 			int ty = Helicopter.target3.getScreenY();
-			if (!GameCanvas.targetIsCorner) {
+			if (!GameCanvas.targetIsTower) {
 				drawTarget(g, tx, ty);
 			}
 		}
 
-		if (Turret.target != null && GameCanvas.player != null) {
+		if (Turret.target != null && GameCanvas.commando != null) {
 			int tx = Turret.target.getScreenX();
 			int ty = Turret.target.getScreenY();
-			if (!GameCanvas.targetIsCorner) {
+			if (!GameCanvas.targetIsTower) {
 				drawTarget(g, tx, ty);
 			}
 		}
@@ -508,7 +508,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		GameUtils.drawSprite(g, iconSheet, GameUtils.screenWidth - 42, 8, 3, 8);
 		GameUtils.measurer.drawText(g, timeText, GameUtils.screenWidth - 34, 0);
 
-		if (getCurrentScreen() == GameCanvas.playerSprite) drawPlayerHud(g);
+		if (getCurrentScreen() == GameCanvas.helicopter) drawPlayerHud(g);
 		else drawEnemyHud(g);
 
 		drawRadar(g, GameUtils.screenWidth - 15, GameUtils.screenHeight - 15);
@@ -540,7 +540,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 		// The radar disc alternates red and cyan on each paint while the player sprite is active,
 		// which happens when it is past the 1600 map limit.
-		if (GameCanvas.playerSprite.getActive() && flashToggle) g.setColor(0xff0000);
+		if (GameCanvas.helicopter.getActive() && flashToggle) g.setColor(0xff0000);
 		else g.setColor(0x80ffff);
 		flashToggle = !flashToggle;
 		g.fillArc(cx - radarRadius, cy - radarRadius, 2 * radarRadius, 2 * radarRadius, 0, 360);
@@ -587,9 +587,9 @@ final class BattleCanvas extends Canvas implements Runnable {
 		g.drawImage(bottomBarImage, 0, GameUtils.screenHeight, 36);
 		g.drawImage(leftBarImage, 0, 0, 20);
 
-		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.playerSprite).health);
+		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.helicopter).health);
 		// Below 30 health, the icon is drawn only on every other frame.
-		lowEnergyFlash = ((Entity) GameCanvas.playerSprite).health < 30;
+		lowEnergyFlash = ((Entity) GameCanvas.helicopter).health < 30;
 		if (lowEnergyFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
 		} else {
@@ -618,26 +618,26 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 		GameUtils.measurer.drawText(g, "" + Helicopter.getWeapon(), 14, GameUtils.screenHeight - 15);
 
-		if (GameCanvas.scrollSpeed > 0) GameUtils.drawSprite(g, iconSheet, 53, GameUtils.screenHeight - 8, 4, 8);
-		if (GameCanvas.scrollSpeed > 1) GameUtils.drawSprite(g, iconSheet, 63, GameUtils.screenHeight - 8, 4, 8);
+		if (GameCanvas.commandosLeft > 0) GameUtils.drawSprite(g, iconSheet, 53, GameUtils.screenHeight - 8, 4, 8);
+		if (GameCanvas.commandosLeft > 1) GameUtils.drawSprite(g, iconSheet, 63, GameUtils.screenHeight - 8, 4, 8);
 	}
 
 	private static void drawEnemyHud(Graphics g) {
 		g.drawImage(bottomBarImage, 0, GameUtils.screenHeight, 36);
 		g.drawImage(leftBarImage, 0, 0, 20);
 
-		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.playerSprite).health);
+		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.helicopter).health);
 
-		secondLowEnergyFlash = ((Entity) GameCanvas.player).health < 30;
+		secondLowEnergyFlash = ((Entity) GameCanvas.commando).health < 30;
 		if (secondLowEnergyFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 21, 1, 8);
 		} else {
 			GameUtils.drawSprite(g, iconSheet, 7, 21, 1, 8);
 		}
 
-		drawBar(g, 0xdd0000, 0xdd8080, 15, 16, ((Entity) GameCanvas.player).health);
+		drawBar(g, 0xdd0000, 0xdd8080, 15, 16, ((Entity) GameCanvas.commando).health);
 
-		lowEnergyFlash = ((Entity) GameCanvas.playerSprite).health < 30;
+		lowEnergyFlash = ((Entity) GameCanvas.helicopter).health < 30;
 		if (lowEnergyFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
 		} else {
@@ -647,8 +647,8 @@ final class BattleCanvas extends Canvas implements Runnable {
 		GameUtils.drawSprite(g, iconSheet, 7, GameUtils.screenHeight - 8, 2, 8);
 		GameUtils.measurer.drawText(g, "" + Turret.ammo, 14, GameUtils.screenHeight - 15);
 
-		if (GameCanvas.scrollSpeed > 0) GameUtils.drawSprite(g, iconSheet, 53, GameUtils.screenHeight - 8, 4, 8);
-		if (GameCanvas.scrollSpeed > 1) GameUtils.drawSprite(g, iconSheet, 63, GameUtils.screenHeight - 8, 4, 8);
+		if (GameCanvas.commandosLeft > 0) GameUtils.drawSprite(g, iconSheet, 53, GameUtils.screenHeight - 8, 4, 8);
+		if (GameCanvas.commandosLeft > 1) GameUtils.drawSprite(g, iconSheet, 63, GameUtils.screenHeight - 8, 4, 8);
 	}
 
 	// ---------- Main loop ----------
@@ -734,9 +734,9 @@ final class BattleCanvas extends Canvas implements Runnable {
 			} else {
 				if (firstKey != 0) processKey(false);
 				if (secondKey != 0) processKey(true);
-				if (currentScreen == GameCanvas.playerSprite) {
+				if (currentScreen == GameCanvas.helicopter) {
 					((Helicopter) currentScreen).updateMovement();
-					GameCanvas.playerSprite.findTarget();
+					GameCanvas.helicopter.findTarget();
 				} else {
 					((Turret) currentScreen).findTarget();
 				}
@@ -746,11 +746,11 @@ final class BattleCanvas extends Canvas implements Runnable {
 				// Beyond 1800 a transition starts. Between 1600 and 1800, the helicopter is marked
 				// active, which drives the red radar flash.
 				if (isOffMap(200)) {
-					GameCanvas.trackCandidate(currentScreen.getX() + 100, currentScreen.getY() + 100, currentScreen);
-				} else if (currentScreen == GameCanvas.playerSprite && isOffMap(0)) {
-					GameCanvas.playerSprite.setActive(true);
+					GameCanvas.launchMissile(currentScreen.getX() + 100, currentScreen.getY() + 100, currentScreen);
+				} else if (currentScreen == GameCanvas.helicopter && isOffMap(0)) {
+					GameCanvas.helicopter.setActive(true);
 				} else {
-					GameCanvas.playerSprite.setActive(false);
+					GameCanvas.helicopter.setActive(false);
 				}
 
 				MissionController.updateMission();
@@ -758,8 +758,8 @@ final class BattleCanvas extends Canvas implements Runnable {
 			}
 
 			if (isShown()) GameCanvas.updateAll();
-			// A destroyed gun hands control back to the helicopter on the same frame.
-			if (currentScreen == GameCanvas.player && ((Entity) GameCanvas.player).health <= 0) switchScreen();
+			// A killed commando hands control back to the helicopter on the same frame.
+			if (currentScreen == GameCanvas.commando && ((Entity) GameCanvas.commando).health <= 0) switchScreen();
 
 			repaint();
 			serviceRepaints();
@@ -847,26 +847,26 @@ final class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	private void switchScreen() {
-		if (currentScreen == GameCanvas.playerSprite) {
-			// The gun is only available while scrollSpeed is above 0. It is created at 0,0,0 and
+		if (currentScreen == GameCanvas.helicopter) {
+			// A commando is only available while commandosLeft is above 0. It is created at 0,0,0 and
 			// added the first time it is needed.
-			if (GameCanvas.scrollSpeed > 0) {
-				if (GameCanvas.player == null) {
-					GameCanvas.player = new Turret(0, 0, 0);
-					GameCanvas.updateCollection();
+			if (GameCanvas.commandosLeft > 0) {
+				if (GameCanvas.commando == null) {
+					GameCanvas.commando = new Turret(0, 0, 0);
+					GameCanvas.addCommando();
 				}
-				currentScreen = GameCanvas.player;
-				animateTo(GameCanvas.player.getX(), GameCanvas.player.getY(), GameCanvas.player.getAngle());
+				currentScreen = GameCanvas.commando;
+				animateTo(GameCanvas.commando.getX(), GameCanvas.commando.getY(), GameCanvas.commando.getAngle());
 			}
 		} else {
-			animateTo(GameCanvas.playerSprite.getX(), GameCanvas.playerSprite.getY(), GameCanvas.playerSprite.getAngle());
-			currentScreen = GameCanvas.playerSprite;
-			// Returning to the helicopter removes the gun when it is within 30 units or destroyed.
-			// A destroyed gun also uses up one scrollSpeed.
-			if (GameUtils.euclideanDistance(GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY, GameCanvas.player.posX, GameCanvas.player.posY) < 30 || ((Entity) GameCanvas.player).health <= 0) {
-				if (((Entity) GameCanvas.player).health <= 0) GameCanvas.scrollSpeed--;
-				GameCanvas.removeCurrent();
-				GameCanvas.player = null;
+			animateTo(GameCanvas.helicopter.getX(), GameCanvas.helicopter.getY(), GameCanvas.helicopter.getAngle());
+			currentScreen = GameCanvas.helicopter;
+			// Returning to the helicopter removes the commando when it is within 30 units or destroyed.
+			// A killed commando also takes one from commandosLeft.
+			if (GameUtils.euclideanDistance(GameCanvas.helicopter.posX, GameCanvas.helicopter.posY, GameCanvas.commando.posX, GameCanvas.commando.posY) < 30 || ((Entity) GameCanvas.commando).health <= 0) {
+				if (((Entity) GameCanvas.commando).health <= 0) GameCanvas.commandosLeft--;
+				GameCanvas.removeCommando();
+				GameCanvas.commando = null;
 			}
 		}
 	}

@@ -66,7 +66,7 @@ final class EnemyCraft extends Entity
 	{
 		// When the current screen is the player sprite the shot lands on a Helicopter, otherwise
 		// on a Turret.
-		if (BattleCanvas.currentScreen == GameCanvas.playerSprite)
+		if (BattleCanvas.currentScreen == GameCanvas.helicopter)
 		{
 			((Helicopter) BattleCanvas.getCurrentScreen()).onCollide(10, this);
 		}

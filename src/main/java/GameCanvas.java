@@ -24,10 +24,10 @@ final class GameCanvas extends Canvas {
     private static WrappedSprite[] sprites;
 
     /** Towers of the 4x4 map cells. */
-    public static Entity[] corners;
+    public static Entity[] towers;
 
-    /** Quick flag for when the autofire corners apply. */
-    public static boolean targetIsCorner = false;
+    /** Quick flag for when the autofire towers apply. */
+    public static boolean targetIsTower = false;
 
     /** List of all solid objects, sorted by X-coordinate. */
     public static Actor[] solidObjects;
@@ -36,7 +36,7 @@ final class GameCanvas extends Canvas {
 
     private static int searchIndex = 0;
 
-    public static int scrollSpeed = 2;
+    public static int commandosLeft = 2;
 
     /** List of all loose objects, sorted by X-position. */
     public static Actor[] looseObjects;
@@ -56,40 +56,40 @@ final class GameCanvas extends Canvas {
     /** Dummy pointer used during list iteration. */
     private static Entity cursor;
 
-    public static int levelIndex;
+    public static int bombsNeeded;
 
     /** Distance from screen center for objects to be visible. */
     public static int viewRange = 180;
 
     public static final int halfViewPad = 48;
 
-    public static Turret[] fieldsByKind;
+    public static Turret[] squad;
 
     public static Wire[] paths = new Wire[5];
 
-    /** Slot for the current missile being tracked. */
-    public static Missile primaryCandidate;
+    /** The missile that the helicopter or the commando fires. */
+    public static Missile playerMissile;
 
-    /** Secondary missile tracking slot. */
-    public static Missile secondaryCandidate;
+    /** The missile that enemies fire at the controlled entity. */
+    public static Missile enemyMissile;
 
-    /** Position trail for primaryCandidate */
-    public static ExhaustTrail primaryPointer = new ExhaustTrail();
+    /** Position trail for playerMissile */
+    public static ExhaustTrail playerMissileTrail = new ExhaustTrail();
 
-    /** Position trail for secondaryCandidate */
-    public static ExhaustTrail secondaryPointer = new ExhaustTrail();
+    /** Position trail for enemyMissile */
+    public static ExhaustTrail enemyMissileTrail = new ExhaustTrail();
 
-    /** Polygon placed among the solid objects. */
-    public static PolygonFiller nullTarget;
+    /** The bridge that level 4 bombs, a polygon among the solid objects. */
+    public static PolygonFiller bridge;
 
-    /** Turret added to the object list beside the player's helicopter. */
-    public static Turret player;
+    /** The commando the player has released beside the landed helicopter. */
+    public static Turret commando;
 
     /** The player's helicopter. */
-    public static Helicopter playerSprite = new Helicopter(0, 20, 0);
+    public static Helicopter helicopter = new Helicopter(0, 20, 0);
 
-    /** The Reticle for the boss */
-    public static TargetReticle boss;
+    /** The Shah palace, drawn as a target reticle. */
+    public static TargetReticle palace;
 
     /** Entity marking the level goal. */
     public static Marker goal;
@@ -103,7 +103,7 @@ final class GameCanvas extends Canvas {
     /** All images loaded from images.all. */
     public static Image[] images;
 
-    public static Image hudImage;
+    public static Image logoImage;
 
     public static Image buttonImage;
 
@@ -137,7 +137,7 @@ final class GameCanvas extends Canvas {
 
         // load the loading screen images
         try {
-            hudImage = Image.createImage("/l.png");
+            logoImage = Image.createImage("/l.png");
             backgroundImage = Image.createImage("/t.png");
         } catch (Exception error) {
         }
@@ -160,7 +160,7 @@ final class GameCanvas extends Canvas {
         g.fillRect(21, GameUtils.screenHeight - 10 + 2, (GameUtils.screenWidth - 41) * loadProgress / 60, 3);
         g.setColor(0x79B2FF);
         g.fillRect(21, GameUtils.screenHeight - 10 + 3, (GameUtils.screenWidth - 41) * loadProgress / 60, 1);
-        g.drawImage(hudImage, GameUtils.screenWidth / 2 - 20, GameUtils.screenHeight - 18, 0);
+        g.drawImage(logoImage, GameUtils.screenWidth / 2 - 20, GameUtils.screenHeight - 18, 0);
     }
 
     protected void keyPressed(int i) {
@@ -345,7 +345,7 @@ final class GameCanvas extends Canvas {
         paths[4] = new Wire(wire4X, wire4Y);
 
         // Only the X point list is passed for this polygon.
-        nullTarget = new PolygonFiller(poly0X, 0x333355);
+        bridge = new PolygonFiller(poly0X, 0x333355);
 
         // Create actors
         final Actor[] solids = new Actor[]{
@@ -392,7 +392,7 @@ final class GameCanvas extends Canvas {
             new ImageActor(-1024, -1223, tileImage),
             new ImageActor(-1022, 1250, tileImage),
             new ImageActor(-1008, -1047, tileImage),
-            nullTarget,
+            bridge,
             new Indicator(-999, 1112),
             new ImageActor(-999, -1159, tileImage),
             new ImageActor(-999, -1348, tileImage),
@@ -890,7 +890,7 @@ final class GameCanvas extends Canvas {
         // Sixteen towers, one per cell of the 4x4 map. Their array position is the cell index used
         // in findNearest and by Tower.blocked, and their coordinates are local to the cell
         // (0..799).
-        corners = new Entity[]{
+        towers = new Entity[]{
             new Tower(235, 274, 0, 0, true),
             new Tower(545, 549, 0, 1, false),
             new Tower(414, 545, 0, 2, false),
@@ -910,7 +910,7 @@ final class GameCanvas extends Canvas {
         };
 
         goal = new Marker(-1050, 2110, 950);
-        boss = new TargetReticle(-488, -47);
+        palace = new TargetReticle(-488, -47);
         // A failure while building the sprites is swallowed. sprites then stays unset, and
         // drawSprites would fail on it.
         try {
@@ -1019,12 +1019,12 @@ final class GameCanvas extends Canvas {
         // Rebuilds the moving-object list from scratch. Everything added before this call is
         // dropped from the list.
         clearObjects();
-        player = null;
-        addObject(playerSprite);
-        fieldsByKind = null;
+        commando = null;
+        addObject(helicopter);
+        squad = null;
         // New missiles each level, so no tracking slot carries over from an earlier level.
-        primaryCandidate = new Missile();
-        secondaryCandidate = new Missile();
+        playerMissile = new Missile();
+        enemyMissile = new Missile();
 
         addObject(new EnemyCraft(-1334, -817, 0));
         addObject(new EnemyCraft(133, -987, 0));
@@ -1040,22 +1040,22 @@ final class GameCanvas extends Canvas {
         // 9.
         switch (MissionController.level) {
             case 1:
-                player = null;
-                fieldsByKind = new Turret[6];
-                fieldsByKind[0] = new Turret(0, 0, 0);
-                fieldsByKind[1] = new Turret(0, 0, 0);
-                fieldsByKind[2] = new Turret(0, 0, 0);
-                fieldsByKind[3] = new Turret(0, 0, 0);
-                fieldsByKind[4] = new Turret(0, 0, 0);
-                fieldsByKind[5] = new Turret(0, 0, 0);
+                commando = null;
+                squad = new Turret[6];
+                squad[0] = new Turret(0, 0, 0);
+                squad[1] = new Turret(0, 0, 0);
+                squad[2] = new Turret(0, 0, 0);
+                squad[3] = new Turret(0, 0, 0);
+                squad[4] = new Turret(0, 0, 0);
+                squad[5] = new Turret(0, 0, 0);
 
                 addObject(new Tank(-375, -58, 0));
                 addObject(new Tank(-506, -109, 0));
                 addObject(new Tank(-800, 0, 0));
                 break;
             case 2:
-                player = null;
-                fieldsByKind = null;
+                commando = null;
+                squad = null;
                 objects = new Entity[10];
                 objects[0] = new GameUnit(0, 40, 1028);
                 objects[1] = new GameUnit(0, 240, 1028);
@@ -1271,13 +1271,13 @@ final class GameCanvas extends Canvas {
                     }
                 }
 
-                fieldsByKind = new Turret[6];
-                fieldsByKind[0] = new Turret(0, 0, 0);
-                fieldsByKind[1] = new Turret(0, 0, 0);
-                fieldsByKind[2] = new Turret(0, 0, 0);
-                fieldsByKind[3] = new Turret(0, 0, 0);
-                fieldsByKind[4] = new Turret(0, 0, 0);
-                fieldsByKind[5] = new Turret(0, 0, 0);
+                squad = new Turret[6];
+                squad[0] = new Turret(0, 0, 0);
+                squad[1] = new Turret(0, 0, 0);
+                squad[2] = new Turret(0, 0, 0);
+                squad[3] = new Turret(0, 0, 0);
+                squad[4] = new Turret(0, 0, 0);
+                squad[5] = new Turret(0, 0, 0);
                 break;
         }
 
@@ -1300,7 +1300,7 @@ final class GameCanvas extends Canvas {
      * flying or landed, and reset its state.
      */
     public static void startLevel(int x, int y, int angle, boolean running) {
-        Helicopter hero = playerSprite;
+        Helicopter hero = helicopter;
         hero.setX(x);
         hero.setY(y);
         hero.setAngle(angle);
@@ -1413,7 +1413,7 @@ final class GameCanvas extends Canvas {
     }
 
     /**
-     * Draw the goal marker, the wires and the boss reticle.
+     * Draw the goal marker, the wires and the palace.
      */
     public static final void paintWorld(Graphics g) {
         // Paint the goal marker if its distance from the view lies near its ring
@@ -1430,10 +1430,10 @@ final class GameCanvas extends Canvas {
         paths[2].draw(g);
         paths[3].draw(g);
         paths[4].draw(g);
-        // The boss is checked with a doubled range
+        // The palace is checked with a doubled range
         viewRange *= 2;
-        if (isVisible(boss)) {
-            boss.draw(g);
+        if (isVisible(palace)) {
+            palace.draw(g);
         }
         viewRange /= 2;
     }
@@ -1556,22 +1556,22 @@ final class GameCanvas extends Canvas {
     }
 
     /**
-     * Add the player's turret onto the actor list while it has health, placed
+     * Add the released commando onto the actor list while it has health, placed
      * at the helicopter's X + 30 and Y + 10.
      */
-    public static void updateCollection() {
-        if (player != null && player.health > 0) {
-            addObject(player);
-            player.setPosition(playerSprite.getX() + 30, playerSprite.getY() + 10);
+    public static void addCommando() {
+        if (commando != null && commando.health > 0) {
+            addObject(commando);
+            commando.setPosition(helicopter.getX() + 30, helicopter.getY() + 10);
         }
     }
 
     /**
-     * Remove the player's turret from the actor list.
+     * Remove the released commando from the actor list.
      */
-    public static void removeCurrent() {
-        if (player != null) {
-            removeObject(player);
+    public static void removeCommando() {
+        if (commando != null) {
+            removeObject(commando);
         }
     }
 
@@ -1579,7 +1579,7 @@ final class GameCanvas extends Canvas {
      * Return the object involved in a potential collision.
      *
      * Searches the solid actors for one containing the object's position or
-     * one of the four points <code>dim</code> away diagonally, then the boss,
+     * one of the four points <code>dim</code> away diagonally, then the palace,
      * the goal and the moving actors for one containing the position.
      *
      * @param ignored object being checked; it is skipped in the moving list
@@ -1597,8 +1597,8 @@ final class GameCanvas extends Canvas {
             }
         }
         // If no solids are found, check the targets...
-        if (boss.contains(ignored.posX, ignored.posY)) {
-            return boss;
+        if (palace.contains(ignored.posX, ignored.posY)) {
+            return palace;
         }
         if (goal.contains(ignored.posX, ignored.posY)) {
             return goal;
@@ -1628,18 +1628,18 @@ final class GameCanvas extends Canvas {
         }
         // A trail point is pushed every frame, with -1, -1 while the missile is inactive, so both
         // trails advance in step.
-        if (primaryCandidate.isAlive()) {
-            primaryPointer.push(primaryCandidate.posX, primaryCandidate.posY);
+        if (playerMissile.isAlive()) {
+            playerMissileTrail.push(playerMissile.posX, playerMissile.posY);
         } else {
-            primaryPointer.push(-1, -1);
+            playerMissileTrail.push(-1, -1);
         }
-        if (secondaryCandidate.isAlive()) {
-            secondaryPointer.push(secondaryCandidate.posX, secondaryCandidate.posY);
+        if (enemyMissile.isAlive()) {
+            enemyMissileTrail.push(enemyMissile.posX, enemyMissile.posY);
         } else {
-            secondaryPointer.push(-1, -1);
+            enemyMissileTrail.push(-1, -1);
         }
         for (int i = 0; i < 16; i++) {
-            corners[i].update();
+            towers[i].update();
         }
         GameUtils.playPendingTrack();
     }
@@ -1649,7 +1649,7 @@ final class GameCanvas extends Canvas {
      */
     public static void updateSprites() {
         // Finished missiles are removed before the route followers move.
-        cleanupCandidates();
+        removeSpentMissiles();
         if (MissionController.level == 3) {
             ((RouteFollower) objects[2]).update2();
             ((RouteFollower) objects[3]).update2();
@@ -1668,16 +1668,16 @@ final class GameCanvas extends Canvas {
      * Launch a missile at the target from one of the two tracking slots,
      * unless that slot is already in use.
      */
-    public static void trackCandidate(int x, int y, Entity target) {
+    public static void launchMissile(int x, int y, Entity target) {
         if (target == BattleCanvas.currentScreen) {
-            if (!secondaryCandidate.isAlive()) {
-                secondaryCandidate.launch(x, y, target);
-                addObject(secondaryCandidate);
+            if (!enemyMissile.isAlive()) {
+                enemyMissile.launch(x, y, target);
+                addObject(enemyMissile);
             }
         } else {
-            if (!primaryCandidate.isAlive()) {
-                primaryCandidate.launch(x, y, target);
-                addObject(primaryCandidate);
+            if (!playerMissile.isAlive()) {
+                playerMissile.launch(x, y, target);
+                addObject(playerMissile);
             }
         }
     }
@@ -1685,14 +1685,14 @@ final class GameCanvas extends Canvas {
     /**
      * Remove active missiles from the list once their update reports them done.
      */
-    public static void cleanupCandidates() {
+    public static void removeSpentMissiles() {
         // A missile stays in the list while update3 returns true. The isAlive check keeps an
         // inactive missile from being removed, since it is not in the list.
-        if (primaryCandidate.isAlive() && !primaryCandidate.update3()) {
-            removeObject(primaryCandidate);
+        if (playerMissile.isAlive() && !playerMissile.update3()) {
+            removeObject(playerMissile);
         }
-        if (secondaryCandidate.isAlive() && !secondaryCandidate.update3()) {
-            removeObject(secondaryCandidate);
+        if (enemyMissile.isAlive() && !enemyMissile.update3()) {
+            removeObject(enemyMissile);
         }
     }
 
@@ -1737,7 +1737,7 @@ final class GameCanvas extends Canvas {
      */
     public static Entity findNearest(Entity fromObject, int ownAngle) {
         currentTarget = null;
-        targetIsCorner = false;
+        targetIsTower = false;
         Entity potentialTarget = objectList;
 
         int otherAngle = 0;
@@ -1746,7 +1746,7 @@ final class GameCanvas extends Canvas {
         int threshold = 40;
 
         while (potentialTarget != null) {
-            if (potentialTarget == playerSprite || potentialTarget == player || potentialTarget.isDead()) {
+            if (potentialTarget == helicopter || potentialTarget == commando || potentialTarget.isDead()) {
                 potentialTarget = potentialTarget.next;
                 continue;
             }
@@ -1819,10 +1819,10 @@ final class GameCanvas extends Canvas {
             // Blocked cell: check all corner towers
 
             for (i = 0; i < 16; ++i) {
-                // corners is indexed as row * 4 + column, the same index as Tower.blocked.
+                // towers is indexed as row * 4 + column, the same index as Tower.blocked.
                 // Reordering the tower list would change which tower belongs to which cell.
-                potentialTarget = corners[i];
-                if (potentialTarget == playerSprite || potentialTarget == player || potentialTarget.isDead()) {
+                potentialTarget = towers[i];
+                if (potentialTarget == helicopter || potentialTarget == commando || potentialTarget.isDead()) {
                     continue;
                 }
 
@@ -1858,7 +1858,7 @@ final class GameCanvas extends Canvas {
 
                 // This flag is set as soon as any tower passes the range and angle checks, even if
                 // that tower does not replace the kept target.
-                targetIsCorner = true;
+                targetIsTower = true;
                 if (currentTarget == null || currentTarget.isDead() || bestDistance >= currentDistance || !withinAngle(otherAngle, wantedAngle, threshold)) {
                     bestDistance = currentDistance;
                     currentTarget = potentialTarget;
@@ -1870,8 +1870,8 @@ final class GameCanvas extends Canvas {
             }
         } else {
             // Unblocked cell: check only the corner tower of this cell
-            potentialTarget = corners[i];
-            if (potentialTarget == playerSprite || potentialTarget == player || potentialTarget.isDead()) {
+            potentialTarget = towers[i];
+            if (potentialTarget == helicopter || potentialTarget == commando || potentialTarget.isDead()) {
                 return currentTarget;
             }
             //---------------- WEAPON RANGE --------------------------
@@ -1902,7 +1902,7 @@ final class GameCanvas extends Canvas {
                 otherAngle = -GameUtils.pickTangentAngle(((fromObject.getX() + 1600) % 800), ((fromObject.getY() + 1600) % 800), currentTarget.getX(), currentTarget.getY(), fromObject.getAngle());
             }
 
-            targetIsCorner = true;
+            targetIsTower = true;
             if (currentTarget == null || currentTarget.isDead() || bestDistance >= currentDistance || !withinAngle(otherAngle, wantedAngle, threshold)) {
                 bestDistance = currentDistance;
                 currentTarget = potentialTarget;

@@ -113,16 +113,16 @@ final class GameUnit
     // A scout does no damage; on the player's screen it activates the player sprite and marks
     // itself to be tracked.
     if (type == TYPE_SCOUT) {
-        if (BattleCanvas.currentScreen == GameCanvas.playerSprite) {
-          GameCanvas.playerSprite.setActive(true);
-          GameCanvas.trackCandidate(this.getX(), this.getY(), BattleCanvas.currentScreen);
+        if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
+          GameCanvas.helicopter.setActive(true);
+          GameCanvas.launchMissile(this.getX(), this.getY(), BattleCanvas.currentScreen);
           GameUtils.setTrackPriority(3);
         }
     }
     else {
       // The current screen is cast to Helicopter on the player's screen and to Turret otherwise;
       // any other type there would throw.
-      if (BattleCanvas.currentScreen == GameCanvas.playerSprite) {
+      if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
         ((Helicopter)BattleCanvas.getCurrentScreen()).onCollide(attackPower, this);
       } else {
         ((Turret)BattleCanvas.getCurrentScreen()).takeDamageFrom(attackPower, this);

@@ -515,7 +515,7 @@ public final class GameUtils {
 
     /**
      * Draws the minimap. Order matters because later layers cover earlier ones: terrain, objects,
-     * towers, paths, entities, boss, cursor. Each call toggles blinkState, so the cursor colour
+     * towers, paths, entities, palace, cursor. Each call toggles blinkState, so the cursor colour
      * and the player markers blink on alternate frames.
      */
     public static void drawMinimap(javax.microedition.lcdui.Graphics g) {
@@ -564,14 +564,14 @@ public final class GameUtils {
                     while(c < 16) {
                         // For a blocked tower, all 16 corners are drawn shifted into this tower's
                         // 800-unit grid cell.
-                        worldX = GameCanvas.corners[c].posX + col * 800 - 1600;
-                        int worldY = GameCanvas.corners[c].posY + row * 800 - 1600;
+                        worldX = GameCanvas.towers[c].posX + col * 800 - 1600;
+                        int worldY = GameCanvas.towers[c].posY + row * 800 - 1600;
                         g.fillArc(toScreenX(worldX) - 1, toScreenY(worldY) - 1, 2, 2, 0, 360);
                         c++;
                     }
                 } else {
-                    worldX = GameCanvas.corners[idx].posX + col * 800 - 1600;
-                    int worldY = GameCanvas.corners[idx].posY + row * 800 - 1600;
+                    worldX = GameCanvas.towers[idx].posX + col * 800 - 1600;
+                    int worldY = GameCanvas.towers[idx].posY + row * 800 - 1600;
                     g.fillArc(toScreenX(worldX) - 1, toScreenY(worldY) - 1, 2, 2, 0, 360);
                 }
                 col++;
@@ -606,7 +606,7 @@ public final class GameUtils {
         g.drawRect(minMargin, margin, mapSize - 1, mapSize - 1);
         Entity e = GameCanvas.objectList;
         while(e != null) {
-            if((e != GameCanvas.playerSprite) && (e != GameCanvas.player) && !e.isDead()) {
+            if((e != GameCanvas.helicopter) && (e != GameCanvas.commando) && !e.isDead()) {
                 x = toScreenX(e.posX);
                 y = toScreenY(e.posY);
                 g.setColor(16711680);
@@ -615,8 +615,8 @@ public final class GameUtils {
             e = e.next;
         }
         g.setStrokeStyle(0);
-        x = toScreenX(GameCanvas.boss.posX);
-        y = toScreenY(GameCanvas.boss.posY);
+        x = toScreenX(GameCanvas.palace.posX);
+        y = toScreenY(GameCanvas.palace.posY);
         int half = 3;
         g.setColor(2409927);
         g.fillRect(x - half, y - half, 2 * half, 2 * half);
@@ -645,13 +645,13 @@ public final class GameUtils {
         // outside the map.
         g.setClip(0, 0, screenWidth, screenHeight);
         if(blinkState) {
-            startX = toScreenX(GameCanvas.playerSprite.posX);
-            startY = toScreenY(GameCanvas.playerSprite.posY);
+            startX = toScreenX(GameCanvas.helicopter.posX);
+            startY = toScreenY(GameCanvas.helicopter.posY);
             g.setColor(1384892);
             g.fillArc(startX - 2, startY - 2, 4, 4, 0, 360);
-            if(GameCanvas.player != null) {
-                startX = toScreenX(GameCanvas.player.posX);
-                startY = toScreenY(GameCanvas.player.posY);
+            if(GameCanvas.commando != null) {
+                startX = toScreenX(GameCanvas.commando.posX);
+                startY = toScreenY(GameCanvas.commando.posY);
                 g.fillArc(startX - 2, startY - 2, 3, 3, 0, 360);
             }
         }

@@ -405,7 +405,7 @@ final class Helicopter extends Entity {
                 if (ammo[0] > 0) {
                     if (target3 != null) {
                         target3.takeDamage(20);
-                        if (GameCanvas.targetIsCorner) {
+                        if (GameCanvas.targetIsTower) {
                             // On a corner target, both coordinates are reduced modulo 800, with
                             // 1600 added first to keep them non-negative. For example, posX 1700
                             // gives 500, and the shot is aimed at posX plus the target's local x
@@ -433,11 +433,11 @@ final class Helicopter extends Entity {
             case 1:
                 // A missile fires only if no tracked missile is alive, and never at corner
                 // targets. Ammo is spent only when it launches.
-                if (ammo[1] > 0 && target3 != null && !GameCanvas.primaryCandidate.isAlive()) {
-                    if (GameCanvas.targetIsCorner) {
+                if (ammo[1] > 0 && target3 != null && !GameCanvas.playerMissile.isAlive()) {
+                    if (GameCanvas.targetIsTower) {
                         break;
                     }
-                    GameCanvas.trackCandidate(getX(), getY(), target3);
+                    GameCanvas.launchMissile(getX(), getY(), target3);
                     --ammo[1];
                     GameUtils.requestTrack3();
                     GameUtils.tickTimer(50, 200);
@@ -448,7 +448,7 @@ final class Helicopter extends Entity {
                     bombing = true;
                     bombTimer = 0;
                     --ammo[2];
-                    GameCanvas.levelIndex--;
+                    GameCanvas.bombsNeeded--;
                 }
         }
     }

@@ -354,20 +354,20 @@ public class MainCanvas extends Canvas implements Runnable {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buffer);
         try {
-            // This byte layout is what loadGame expects: two booleans, ten ints (level, scroll
-            // speed, health, bonus, three ammo counts, x, y, angle), then eight flag booleans.
+            // This byte layout is what loadGame expects: two booleans, ten ints (level, commandos
+            // left, health, bonus, three ammo counts, x, y, angle), then eight flag booleans.
             out.writeBoolean(soundEnabled);
             out.writeBoolean(vibrationEnabled);
             out.writeInt(MissionController.level);
-            out.writeInt(GameCanvas.scrollSpeed);
-            out.writeInt(GameCanvas.playerSprite.health);
+            out.writeInt(GameCanvas.commandosLeft);
+            out.writeInt(GameCanvas.helicopter.health);
             out.writeInt(Helicopter.bonus);
             out.writeInt(Helicopter.ammo[0]);
             out.writeInt(Helicopter.ammo[1]);
             out.writeInt(Helicopter.ammo[2]);
-            out.writeInt(GameCanvas.playerSprite.posX);
-            out.writeInt(GameCanvas.playerSprite.posY);
-            out.writeInt(GameCanvas.playerSprite.angle);
+            out.writeInt(GameCanvas.helicopter.posX);
+            out.writeInt(GameCanvas.helicopter.posY);
+            out.writeInt(GameCanvas.helicopter.angle);
             out.writeBoolean(GameCanvas.flags[0]);
             out.writeBoolean(GameCanvas.flags[1]);
             out.writeBoolean(GameCanvas.flags[2]);
@@ -413,19 +413,19 @@ public class MainCanvas extends Canvas implements Runnable {
             GameUtils.soundOn = soundEnabled;
             GameUtils.loopEnabled = vibrationEnabled;
             MissionController.level = in.readInt();
-            GameCanvas.scrollSpeed = in.readInt();
-            GameCanvas.playerSprite.health = in.readInt();
+            GameCanvas.commandosLeft = in.readInt();
+            GameCanvas.helicopter.health = in.readInt();
             Helicopter.bonus = in.readInt();
             Helicopter.ammo[0] = in.readInt();
             Helicopter.ammo[1] = in.readInt();
             Helicopter.ammo[2] = in.readInt();
-            GameCanvas.playerSprite.posX = in.readInt();
-            GameCanvas.playerSprite.posY = in.readInt();
-            GameCanvas.playerSprite.angle = in.readInt();
+            GameCanvas.helicopter.posX = in.readInt();
+            GameCanvas.helicopter.posY = in.readInt();
+            GameCanvas.helicopter.angle = in.readInt();
             // The level is started from the saved position before the flags are read. The eight
             // flags are written into GameCanvas.flags after startLevel returns, so they are what
             // is left once the load finishes.
-            GameCanvas.startLevel(GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY, GameCanvas.playerSprite.angle, true);
+            GameCanvas.startLevel(GameCanvas.helicopter.posX, GameCanvas.helicopter.posY, GameCanvas.helicopter.angle, true);
             GameCanvas.flags[0] = in.readBoolean();
             GameCanvas.flags[1] = in.readBoolean();
             GameCanvas.flags[2] = in.readBoolean();

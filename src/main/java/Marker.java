@@ -71,7 +71,7 @@ final class Marker extends Actor
 		{
 			case MODE_DOTS:
 			{
-				int heading = GameUtils.normalizeAngle(GameUtils.findTangentAngle(this.posX, this.posY, GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY, 0, 10));
+				int heading = GameUtils.normalizeAngle(GameUtils.findTangentAngle(this.posX, this.posY, GameCanvas.helicopter.posX, GameCanvas.helicopter.posY, 0, 10));
 				// Draws 35 degrees of dots, from 30 before the heading to 4 after.
 				for (int angle = heading - 30; angle < heading + 5; ++angle)
 				{

@@ -97,12 +97,12 @@ public final class MissionController {
         BattleCanvas.activeDialog = null;
         stage = 0;
         // Also, keep current player's helicopter position
-        int  x = GameCanvas.playerSprite.posX, y = GameCanvas.playerSprite.posY, angle = GameCanvas.playerSprite.angle;
+        int  x = GameCanvas.helicopter.posX, y = GameCanvas.helicopter.posY, angle = GameCanvas.helicopter.angle;
         boolean flipX = Helicopter.flying;
         // The helicopter keeps its previous position between levels. Level 1 overrides this below
         // with its fixed start.
         GameCanvas.startLevel(x, y, angle, flipX);
-        BattleCanvas.currentScreen = GameCanvas.playerSprite;
+        BattleCanvas.currentScreen = GameCanvas.helicopter;
 
         BattleCanvas.endTransition();
 
@@ -114,7 +114,7 @@ public final class MissionController {
               // Level 1 is a fresh game, so it resets fuel, health, ammo and every progress flag.
               GameCanvas.startLevel(-1600, 0, 270, true);
               Helicopter.bonus = 50;
-              ((Entity) GameCanvas.playerSprite).health = 100;
+              ((Entity) GameCanvas.helicopter).health = 100;
               Helicopter.setAmmo(1000, 3, 0);
               GameCanvas.flags[0] = false;
               GameCanvas.flags[1] = false;
@@ -124,7 +124,7 @@ public final class MissionController {
               GameCanvas.flags[5] = false;
               GameCanvas.flags[6] = false;
               GameCanvas.flags[7] = false;
-              GameCanvas.scrollSpeed = 2;
+              GameCanvas.commandosLeft = 2;
               BattleCanvas.setTarget(-600, 30);
               BattleCanvas.showMessage(missionText);
               break;
@@ -139,7 +139,7 @@ public final class MissionController {
               BattleCanvas.showMessage(missionText);
               break;
             case 4:
-              GameCanvas.levelIndex = 2;
+              GameCanvas.bombsNeeded = 2;
               timeLimit = 360;
               BattleCanvas.setTarget(-1000, 1110);
               BattleCanvas.showMessage(missionText);
@@ -197,33 +197,33 @@ public final class MissionController {
                 // A timeout in level 7 or 10 ends the game instead of moving on.
                 if (level == 7 || level == 10) {
                     BattleCanvas.beginTransition();
-                    GameCanvas.playerSprite.setActive(false);
+                    GameCanvas.helicopter.setActive(false);
                     BattleCanvas.showMessage(MissionController.gameOverMessage);
                     return;
                 }
                 advanceLevel();
             } else {
               timedOut = true;
-              GameCanvas.playerSprite.setActive(false);
+              GameCanvas.helicopter.setActive(false);
               BattleCanvas.showMessage(MissionController.timeoutMessage);
             }
-          } else if (((Entity) GameCanvas.playerSprite).health <= 0) {
-            GameCanvas.playerSprite.setActive(false);
+          } else if (((Entity) GameCanvas.helicopter).health <= 0) {
+            GameCanvas.helicopter.setActive(false);
             BattleCanvas.showMessage(MissionController.shotDownMessage);
             BattleCanvas.beginTransition();
           } else if (Helicopter.bonus <= 0) {
-            ((Entity) GameCanvas.playerSprite).health = 0;
-            GameCanvas.playerSprite.setActive(false);
+            ((Entity) GameCanvas.helicopter).health = 0;
+            GameCanvas.helicopter.setActive(false);
             BattleCanvas.showMessage(MissionController.fuelMessage);
             BattleCanvas.beginTransition();
           } else if (!Helicopter.isFlying() && GameCanvas.flags[1] && level > 2 && level < 10) {
             if (isHelicopterInside(120, 1130, 160, 1170)) {
               Helicopter.setAmmo(1000, 3, (level == 3 || level == 4)?1:0);
               if (Helicopter.bonus < 100) Helicopter.bonus++;
-            } else if (isHelicopterInside(260, 1205, 300, 1245) && ((Entity) GameCanvas.playerSprite).health < 100) ((Entity) GameCanvas.playerSprite).health += 2;
+            } else if (isHelicopterInside(260, 1205, 300, 1245) && ((Entity) GameCanvas.helicopter).health < 100) ((Entity) GameCanvas.helicopter).health += 2;
           } else if (((level > 4 && level < 10 && !GameCanvas.flags[2]) || level == 1) && isTargetInside(40, 1048, 381, 1325)) {
-            GameCanvas.playerSprite.setActive(true);
-            GameCanvas.trackCandidate(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
+            GameCanvas.helicopter.setActive(true);
+            GameCanvas.launchMissile(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
           }
           // Second refuel pad. It works only after the base in level 6 has been captured
           // (flags[5]). It runs every tick, independent of the else-if chain above.
@@ -234,8 +234,8 @@ public final class MissionController {
           // Before that capture, and in levels other than 6, landing here triggers the enemy
           // hostile reaction instead.
           if ((level < 6 || (level > 6 && !GameCanvas.flags[5])) && isHelicopterInside(-675, -590, -600, -520) && !Helicopter.isFlying()) {
-            GameCanvas.playerSprite.setActive(true);
-            GameCanvas.trackCandidate(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
+            GameCanvas.helicopter.setActive(true);
+            GameCanvas.launchMissile(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
           }
           // While a transition runs, no level script advances, so a failure dialog cannot be
           // followed by a success on the same screen.
@@ -244,8 +244,8 @@ public final class MissionController {
             case 1:
               // Inside the palace zone the helicopter is engaged, as the level-1 warning says.
               if (isTargetInside(-500, -150, -400, 100)) {
-                GameCanvas.playerSprite.setActive(true);
-                GameCanvas.trackCandidate(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
+                GameCanvas.helicopter.setActive(true);
+                GameCanvas.launchMissile(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
               }
               // stage 0 shows the approach warning once. The message slot is then cleared so it
               // cannot be shown again.
@@ -260,24 +260,24 @@ public final class MissionController {
                 if (isHelicopterInside(-650, -300, -200, 200) && !isHelicopterInside(-550, -200, -350, 40) && !Helicopter.isFlying()) {
                   // The six commandos are placed at small fixed offsets from the helicopter,
                   // facing 90 degrees. flags[0] records the drop for later levels.
-                  GameCanvas.fieldsByKind[0].posX = GameCanvas.playerSprite.getX() + 12; GameCanvas.fieldsByKind[0].posY = GameCanvas.playerSprite.getY() + 5; GameCanvas.fieldsByKind[0].angle = 90; GameCanvas.addObject(GameCanvas.fieldsByKind[0]);
-                  GameCanvas.fieldsByKind[1].posX = GameCanvas.playerSprite.getX() + 24; GameCanvas.fieldsByKind[1].posY = GameCanvas.playerSprite.getY() + 10; GameCanvas.fieldsByKind[1].angle = 90; GameCanvas.addObject(GameCanvas.fieldsByKind[1]);
-                  GameCanvas.fieldsByKind[2].posX = GameCanvas.playerSprite.getX() + 27; GameCanvas.fieldsByKind[2].posY = GameCanvas.playerSprite.getY() + 4; GameCanvas.fieldsByKind[2].angle = 90; GameCanvas.addObject(GameCanvas.fieldsByKind[2]);
-                  GameCanvas.fieldsByKind[3].posX = GameCanvas.playerSprite.getX() + 17; GameCanvas.fieldsByKind[3].posY = GameCanvas.playerSprite.getY() + 7; GameCanvas.fieldsByKind[3].angle = 90; GameCanvas.addObject(GameCanvas.fieldsByKind[3]);
-                  GameCanvas.fieldsByKind[4].posX = GameCanvas.playerSprite.getX() + 20; GameCanvas.fieldsByKind[4].posY = GameCanvas.playerSprite.getY() + 4; GameCanvas.fieldsByKind[4].angle = 90; GameCanvas.addObject(GameCanvas.fieldsByKind[4]);
-                  GameCanvas.fieldsByKind[5].posX = GameCanvas.playerSprite.getX() + 13; GameCanvas.fieldsByKind[5].posY = GameCanvas.playerSprite.getY() + 6; GameCanvas.fieldsByKind[5].angle = 90; GameCanvas.addObject(GameCanvas.fieldsByKind[5]);
+                  GameCanvas.squad[0].posX = GameCanvas.helicopter.getX() + 12; GameCanvas.squad[0].posY = GameCanvas.helicopter.getY() + 5; GameCanvas.squad[0].angle = 90; GameCanvas.addObject(GameCanvas.squad[0]);
+                  GameCanvas.squad[1].posX = GameCanvas.helicopter.getX() + 24; GameCanvas.squad[1].posY = GameCanvas.helicopter.getY() + 10; GameCanvas.squad[1].angle = 90; GameCanvas.addObject(GameCanvas.squad[1]);
+                  GameCanvas.squad[2].posX = GameCanvas.helicopter.getX() + 27; GameCanvas.squad[2].posY = GameCanvas.helicopter.getY() + 4; GameCanvas.squad[2].angle = 90; GameCanvas.addObject(GameCanvas.squad[2]);
+                  GameCanvas.squad[3].posX = GameCanvas.helicopter.getX() + 17; GameCanvas.squad[3].posY = GameCanvas.helicopter.getY() + 7; GameCanvas.squad[3].angle = 90; GameCanvas.addObject(GameCanvas.squad[3]);
+                  GameCanvas.squad[4].posX = GameCanvas.helicopter.getX() + 20; GameCanvas.squad[4].posY = GameCanvas.helicopter.getY() + 4; GameCanvas.squad[4].angle = 90; GameCanvas.addObject(GameCanvas.squad[4]);
+                  GameCanvas.squad[5].posX = GameCanvas.helicopter.getX() + 13; GameCanvas.squad[5].posY = GameCanvas.helicopter.getY() + 6; GameCanvas.squad[5].angle = 90; GameCanvas.addObject(GameCanvas.squad[5]);
                   scratch = 0;
                   stage = 2;
                   GameCanvas.flags[0] = true;
                 }
               } else if (stage < 11) {
                 stage++;
-                GameCanvas.fieldsByKind[0].posY += 6; GameCanvas.fieldsByKind[0].swaying = true;
-                GameCanvas.fieldsByKind[1].posY += 6; GameCanvas.fieldsByKind[1].swaying = true;
-                GameCanvas.fieldsByKind[2].posY += 6; GameCanvas.fieldsByKind[2].swaying = true;
-                GameCanvas.fieldsByKind[3].posY += 6; GameCanvas.fieldsByKind[3].swaying = true;
-                GameCanvas.fieldsByKind[4].posY += 6; GameCanvas.fieldsByKind[4].swaying = true;
-                GameCanvas.fieldsByKind[5].posY += 6; GameCanvas.fieldsByKind[5].swaying = true;
+                GameCanvas.squad[0].posY += 6; GameCanvas.squad[0].swaying = true;
+                GameCanvas.squad[1].posY += 6; GameCanvas.squad[1].swaying = true;
+                GameCanvas.squad[2].posY += 6; GameCanvas.squad[2].swaying = true;
+                GameCanvas.squad[3].posY += 6; GameCanvas.squad[3].swaying = true;
+                GameCanvas.squad[4].posY += 6; GameCanvas.squad[4].swaying = true;
+                GameCanvas.squad[5].posY += 6; GameCanvas.squad[5].swaying = true;
               } else {
                   if (stage == 11) {
                       BattleCanvas.showMessage(successText); stage = 12;
@@ -309,7 +309,7 @@ public final class MissionController {
                 if (nullMet) {
                   GameCanvas.flags[1] = false;
                   BattleCanvas.showMessage(messages[1]);
-                  GameCanvas.playerSprite.setActive(false);
+                  GameCanvas.helicopter.setActive(false);
                   BattleCanvas.beginTransition();
                 } else {
                   GameCanvas.flags[1] = true;
@@ -368,11 +368,11 @@ public final class MissionController {
                 if (stage == 1) { BattleCanvas.showMessage(medalText); stage = 2; }
               // The lock is offered only over the bridge with weapon 2 selected. Otherwise it is
               // cleared every tick.
-              if (isHelicopterInside(-1020, 1090, -980, 1130) && Helicopter.weaponIndex == 2) Helicopter.lockedTarget = GameCanvas.nullTarget;
+              if (isHelicopterInside(-1020, 1090, -980, 1130) && Helicopter.weaponIndex == 2) Helicopter.lockedTarget = GameCanvas.bridge;
               else Helicopter.lockedTarget = null;
-              // levelIndex is set to 2 in loadLevel. The mission succeeds once it reaches zero,
+              // bombsNeeded is set to 2 in loadLevel. The mission succeeds once it reaches zero,
               // which matches the two bomb hits.
-              if (GameCanvas.levelIndex <= 0)
+              if (GameCanvas.bombsNeeded <= 0)
                 if (stage == 0) {
                   GameCanvas.flags[3] = true;
                   BattleCanvas.showMessage(successText);
@@ -427,7 +427,7 @@ public final class MissionController {
                           }
                           if (stage == 50) {
                             // Landing within 30 units of the freed commando rescues him.
-                            if (!GameCanvas.playerSprite.isFlying() && GameUtils.euclideanDistance(GameCanvas.objects[0].posX, GameCanvas.objects[0].posY, GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY) < 30) {
+                            if (!GameCanvas.helicopter.isFlying() && GameUtils.euclideanDistance(GameCanvas.objects[0].posX, GameCanvas.objects[0].posY, GameCanvas.helicopter.posX, GameCanvas.helicopter.posY) < 30) {
                               BattleCanvas.showMessage(successText);
                               stage = 51;
                               return;
@@ -495,22 +495,22 @@ public final class MissionController {
                         case 9:
                           // Triggered once the helicopter crosses y 0. The helicopter is then
                           // targeted, and 39 ticks later a rocket is launched.
-                          if (stage == 0 && GameCanvas.playerSprite.posY > 0) {
-                            GameCanvas.playerSprite.setActive(true);
+                          if (stage == 0 && GameCanvas.helicopter.posY > 0) {
+                            GameCanvas.helicopter.setActive(true);
                             BattleCanvas.showMessage(messages[0]);
                             stage = 1;
                             break;
                           }
                           if (stage < 40 && stage > 0) stage++;
                           if (stage == 40) {
-                            GameCanvas.playerSprite.setActive(true);
+                            GameCanvas.helicopter.setActive(true);
                             BattleCanvas.showMessage(messages[1]);
                             stage = 41;
                             break;
                           }
                           if (stage == 41) {
                             // Success needs at least one of objects 0 to 3 destroyed.
-                            GameCanvas.playerSprite.setActive(false);
+                            GameCanvas.helicopter.setActive(false);
                             boolean nullMet = false;
                             for (int i = 0; i < 4; i++)
                               nullMet |= GameCanvas.objects[i].isDead();
@@ -553,12 +553,12 @@ public final class MissionController {
                             } else if (GameCanvas.flags[0]) {
                                 BattleCanvas.showMessage(messages[1]);
                                 stage = 2;
-                                GameCanvas.fieldsByKind[0].posX = -398; GameCanvas.fieldsByKind[0].posY = -45; GameCanvas.addObject(GameCanvas.fieldsByKind[0]);
-                                GameCanvas.fieldsByKind[1].posX = -386; GameCanvas.fieldsByKind[1].posY = -40; GameCanvas.addObject(GameCanvas.fieldsByKind[1]);
-                                GameCanvas.fieldsByKind[2].posX = -383; GameCanvas.fieldsByKind[2].posY = -46; GameCanvas.addObject(GameCanvas.fieldsByKind[2]);
-                                GameCanvas.fieldsByKind[3].posX = -393; GameCanvas.fieldsByKind[3].posY = -43; GameCanvas.addObject(GameCanvas.fieldsByKind[3]);
-                                GameCanvas.fieldsByKind[4].posX = -390; GameCanvas.fieldsByKind[4].posY = -46; GameCanvas.addObject(GameCanvas.fieldsByKind[4]);
-                                GameCanvas.fieldsByKind[5].posX = -397; GameCanvas.fieldsByKind[5].posY = -44; GameCanvas.addObject(GameCanvas.fieldsByKind[5]);
+                                GameCanvas.squad[0].posX = -398; GameCanvas.squad[0].posY = -45; GameCanvas.addObject(GameCanvas.squad[0]);
+                                GameCanvas.squad[1].posX = -386; GameCanvas.squad[1].posY = -40; GameCanvas.addObject(GameCanvas.squad[1]);
+                                GameCanvas.squad[2].posX = -383; GameCanvas.squad[2].posY = -46; GameCanvas.addObject(GameCanvas.squad[2]);
+                                GameCanvas.squad[3].posX = -393; GameCanvas.squad[3].posY = -43; GameCanvas.addObject(GameCanvas.squad[3]);
+                                GameCanvas.squad[4].posX = -390; GameCanvas.squad[4].posY = -46; GameCanvas.addObject(GameCanvas.squad[4]);
+                                GameCanvas.squad[5].posX = -397; GameCanvas.squad[5].posY = -44; GameCanvas.addObject(GameCanvas.squad[5]);
                                 break;
                             }
                           }
@@ -568,29 +568,29 @@ public final class MissionController {
                           if (stage > 1 && stage < 50) {
                             if (stage < 49) {
                               stage++;
-                              GameCanvas.fieldsByKind[0].posY += 3;
-                              GameCanvas.fieldsByKind[1].posY += 3;
-                              GameCanvas.fieldsByKind[2].posY += 3;
-                              GameCanvas.fieldsByKind[3].posY += 3;
-                              GameCanvas.fieldsByKind[4].posY += 3;
-                              GameCanvas.fieldsByKind[5].posY += 3;
-                              BattleCanvas.setTarget(GameCanvas.fieldsByKind[0].posX, GameCanvas.fieldsByKind[0].posY);
+                              GameCanvas.squad[0].posY += 3;
+                              GameCanvas.squad[1].posY += 3;
+                              GameCanvas.squad[2].posY += 3;
+                              GameCanvas.squad[3].posY += 3;
+                              GameCanvas.squad[4].posY += 3;
+                              GameCanvas.squad[5].posY += 3;
+                              BattleCanvas.setTarget(GameCanvas.squad[0].posX, GameCanvas.squad[0].posY);
                             } else {
                               if (!GameCanvas.objects[9].isDead()) {
                                 BattleCanvas.beginTransition();
-                                GameCanvas.playerSprite.setActive(false);
+                                GameCanvas.helicopter.setActive(false);
                                 BattleCanvas.showMessage(messages[2]);
                                 return;
                               }
                               // Landing within 30 units of commando 2 picks them all up and sends
                               // the player east.
-                              if (!GameCanvas.playerSprite.isFlying() && GameUtils.euclideanDistance(GameCanvas.fieldsByKind[2].posX, GameCanvas.fieldsByKind[2].posY, GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY) < 30) {
-                                GameCanvas.removeObject(GameCanvas.fieldsByKind[0]);
-                                GameCanvas.removeObject(GameCanvas.fieldsByKind[1]);
-                                GameCanvas.removeObject(GameCanvas.fieldsByKind[2]);
-                                GameCanvas.removeObject(GameCanvas.fieldsByKind[3]);
-                                GameCanvas.removeObject(GameCanvas.fieldsByKind[4]);
-                                GameCanvas.removeObject(GameCanvas.fieldsByKind[5]);
+                              if (!GameCanvas.helicopter.isFlying() && GameUtils.euclideanDistance(GameCanvas.squad[2].posX, GameCanvas.squad[2].posY, GameCanvas.helicopter.posX, GameCanvas.helicopter.posY) < 30) {
+                                GameCanvas.removeObject(GameCanvas.squad[0]);
+                                GameCanvas.removeObject(GameCanvas.squad[1]);
+                                GameCanvas.removeObject(GameCanvas.squad[2]);
+                                GameCanvas.removeObject(GameCanvas.squad[3]);
+                                GameCanvas.removeObject(GameCanvas.squad[4]);
+                                GameCanvas.removeObject(GameCanvas.squad[5]);
                                 BattleCanvas.setTarget(1600, -1600);
                                 BattleCanvas.showMessage(messages[3]);
                                 stage = 51;
@@ -610,8 +610,8 @@ public final class MissionController {
                           if (stage > 51) {
                             stage++;
                             if (stage == 100 && !GameCanvas.objects[10].isDead()) {
-                              GameCanvas.playerSprite.setActive(true);
-                              GameCanvas.trackCandidate(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
+                              GameCanvas.helicopter.setActive(true);
+                              GameCanvas.launchMissile(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
                             }
                             if (isHelicopterInside(1300, -1600, 1600, -1300)) {
                               BattleCanvas.beginTransition();
@@ -648,7 +648,7 @@ public final class MissionController {
     }
 
     private static boolean isHelicopterInside(int x1, int y1, int x2, int y2) {
-        int x = GameCanvas.playerSprite.getX(); int y = GameCanvas.playerSprite.getY();
+        int x = GameCanvas.helicopter.getX(); int y = GameCanvas.helicopter.getY();
         return x > x1 && x < x2 && y > y1 && y < y2;
     }
 }

@@ -64,7 +64,7 @@ final class Ship extends Entity {
         if (this.shipType != TYPE_ENEMY) {
             // Compares a screen field with the player sprite to choose which current-screen type
             // gets the 10 damage.
-            if (BattleCanvas.currentScreen == GameCanvas.playerSprite) {
+            if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
                 ((Helicopter) BattleCanvas.getCurrentScreen()).onCollide(10, this);
             } else {
                 ((Turret) BattleCanvas.getCurrentScreen()).takeDamageFrom(10, this);

@@ -105,7 +105,7 @@ final class Tank extends Entity {
      */
     public void fire() {
         // the current screen is either the helicopter or the turret
-        if (BattleCanvas.currentScreen == GameCanvas.playerSprite) {
+        if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
             ((Helicopter) BattleCanvas.getCurrentScreen()).onCollide(10, this);
         } else {
             ((Turret) BattleCanvas.getCurrentScreen()).takeDamageFrom(10, this);

@@ -119,7 +119,7 @@ final class Tower extends Entity
 	{
 		int i = (int)GameUtils.projectY((this.getX() + 1600) % 800, (this.getY() + 1600) % 800, (BattleCanvas.lastX + 1600) % 800, (BattleCanvas.lastY + 1600) % 800, BattleCanvas.lastZ);
 			
-		if (BattleCanvas.currentScreen == GameCanvas.playerSprite)
+		if (BattleCanvas.currentScreen == GameCanvas.helicopter)
 		{
 			// Shifted down 50 pixels while the current screen is the player sprite.
 			return i - (BattleCanvas.lastY + 1600) % 800 + GameUtils.screenHeight / 2 + 50;

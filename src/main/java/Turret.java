@@ -140,15 +140,15 @@ final class Turret extends Entity {
 
         // while this screen is active and the timer is stopped, handle the
         // player's target and draw the aiming dot
-        if (BattleCanvas.currentScreen == GameCanvas.player && !BattleCanvas.timerRunning) {
+        if (BattleCanvas.currentScreen == GameCanvas.commando && !BattleCanvas.timerRunning) {
 
             // Close-range collisions are checked here, in draw: within 100 units a live next
             // target hits the player for 20 about once in 12 frames.
-            if (GameCanvas.playerSprite.nextTarget != null && !GameCanvas.playerSprite.nextTarget.isDead()) {
-                if (GameUtils.euclideanDistance(GameCanvas.playerSprite.posX, GameCanvas.playerSprite.posY, GameCanvas.playerSprite.nextTarget.posX, GameCanvas.playerSprite.nextTarget.posY) < 100) {
+            if (GameCanvas.helicopter.nextTarget != null && !GameCanvas.helicopter.nextTarget.isDead()) {
+                if (GameUtils.euclideanDistance(GameCanvas.helicopter.posX, GameCanvas.helicopter.posY, GameCanvas.helicopter.nextTarget.posX, GameCanvas.helicopter.nextTarget.posY) < 100) {
                     // random chance of a collision with the close target
                     if (GameUtils.randomInt(12) == 1) {
-                        GameCanvas.playerSprite.onCollide(20, GameCanvas.playerSprite.nextTarget);
+                        GameCanvas.helicopter.onCollide(20, GameCanvas.helicopter.nextTarget);
                     }
                 }
 
@@ -164,7 +164,7 @@ final class Turret extends Entity {
 
             // Only exact multiples of 10 have a case; any other direction keeps dotX and dotY at
             // 0, drawing the dot in the top-left corner.
-            aimDirection = GameCanvas.playerSprite.angle + angle + 90;
+            aimDirection = GameCanvas.helicopter.angle + angle + 90;
             aimDirection = GameUtils.normalizeAngle(aimDirection);
             int startX = getScreenX() - 2;
             // Offsets below trace a ring around the turret, starting above it at direction 0 and
@@ -392,10 +392,10 @@ final class Turret extends Entity {
      * Fires at the current target.
      */
     public void fire() {
-        // fire only if we have a target, ammo, and the candidate is not busy
-        if (target != null && ammo > 0 && !GameCanvas.primaryCandidate.isAlive()) {
+        // fire only if we have a target, ammo, and the player's missile is not in flight
+        if (target != null && ammo > 0 && !GameCanvas.playerMissile.isAlive()) {
             GameUtils.setTrackPriority(3);
-            GameCanvas.trackCandidate(getX(), getY(), target);
+            GameCanvas.launchMissile(getX(), getY(), target);
             ammo--;
         }
     }

@@ -49,7 +49,7 @@ final class WrappedSprite {
 
     // The projection origin sits 50 below centre; on screens other than the player's the image is
     // raised by the same 50.
-    if (BattleCanvas.currentScreen == GameCanvas.playerSprite)
+    if (BattleCanvas.currentScreen == GameCanvas.helicopter)
       g.drawImage(image, screenXCoord, screenYCoord, Graphics.HCENTER | Graphics.VCENTER);
     else
       g.drawImage(image, screenXCoord, screenYCoord - 50, Graphics.HCENTER | Graphics.VCENTER);

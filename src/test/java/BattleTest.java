@@ -20,14 +20,14 @@ public class BattleTest {
         assertEquals(1, MissionController.level);
         assertNotNull("the briefing", BattleCanvas.activeDialog);
         assertTrue("paused behind the briefing", BattleCanvas.timerRunning);
-        assertEquals(-1600, GameCanvas.playerSprite.posX);
-        assertEquals(0, GameCanvas.playerSprite.posY);
-        assertEquals(270, GameCanvas.playerSprite.angle);
+        assertEquals(-1600, GameCanvas.helicopter.posX);
+        assertEquals(0, GameCanvas.helicopter.posY);
+        assertEquals(270, GameCanvas.helicopter.angle);
         assertEquals(1000, Helicopter.ammo[0]);
         assertEquals(3, Helicopter.ammo[1]);
         assertEquals(0, Helicopter.ammo[2]);
         assertEquals(50, Helicopter.bonus);
-        assertEquals("two commandos", 2, GameCanvas.scrollSpeed);
+        assertEquals("two commandos", 2, GameCanvas.commandosLeft);
         assertTrue(Helicopter.isFlying());
     }
 
@@ -46,7 +46,7 @@ public class BattleTest {
             Phone.tap('0');
             Phone.await("turning mode", () -> !Helicopter.rotatingLeft);
         }
-        Helicopter heli = GameCanvas.playerSprite;
+        Helicopter heli = GameCanvas.helicopter;
         Phone.hold(Phone.key(Canvas.UP), "the helicopter to move", () -> heli.posX != -1600 || heli.posY != 0);
 
         Phone.tap(Phone.key(Canvas.LEFT));
@@ -100,17 +100,17 @@ public class BattleTest {
         Phone.tap('9');
         Phone.tap('7');
         Phone.await("the landing", () -> !Helicopter.isFlying() && !Helicopter.docking);
-        assertSame("no commando while flying", GameCanvas.playerSprite, BattleCanvas.currentScreen);
+        assertSame("no commando while flying", GameCanvas.helicopter, BattleCanvas.currentScreen);
 
         Phone.tap('9');
-        Phone.await("the commando", () -> BattleCanvas.currentScreen != GameCanvas.playerSprite);
-        assertNotNull(GameCanvas.player);
-        assertSame(GameCanvas.player, BattleCanvas.currentScreen);
-        assertEquals(GameCanvas.playerSprite.posX + 30, GameCanvas.player.posX);
-        assertEquals(GameCanvas.playerSprite.posY + 10, GameCanvas.player.posY);
+        Phone.await("the commando", () -> BattleCanvas.currentScreen != GameCanvas.helicopter);
+        assertNotNull(GameCanvas.commando);
+        assertSame(GameCanvas.commando, BattleCanvas.currentScreen);
+        assertEquals(GameCanvas.helicopter.posX + 30, GameCanvas.commando.posX);
+        assertEquals(GameCanvas.helicopter.posY + 10, GameCanvas.commando.posY);
 
         Phone.tap('9');
-        Phone.await("control back", () -> BattleCanvas.currentScreen == GameCanvas.playerSprite);
+        Phone.await("control back", () -> BattleCanvas.currentScreen == GameCanvas.helicopter);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class BattleTest {
         platform.pauseApp();
         platform.startApp();
         assertFalse("the menu stays closed", MainCanvas.running);
-        assertEquals(-1600, GameCanvas.playerSprite.posX);
+        assertEquals(-1600, GameCanvas.helicopter.posX);
         int frames = Helicopter.frameCount;
         Phone.await("the battle to go on", () -> Helicopter.frameCount > frames + 2);
         assertTrue(Phone.battle().isShown());

@@ -57,12 +57,12 @@ public class MenuTest {
     public void softKeyLeavesTheBattleAndContinueGoesBack() {
         Phone.fly();
         Phone.toMenu();
-        int x = GameCanvas.playerSprite.posX;
+        int x = GameCanvas.helicopter.posX;
         assertEquals(0, MainCanvas.menuIndex);
         Phone.menuKey(Phone.key(Canvas.FIRE));
         Phone.await("the battle", () -> Phone.battle().isShown());
         assertEquals(1, MissionController.level);
-        assertEquals(x, GameCanvas.playerSprite.posX);
+        assertEquals(x, GameCanvas.helicopter.posX);
         assertNull("the game goes on unpaused", BattleCanvas.activeDialog);
         assertFalse(BattleCanvas.timerRunning);
     }
@@ -130,9 +130,9 @@ public class MenuTest {
         Phone.selectMenuItem(2);
         Phone.await("the battle", () -> Phone.battle().isShown());
         assertEquals(2, MissionController.level);
-        assertEquals(-700, GameCanvas.playerSprite.posX);
-        assertEquals(400, GameCanvas.playerSprite.posY);
-        assertEquals(90, GameCanvas.playerSprite.angle);
+        assertEquals(-700, GameCanvas.helicopter.posX);
+        assertEquals(400, GameCanvas.helicopter.posY);
+        assertEquals(90, GameCanvas.helicopter.angle);
         assertEquals(37, Helicopter.bonus);
         assertEquals(500, Helicopter.ammo[0]);
         assertEquals(2, Helicopter.ammo[1]);

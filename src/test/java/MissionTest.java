@@ -27,9 +27,9 @@ public class MissionTest {
         Phone.tap('7');
         Phone.await("the drop", () -> GameCanvas.flags[0]);
         for (int i = 0; i < 6; i++) {
-            assertTrue("commando " + i, listed(GameCanvas.fieldsByKind[i]));
+            assertTrue("commando " + i, listed(GameCanvas.squad[i]));
         }
-        assertEquals(-620 + 12, GameCanvas.fieldsByKind[0].posX);
+        assertEquals(-620 + 12, GameCanvas.squad[0].posX);
         Phone.await("the success dialog", () -> BattleCanvas.activeDialog != null);
         assertEquals(1, MissionController.level);
         Phone.closeDialog();
@@ -58,7 +58,7 @@ public class MissionTest {
     @Test
     public void noHealthLeftIsAFailure() {
         Phone.fly();
-        GameCanvas.playerSprite.health = 0;
+        GameCanvas.helicopter.health = 0;
         Phone.await("the failure", () -> BattleCanvas.activeDialog != null && BattleCanvas.transitionActive);
         Phone.closeDialog();
         Phone.await("the menu", () -> Phone.menu().isShown());
@@ -80,8 +80,8 @@ public class MissionTest {
         Phone.newGame();
         GameCanvas.startLevel(-1850, 0, 270, true);
         Phone.closeDialog();
-        Phone.await("the missile", () -> GameCanvas.secondaryCandidate.isAlive());
-        Phone.await("the hit", () -> GameCanvas.playerSprite.health <= 0);
+        Phone.await("the missile", () -> GameCanvas.enemyMissile.isAlive());
+        Phone.await("the hit", () -> GameCanvas.helicopter.health <= 0);
         Phone.await("the failure", () -> BattleCanvas.activeDialog != null && BattleCanvas.transitionActive);
     }
 
@@ -90,7 +90,7 @@ public class MissionTest {
         Phone.newGame();
         GameCanvas.startLevel(-800, 20, 270, true);
         Phone.closeDialog();
-        Phone.await("a hit", () -> GameCanvas.playerSprite.health < 100);
+        Phone.await("a hit", () -> GameCanvas.helicopter.health < 100);
         assertTrue(Helicopter.nextTarget instanceof Tank);
         assertEquals(-800, Helicopter.nextTarget.getX());
     }

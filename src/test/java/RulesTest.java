@@ -68,7 +68,7 @@ public class RulesTest {
     public void strafingIsUnreliableOnlyWhileDamaged() {
         Phone.fly();
         Phone.toMenu();
-        Helicopter heli = GameCanvas.playerSprite;
+        Helicopter heli = GameCanvas.helicopter;
         heli.health = 10;
         heli.update();
         int taken = strafesTaken(200);
@@ -94,7 +94,7 @@ public class RulesTest {
     public void aHitMarksTheScreenEdgeFacingTheAttacker() {
         Phone.fly();
         Phone.toMenu();
-        Helicopter heli = GameCanvas.playerSprite;
+        Helicopter heli = GameCanvas.helicopter;
         Turret gun = new Turret(heli.posX, heli.posY, 0);
         int[] offsets = {40, 10, 40, -10, -40, 10, -40, -10, 10, 40, 10, -40, -10, 40, -10, -40};
         for (int i = 0; i < offsets.length; i += 2) {
