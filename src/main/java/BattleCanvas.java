@@ -243,22 +243,22 @@ final class BattleCanvas extends Canvas implements Runnable {
 		if (keyCode == 48) {
 			// This toggles between strafing and turning for LEFT and RIGHT. It does not return, so
 			// the same key still falls through to the game-action checks.
-			Helicopter.rotatingLeft = !Helicopter.rotatingLeft;
+			Helicopter.strafing = !Helicopter.strafing;
 			consumeKeyInput(useSecond);
 		}
 
 		if (gameAction == Canvas.UP) {
-			Helicopter.tiltRight();
+			Helicopter.tiltForward();
 			return;
 		}
 
 		if (gameAction == Canvas.DOWN) {
-			Helicopter.tiltLeft();
+			Helicopter.tiltBack();
 			return;
 		}
 
 		if (gameAction == Canvas.LEFT) {
-			if (Helicopter.rotatingLeft) {
+			if (Helicopter.strafing) {
 				Helicopter.startMoveLeft();
 			} else {
 				GameCanvas.helicopter.turnRight(true);
@@ -267,7 +267,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		}
 
 		if (gameAction == Canvas.RIGHT) {
-			if (Helicopter.rotatingLeft) {
+			if (Helicopter.strafing) {
 				Helicopter.startMoveRight();
 			} else {
 				GameCanvas.helicopter.turnLeft(true);
@@ -399,22 +399,22 @@ final class BattleCanvas extends Canvas implements Runnable {
 			g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
 
 			// Screen margin warning
-			if (Helicopter.state > 0) {
+			if (Helicopter.hitEdge > 0) {
 				g.setColor(0x8D0000);
-				if (Helicopter.state == 3) g.fillRect(0, 0, GameUtils.screenWidth, 5);
-				if (Helicopter.state == 2) g.fillRect(0, 0, 5, GameUtils.screenHeight);
-				if (Helicopter.state == 4) g.fillRect(GameUtils.screenWidth - 5, 0, 5, GameUtils.screenHeight);
-				if (Helicopter.state == 1) g.fillRect(0, GameUtils.screenHeight - 5, GameUtils.screenWidth, 5);
-				Helicopter.state = 0;
+				if (Helicopter.hitEdge == 3) g.fillRect(0, 0, GameUtils.screenWidth, 5);
+				if (Helicopter.hitEdge == 2) g.fillRect(0, 0, 5, GameUtils.screenHeight);
+				if (Helicopter.hitEdge == 4) g.fillRect(GameUtils.screenWidth - 5, 0, 5, GameUtils.screenHeight);
+				if (Helicopter.hitEdge == 1) g.fillRect(0, GameUtils.screenHeight - 5, GameUtils.screenWidth, 5);
+				Helicopter.hitEdge = 0;
 			}
 
-			if (Turret.moveDirection > 0) {
+			if (Turret.hitEdge > 0) {
 				g.setColor(0x8D0000);
-				if (Turret.moveDirection == 3) g.fillRect(0, 0, GameUtils.screenWidth, 5);
-				if (Turret.moveDirection == 2) g.fillRect(0, 0, 5, GameUtils.screenHeight);
-				if (Turret.moveDirection == 4) g.fillRect(GameUtils.screenWidth - 5, 0, 5, GameUtils.screenHeight);
-				if (Turret.moveDirection == 1) g.fillRect(0, GameUtils.screenHeight - 5, GameUtils.screenWidth, 5);
-				Turret.moveDirection = 0;
+				if (Turret.hitEdge == 3) g.fillRect(0, 0, GameUtils.screenWidth, 5);
+				if (Turret.hitEdge == 2) g.fillRect(0, 0, 5, GameUtils.screenHeight);
+				if (Turret.hitEdge == 4) g.fillRect(GameUtils.screenWidth - 5, 0, 5, GameUtils.screenHeight);
+				if (Turret.hitEdge == 1) g.fillRect(0, GameUtils.screenHeight - 5, GameUtils.screenWidth, 5);
+				Turret.hitEdge = 0;
 			}
 
 			g.setColor(0);
@@ -465,18 +465,18 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 	private void drawOverlays(Graphics g) {
 		if (Helicopter.weaponIndex == 0 && currentScreen == GameCanvas.helicopter) {
-			if (Helicopter.target3 != null) {
-				int targetScreenX = Helicopter.target3.getScreenX();
-				int targetScreenY = Helicopter.target3.getScreenY();
+			if (Helicopter.target != null) {
+				int targetScreenX = Helicopter.target.getScreenX();
+				int targetScreenY = Helicopter.target.getScreenY();
 				GameUtils.drawSprite(g, cursorImage, targetScreenX, targetScreenY, blinkPhase ? 0 : 1, 2);
 			} else {
 				GameUtils.drawSprite(g, cursorImage, GameUtils.screenWidth / 2, 20, blinkPhase ? 0 : 1, 2);
 			}
 		}
 
-		if (Helicopter.target3 != null && Helicopter.weaponIndex == 1) {
-			int tx = Helicopter.target3.getScreenX();
-			int ty = Helicopter.target3.getScreenY();
+		if (Helicopter.target != null && Helicopter.weaponIndex == 1) {
+			int tx = Helicopter.target.getScreenX();
+			int ty = Helicopter.target.getScreenY();
 			if (!GameCanvas.targetIsTower) {
 				drawTarget(g, tx, ty);
 			}
@@ -596,8 +596,8 @@ final class BattleCanvas extends Canvas implements Runnable {
 			GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
 		}
 
-		drawBar(g, 0x8000, 0x80dd80, 15, 16, Helicopter.bonus);
-		lowHealthFlash = Helicopter.bonus < 10;
+		drawBar(g, 0x8000, 0x80dd80, 15, 16, Helicopter.fuel);
+		lowHealthFlash = Helicopter.fuel < 10;
 		if (lowHealthFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 21, 0, 8);
 		} else {

@@ -1317,11 +1317,11 @@ final class GameCanvas extends Canvas {
             Helicopter.dockState = 2;
             Helicopter.dockTimer = 9;
         }
-        Helicopter.target3 = null;
+        Helicopter.target = null;
         Helicopter.lockedTarget = null;
         Helicopter.docking = false;
-        Helicopter.damageBar = new Particles();
-        Helicopter.enemyHeli = new Trail();
+        Helicopter.hitEffect = new Particles();
+        Helicopter.smokeTrail = new Trail();
         Helicopter.autoPilot = false;
     }
 

@@ -6,17 +6,17 @@ final class Helicopter extends Entity {
 
     public boolean active;
     public static boolean docking;
-    public static Particles damageBar = new Particles();
+    public static Particles hitEffect = new Particles();
     public static Particles smokeFx = new Particles();
-    public static Trail enemyHeli = new Trail();
+    public static Trail smokeTrail = new Trail();
     private static boolean damaged;
     public static Trail explosionFx = new Trail();
     private int offsetX;
     private int offsetY;
-    public static TrailSpark radar = new TrailSpark();
+    public static TrailSpark tracers = new TrailSpark();
     public static int weaponIndex;
-    public static int bonus;
-    public static Entity target3;
+    public static int fuel;
+    public static Entity target;
     public static Actor lockedTarget;
     private int bombX;
     private int bombY;
@@ -25,8 +25,8 @@ final class Helicopter extends Entity {
     public static boolean moveLeft;
     public static boolean moveRight;
     public static int[] ammo;
-    public static TrailEffect minimap = new TrailEffect();
-    public static Entity nextTarget;
+    public static TrailEffect impacts = new TrailEffect();
+    public static Entity attacker;
     public static boolean autoPilot;
     static final int SPRITE_W;
     static final int SPRITE_H;
@@ -50,9 +50,9 @@ final class Helicopter extends Entity {
     private static boolean flashSide;
     private static boolean flashPhase;
     private static boolean fireFlash;
-    public static short state;
+    public static short hitEdge;
     public static boolean flying;
-    public static boolean rotatingLeft;
+    public static boolean strafing;
     private static int rotorFrame;
     private static int cooldown;
 
@@ -62,28 +62,28 @@ final class Helicopter extends Entity {
         moveLeft = false;
         moveRight = false;
         ammo = new int[3];
-        nextTarget = null;
+        attacker = null;
         autoPilot = false;
         SPRITE_W = 15;
         SPRITE_H = 35;
         CENTER_X = (GameUtils.screenWidth - SPRITE_W) / 2;
         CENTER_Y = (GameUtils.screenHeight - SPRITE_H) / 2;
-        state = 0;
+        hitEdge = 0;
         cooldown = 0;
         lastAction = 0;
         actionTimer = 0;
         shakeX = 0;
         shakeY = 0;
         moveTick = 0;
-        bonus = 0;
-        state = 0;
+        fuel = 0;
+        hitEdge = 0;
         damaged = false;
         weaponIndex = 0;
         fireFlash = false;
         flashPhase = false;
         flashSide = false;
         flying = true;
-        rotatingLeft = false;
+        strafing = false;
         bombing = false;
         dockState = 0;
         dockTimer = 0;
@@ -96,7 +96,7 @@ final class Helicopter extends Entity {
         posX = x;
         posY = y;
         this.angle = angle;
-        nextTarget = null;
+        attacker = null;
     }
 
     public static void startMoveLeft() {
@@ -136,9 +136,9 @@ final class Helicopter extends Entity {
         }
         moveRight = false;
         moveLeft = false;
-        // One bonus point is used up every 25 moves
-        if (moveTick >= 25 && bonus > 0) {
-            --bonus;
+        // One fuel point is used up every 25 moves
+        if (moveTick >= 25 && fuel > 0) {
+            --fuel;
             moveTick = 0;
         } else {
             ++moveTick;
@@ -180,7 +180,7 @@ final class Helicopter extends Entity {
         actionTimer = 3;
     }
 
-    public static void tiltRight() {
+    public static void tiltForward() {
         if (docking) {
             return;
         }
@@ -197,7 +197,7 @@ final class Helicopter extends Entity {
         }
     }
 
-    public static void tiltLeft() {
+    public static void tiltBack() {
         if (docking) {
             return;
         }
@@ -230,7 +230,7 @@ final class Helicopter extends Entity {
     }
 
     public void draw(Graphics g) {
-        minimap.draw(g);
+        impacts.draw(g);
         ++frameCount;
         if (frames == null) {
             return;
@@ -285,15 +285,15 @@ final class Helicopter extends Entity {
             }
             if (!docking) {
                 tilt = 0;
-                drawShadow(g);
+                drawWreck(g);
             }
         }
-        damageBar.draw(g, Actor.toScreenX(posX, posY) + offsetX, Actor.toScreenY(posX, posY) + offsetY);
-        enemyHeli.draw(g, getScreenX(), getScreenY(), BattleCanvas.lastZ, tilt);
-        radar.paint(g);
+        hitEffect.draw(g, Actor.toScreenX(posX, posY) + offsetX, Actor.toScreenY(posX, posY) + offsetY);
+        smokeTrail.draw(g, getScreenX(), getScreenY(), BattleCanvas.lastZ, tilt);
+        tracers.paint(g);
         // Smoke stops once health is back to 25 or more. update() restarts it below 25.
-        if (health >= 25 && enemyHeli.emitting) {
-            enemyHeli.stop();
+        if (health >= 25 && smokeTrail.emitting) {
+            smokeTrail.stop();
         }
     }
 
@@ -301,12 +301,12 @@ final class Helicopter extends Entity {
         if (!isFlying()) {
             GameUtils.clearState();
         }
-        damageBar.update();
+        hitEffect.update();
         smokeFx.update();
-        enemyHeli.update();
+        smokeTrail.update();
         explosionFx.update();
-        radar.update();
-        minimap.ageAll();
+        tracers.update();
+        impacts.ageAll();
         // Autopilot keeps pushing tilt up to 10. Without input, tilt eases back to 0 once the
         // 3-tick cooldown has expired and no timer is running.
         if (autoPilot) {
@@ -333,8 +333,8 @@ final class Helicopter extends Entity {
                 shakeY = 0;
             }
             damaged = true;
-            if (!enemyHeli.emitting) {
-                enemyHeli.start();
+            if (!smokeTrail.emitting) {
+                smokeTrail.start();
             }
         } else {
             shakeX = 0;
@@ -380,7 +380,7 @@ final class Helicopter extends Entity {
         fireFlash = false;
     }
 
-    private void drawShadow(Graphics g) {
+    private void drawWreck(Graphics g) {
         g.drawImage(GameCanvas.panelImage, Actor.toScreenX(posX, posY) - 8 + GameUtils.randomInt(8), Actor.toScreenY(posX, posY) - 8 + GameUtils.randomInt(8), 0);
         g.drawImage(GameCanvas.iconImage, Actor.toScreenX(posX, posY) - 8 + GameUtils.randomInt(8), Actor.toScreenY(posX, posY) - 8 + GameUtils.randomInt(8), 0);
     }
@@ -403,8 +403,8 @@ final class Helicopter extends Entity {
         switch (weaponIndex) {
             case 0:
                 if (ammo[0] > 0) {
-                    if (target3 != null) {
-                        target3.takeDamage(20);
+                    if (target != null) {
+                        target.takeDamage(20);
                         if (GameCanvas.targetIsTower) {
                             // On a corner target, both coordinates are reduced modulo 800, with
                             // 1600 added first to keep them non-negative. For example, posX 1700
@@ -412,17 +412,17 @@ final class Helicopter extends Entity {
                             // minus 500.
                             int diffX = (posX + 1600) % 800;
                             int diffY = (posY + 1600) % 800;
-                            int tmpX = target3.getX();
-                            int tmpY = target3.getY();
-                            radar.spawn(posX, posY, posX + tmpX - diffX, posY + tmpY - diffY);
+                            int tmpX = target.getX();
+                            int tmpY = target.getY();
+                            tracers.spawn(posX, posY, posX + tmpX - diffX, posY + tmpY - diffY);
                         } else {
-                            radar.spawn(posX, posY, target3.getX(), target3.getY());
+                            tracers.spawn(posX, posY, target.getX(), target.getY());
                         }
                     } else {
                         // With no target, the shot goes forward along the camera heading. The >>
                         // 13 scales the fixed-point cosine and sine down to a short world offset.
-                        radar.spawn(posX, posY, posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13));
-                        minimap.addPoint(posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13));
+                        tracers.spawn(posX, posY, posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13));
+                        impacts.addPoint(posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13));
                     }
                     GameUtils.requestTrack4();
                     GameUtils.tickTimer(1, 50);
@@ -433,11 +433,11 @@ final class Helicopter extends Entity {
             case 1:
                 // A missile fires only if no tracked missile is alive, and never at corner
                 // targets. Ammo is spent only when it launches.
-                if (ammo[1] > 0 && target3 != null && !GameCanvas.playerMissile.isAlive()) {
+                if (ammo[1] > 0 && target != null && !GameCanvas.playerMissile.isAlive()) {
                     if (GameCanvas.targetIsTower) {
                         break;
                     }
-                    GameCanvas.launchMissile(getX(), getY(), target3);
+                    GameCanvas.launchMissile(getX(), getY(), target);
                     --ammo[1];
                     GameUtils.requestTrack3();
                     GameUtils.tickTimer(50, 200);
@@ -455,68 +455,68 @@ final class Helicopter extends Entity {
 
     public void findTarget() {
         if (flying) {
-            target3 = GameCanvas.findNearest(this, -1);
+            target = GameCanvas.findNearest(this, -1);
         } else {
-            target3 = null;
+            target = null;
         }
     }
 
     public void onCollide(int damage, Entity other) {
-        nextTarget = other;
-        state = 1;
+        attacker = other;
+        hitEdge = 1;
         // All damage is multiplied by 1.5 with integer division. For example, a damage of 5
         // becomes 7.
         health -= 3 * damage / 2;
         GameUtils.tickTimer(50, 100);
         if (health > 0) {
-            damageBar.start(false);
+            hitEffect.start(false);
         } else {
-            damageBar.start(true);
+            hitEffect.start(true);
         }
         offsetX = GameUtils.randomInt(20) - 10;
         offsetY = GameUtils.randomInt(20) - 10;
         // Pick the hit direction from the relative screen position of the other entity
         int dx = getScreenX() - other.getScreenX();
         int dy = getScreenY() - other.getScreenY();
-        // The hit state is chosen from the dominant axis of the screen offset: 1 is up, 2 is
+        // hitEdge is chosen from the dominant axis of the screen offset: 1 is up, 2 is
         // right, 3 is down, 4 is left, as seen from the other entity.
         if (dx < 0) {
             if (dy < 0) {
                 if (dx < dy) {
-                    state = 4;
+                    hitEdge = 4;
                 } else {
-                    state = 1;
+                    hitEdge = 1;
                 }
             } else if (-dx > dy) {
-                state = 4;
+                hitEdge = 4;
             } else {
-                state = 3;
+                hitEdge = 3;
             }
         } else if (dy < 0) {
             if (-dx < dy) {
-                state = 2;
+                hitEdge = 2;
             } else {
-                state = 1;
+                hitEdge = 1;
             }
         } else if (dx > dy) {
-            state = 2;
+            hitEdge = 2;
         } else {
-            state = 3;
+            hitEdge = 3;
         }
     }
 
     public void takeDamage(int damage) {
-        state = 5;
+        hitEdge = 5;
         health -= 3 * damage / 2;
         if (health > 0) {
-            damageBar.start(false);
+            hitEffect.start(false);
         } else {
-            damageBar.start(true);
+            hitEffect.start(true);
         }
         GameUtils.tickTimer(50, 100);
         if (health < 25) {
-            if (!enemyHeli.emitting) {
-                enemyHeli.start();
+            if (!smokeTrail.emitting) {
+                smokeTrail.start();
             }
         }
     }

@@ -260,9 +260,9 @@ public class MainCanvas extends Canvas implements Runnable {
                             MissionController.level = 1;
                             // Starting a mission replaces the helicopter's static effect objects.
                             // Effects from an earlier game are not carried into the new one.
-                            Helicopter.damageBar = new Particles();
-                            Helicopter.enemyHeli = new Trail();
-                            Helicopter.minimap = new TrailEffect();
+                            Helicopter.hitEffect = new Particles();
+                            Helicopter.smokeTrail = new Trail();
+                            Helicopter.impacts = new TrailEffect();
                             BattleCanvas.suspended = false;
                             MissionController.loadLevel();
                             BattleCanvas.updateTimeText();
@@ -277,9 +277,9 @@ public class MainCanvas extends Canvas implements Runnable {
                             vibrationEnabled = (j != 0);
                             GameUtils.soundOn = soundEnabled;
                             GameUtils.loopEnabled = vibrationEnabled;
-                            Helicopter.damageBar = new Particles();
-                            Helicopter.enemyHeli = new Trail();
-                            Helicopter.minimap = new TrailEffect();
+                            Helicopter.hitEffect = new Particles();
+                            Helicopter.smokeTrail = new Trail();
+                            Helicopter.impacts = new TrailEffect();
                             BattleCanvas.suspended = false;
                             MissionController.loadLevel();
                             BattleCanvas.updateTimeText();
@@ -361,7 +361,7 @@ public class MainCanvas extends Canvas implements Runnable {
             out.writeInt(MissionController.level);
             out.writeInt(GameCanvas.commandosLeft);
             out.writeInt(GameCanvas.helicopter.health);
-            out.writeInt(Helicopter.bonus);
+            out.writeInt(Helicopter.fuel);
             out.writeInt(Helicopter.ammo[0]);
             out.writeInt(Helicopter.ammo[1]);
             out.writeInt(Helicopter.ammo[2]);
@@ -415,7 +415,7 @@ public class MainCanvas extends Canvas implements Runnable {
             MissionController.level = in.readInt();
             GameCanvas.commandosLeft = in.readInt();
             GameCanvas.helicopter.health = in.readInt();
-            Helicopter.bonus = in.readInt();
+            Helicopter.fuel = in.readInt();
             Helicopter.ammo[0] = in.readInt();
             Helicopter.ammo[1] = in.readInt();
             Helicopter.ammo[2] = in.readInt();

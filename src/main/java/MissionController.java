@@ -113,7 +113,7 @@ public final class MissionController {
               timeLimit = 90;
               // Level 1 is a fresh game, so it resets fuel, health, ammo and every progress flag.
               GameCanvas.startLevel(-1600, 0, 270, true);
-              Helicopter.bonus = 50;
+              Helicopter.fuel = 50;
               ((Entity) GameCanvas.helicopter).health = 100;
               Helicopter.setAmmo(1000, 3, 0);
               GameCanvas.flags[0] = false;
@@ -211,7 +211,7 @@ public final class MissionController {
             GameCanvas.helicopter.setActive(false);
             BattleCanvas.showMessage(MissionController.shotDownMessage);
             BattleCanvas.beginTransition();
-          } else if (Helicopter.bonus <= 0) {
+          } else if (Helicopter.fuel <= 0) {
             ((Entity) GameCanvas.helicopter).health = 0;
             GameCanvas.helicopter.setActive(false);
             BattleCanvas.showMessage(MissionController.fuelMessage);
@@ -219,7 +219,7 @@ public final class MissionController {
           } else if (!Helicopter.isFlying() && GameCanvas.flags[1] && level > 2 && level < 10) {
             if (isHelicopterInside(120, 1130, 160, 1170)) {
               Helicopter.setAmmo(1000, 3, (level == 3 || level == 4)?1:0);
-              if (Helicopter.bonus < 100) Helicopter.bonus++;
+              if (Helicopter.fuel < 100) Helicopter.fuel++;
             } else if (isHelicopterInside(260, 1205, 300, 1245) && ((Entity) GameCanvas.helicopter).health < 100) ((Entity) GameCanvas.helicopter).health += 2;
           } else if (((level > 4 && level < 10 && !GameCanvas.flags[2]) || level == 1) && isTargetInside(40, 1048, 381, 1325)) {
             GameCanvas.helicopter.setActive(true);
@@ -229,7 +229,7 @@ public final class MissionController {
           // (flags[5]). It runs every tick, independent of the else-if chain above.
           if (!Helicopter.isFlying() && GameCanvas.flags[5] && isHelicopterInside(-675, -590, -600, -520)) {
             Helicopter.setAmmo(1000, 3, (level == 3 || level == 4)?1:0);
-            if (Helicopter.bonus < 100) Helicopter.bonus++;
+            if (Helicopter.fuel < 100) Helicopter.fuel++;
           }
           // Before that capture, and in levels other than 6, landing here triggers the enemy
           // hostile reaction instead.

@@ -34,7 +34,7 @@ final class Turret extends Entity {
     // direction used to place the aiming dot
     private int aimDirection;
 
-    public static short moveDirection = 0;
+    public static short hitEdge = 0;
 
     /**
      * Create a new turret object with default properties.
@@ -144,11 +144,11 @@ final class Turret extends Entity {
 
             // Close-range collisions are checked here, in draw: within 100 units a live next
             // target hits the player for 20 about once in 12 frames.
-            if (GameCanvas.helicopter.nextTarget != null && !GameCanvas.helicopter.nextTarget.isDead()) {
-                if (GameUtils.euclideanDistance(GameCanvas.helicopter.posX, GameCanvas.helicopter.posY, GameCanvas.helicopter.nextTarget.posX, GameCanvas.helicopter.nextTarget.posY) < 100) {
+            if (GameCanvas.helicopter.attacker != null && !GameCanvas.helicopter.attacker.isDead()) {
+                if (GameUtils.euclideanDistance(GameCanvas.helicopter.posX, GameCanvas.helicopter.posY, GameCanvas.helicopter.attacker.posX, GameCanvas.helicopter.attacker.posY) < 100) {
                     // random chance of a collision with the close target
                     if (GameUtils.randomInt(12) == 1) {
-                        GameCanvas.helicopter.onCollide(20, GameCanvas.helicopter.nextTarget);
+                        GameCanvas.helicopter.onCollide(20, GameCanvas.helicopter.attacker);
                     }
                 }
 
@@ -347,9 +347,9 @@ final class Turret extends Entity {
      * the attacker's position relative to the turret.
      */
     public void takeDamageFrom(int damage, Entity from) {
-        moveDirection = 1;
+        hitEdge = 1;
         health -= damage * 2;
-        // The hit first marks moveDirection 1, then the branches below replace it from the
+        // The hit first marks hitEdge 1, then the branches below replace it from the
         // attacker's screen offset.
         GameUtils.tickTimer(50, 100L);
         // get the relative positions of the enemy and player sprite
@@ -360,29 +360,29 @@ final class Turret extends Entity {
         if (xoff < 0) {
             if (yoff < 0) {
                 if (xoff < yoff) {
-                    moveDirection = 4;
+                    hitEdge = 4;
                 } else {
-                    moveDirection = 1;
+                    hitEdge = 1;
                 }
             } else {
                 if (-xoff > yoff) {
-                    moveDirection = 4;
+                    hitEdge = 4;
                 } else {
-                    moveDirection = 3;
+                    hitEdge = 3;
                 }
             }
         } else {
             if (yoff < 0) {
                 if (-xoff < yoff) {
-                    moveDirection = 2;
+                    hitEdge = 2;
                 } else {
-                    moveDirection = 1;
+                    hitEdge = 1;
                 }
             } else {
                 if (xoff > yoff) {
-                    moveDirection = 2;
+                    hitEdge = 2;
                 } else {
-                    moveDirection = 3;
+                    hitEdge = 3;
                 }
             }
         }

@@ -26,7 +26,7 @@ public class BattleTest {
         assertEquals(1000, Helicopter.ammo[0]);
         assertEquals(3, Helicopter.ammo[1]);
         assertEquals(0, Helicopter.ammo[2]);
-        assertEquals(50, Helicopter.bonus);
+        assertEquals(50, Helicopter.fuel);
         assertEquals("two commandos", 2, GameCanvas.commandosLeft);
         assertTrue(Helicopter.isFlying());
     }
@@ -42,9 +42,9 @@ public class BattleTest {
     @Test
     public void upMovesLeftAndRightTurnAndZeroSwitchesThemToStrafing() {
         Phone.fly();
-        if (Helicopter.rotatingLeft) {
+        if (Helicopter.strafing) {
             Phone.tap('0');
-            Phone.await("turning mode", () -> !Helicopter.rotatingLeft);
+            Phone.await("turning mode", () -> !Helicopter.strafing);
         }
         Helicopter heli = GameCanvas.helicopter;
         Phone.hold(Phone.key(Canvas.UP), "the helicopter to move", () -> heli.posX != -1600 || heli.posY != 0);
@@ -56,14 +56,14 @@ public class BattleTest {
 
         Phone.await("the tilt to ease off", () -> Helicopter.tilt == 0);
         Phone.tap('0');
-        Phone.await("strafing mode", () -> Helicopter.rotatingLeft);
+        Phone.await("strafing mode", () -> Helicopter.strafing);
         int x = heli.posX;
         int y = heli.posY;
         Phone.tap(Phone.key(Canvas.LEFT));
         Phone.await("a strafe", () -> heli.posX != x || heli.posY != y);
         assertEquals("strafing does not turn", 270, heli.angle);
         Phone.tap('0');
-        Phone.await("turning mode", () -> !Helicopter.rotatingLeft);
+        Phone.await("turning mode", () -> !Helicopter.strafing);
     }
 
     @Test

@@ -118,7 +118,7 @@ public class MenuTest {
         Phone.fly();
         Phone.toMenu();
         GameCanvas.startLevel(-700, 400, 90, true);
-        Helicopter.bonus = 37;
+        Helicopter.fuel = 37;
         Helicopter.setAmmo(500, 2, 1);
         GameCanvas.flags[3] = true;
         MissionController.level = 2;
@@ -133,7 +133,7 @@ public class MenuTest {
         assertEquals(-700, GameCanvas.helicopter.posX);
         assertEquals(400, GameCanvas.helicopter.posY);
         assertEquals(90, GameCanvas.helicopter.angle);
-        assertEquals(37, Helicopter.bonus);
+        assertEquals(37, Helicopter.fuel);
         assertEquals(500, Helicopter.ammo[0]);
         assertEquals(2, Helicopter.ammo[1]);
         assertEquals(1, Helicopter.ammo[2]);

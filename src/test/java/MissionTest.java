@@ -39,7 +39,7 @@ public class MissionTest {
     @Test
     public void runningOutOfFuelFailsAndANewGameRunsItsScriptAgain() {
         Phone.fly();
-        Helicopter.bonus = 0;
+        Helicopter.fuel = 0;
         Phone.await("the failure", () -> BattleCanvas.activeDialog != null && BattleCanvas.transitionActive);
         Phone.closeDialog();
         Phone.await("the menu", () -> Phone.menu().isShown());
@@ -91,8 +91,8 @@ public class MissionTest {
         GameCanvas.startLevel(-800, 20, 270, true);
         Phone.closeDialog();
         Phone.await("a hit", () -> GameCanvas.helicopter.health < 100);
-        assertTrue(Helicopter.nextTarget instanceof Tank);
-        assertEquals(-800, Helicopter.nextTarget.getX());
+        assertTrue(Helicopter.attacker instanceof Tank);
+        assertEquals(-800, Helicopter.attacker.getX());
     }
 
     @Test

@@ -101,11 +101,11 @@ public class RulesTest {
             HitTarget from = new HitTarget(heli.posX + offsets[i], heli.posY + offsets[i + 1]);
             String where = "attacker at " + offsets[i] + ", " + offsets[i + 1];
             heli.onCollide(0, from);
-            assertEquals("helicopter, " + where, edgeFacing(heli, from), Helicopter.state);
+            assertEquals("helicopter, " + where, edgeFacing(heli, from), Helicopter.hitEdge);
             gun.takeDamageFrom(0, from);
-            assertEquals("gun, " + where, edgeFacing(gun, from), Turret.moveDirection);
+            assertEquals("gun, " + where, edgeFacing(gun, from), Turret.hitEdge);
         }
-        Helicopter.state = 0;
-        Turret.moveDirection = 0;
+        Helicopter.hitEdge = 0;
+        Turret.hitEdge = 0;
     }
 }
