@@ -28,9 +28,9 @@ abstract class Actor {
      * @return screen x coordinate
      */
     public static int toScreenX(int x, int y) {
-        // The projected point is shifted so the camera position lastX lands at the horizontal
-        // centre of the screen; a point projecting exactly to lastX draws at screenWidth / 2.
-        return (int) GameUtils.projectX(x, y, BattleCanvas.lastX, BattleCanvas.lastY, BattleCanvas.lastZ) - BattleCanvas.lastX + (GameUtils.screenWidth / 2);
+        // The projected point is shifted so the camera position cameraX lands at the horizontal
+        // centre of the screen; a point projecting exactly to cameraX draws at screenWidth / 2.
+        return (int) GameUtils.projectX(x, y, BattleCanvas.cameraX, BattleCanvas.cameraY, BattleCanvas.cameraAngle) - BattleCanvas.cameraX + (GameUtils.screenWidth / 2);
     }
 
     /**
@@ -43,7 +43,7 @@ abstract class Actor {
     public int getScreenX() {
         // Same projection as toScreenX, but reads the position through getX/getY so subclasses
         // that delegate their position are drawn where they report.
-        return (int) GameUtils.projectX(this.getX(), this.getY(), BattleCanvas.lastX, BattleCanvas.lastY, BattleCanvas.lastZ) - BattleCanvas.lastX + (GameUtils.screenWidth / 2);
+        return (int) GameUtils.projectX(this.getX(), this.getY(), BattleCanvas.cameraX, BattleCanvas.cameraY, BattleCanvas.cameraAngle) - BattleCanvas.cameraX + (GameUtils.screenWidth / 2);
     }
 
     /**
@@ -54,13 +54,13 @@ abstract class Actor {
      * @return screen y coordinate
      */
     public static int toScreenY(int x, int y) {
-        int ty = (int) GameUtils.projectY(x, y, BattleCanvas.lastX, BattleCanvas.lastY, BattleCanvas.lastZ);
+        int ty = (int) GameUtils.projectY(x, y, BattleCanvas.cameraX, BattleCanvas.cameraY, BattleCanvas.cameraAngle);
         // When the current screen is the player sprite the view sits 50 pixels lower, so points
         // are drawn 50 pixels further down than on any other screen.
-        if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
-            return ty - BattleCanvas.lastY + (GameUtils.screenHeight / 2) + 50;
+        if (BattleCanvas.controlledEntity == GameCanvas.helicopter) {
+            return ty - BattleCanvas.cameraY + (GameUtils.screenHeight / 2) + 50;
         } else {
-            return ty - BattleCanvas.lastY + (GameUtils.screenHeight / 2);
+            return ty - BattleCanvas.cameraY + (GameUtils.screenHeight / 2);
         }
     }
 
@@ -72,11 +72,11 @@ abstract class Actor {
     public int getScreenY() {
         // Must stay in step with toScreenY, including the 50 pixel shift, or an entity and the
         // effects drawn through toScreenY will separate.
-        int ty = (int) GameUtils.projectY(this.getX(), this.getY(), BattleCanvas.lastX, BattleCanvas.lastY, BattleCanvas.lastZ);
-        if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
-            return ty - BattleCanvas.lastY + (GameUtils.screenHeight / 2) + 50;
+        int ty = (int) GameUtils.projectY(this.getX(), this.getY(), BattleCanvas.cameraX, BattleCanvas.cameraY, BattleCanvas.cameraAngle);
+        if (BattleCanvas.controlledEntity == GameCanvas.helicopter) {
+            return ty - BattleCanvas.cameraY + (GameUtils.screenHeight / 2) + 50;
         } else {
-            return ty - BattleCanvas.lastY + (GameUtils.screenHeight / 2);
+            return ty - BattleCanvas.cameraY + (GameUtils.screenHeight / 2);
         }
     }
 

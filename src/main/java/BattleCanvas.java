@@ -9,7 +9,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 	private final DeltaCorpsMIDlet midlet;
 
 	/** Entity the player currently controls: the helicopter or the commando. */
-	public static Entity currentScreen;
+	public static Entity controlledEntity;
 	// ---------- Constants ----------
 	public static final int frameLimit = 100;
 	private static int hudHeight = 60;
@@ -42,13 +42,13 @@ final class BattleCanvas extends Canvas implements Runnable {
 	private static long timerStart = System.currentTimeMillis();
 	public static long lastFrameTime;
 
-	// Pointer/touch
-	public static int lastX = 45;
-	public static int lastY = 45;
-	public static int lastZ;
+	// Camera: the view position and angle, and their change since the last frame
+	public static int cameraX = 45;
+	public static int cameraY = 45;
+	public static int cameraAngle;
 	public static int deltaX = 45;
 	public static int deltaY = 45;
-	public static int deltaZ;
+	public static int deltaAngle;
 	public static int targetX = 0;
 	public static int targetY = 0;
 	public static boolean animating = false;
@@ -70,7 +70,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		super();
 		this.setFullScreenMode(true);
 		this.midlet = midlet;
-		currentScreen = GameCanvas.helicopter;
+		controlledEntity = GameCanvas.helicopter;
 	}
 
 	// ---------- Lifecycle ----------
@@ -108,30 +108,30 @@ final class BattleCanvas extends Canvas implements Runnable {
 		System.gc();
 	}
 
-	// ---------- Touch handling ----------
+	// ---------- Camera ----------
 	public static void updateX(int newX) {
-		deltaX = newX - lastX;
-		lastX = newX;
+		deltaX = newX - cameraX;
+		cameraX = newX;
 	}
 
 	public static void updateY(int newY) {
-		deltaY = newY - lastY;
-		lastY = newY;
+		deltaY = newY - cameraY;
+		cameraY = newY;
 	}
 
-	public static void updateZ(int newZ) {
-		deltaZ = newZ - lastZ;
-		lastZ = newZ;
+	public static void updateAngle(int newZ) {
+		deltaAngle = newZ - cameraAngle;
+		cameraAngle = newZ;
 	}
 
 	/**
 	 * This blocks the calling thread, moving 5 pixels every 10 ms until both axes are within 5 of
-	 * the target. lastX and lastY therefore end up to 5 pixels short of it.
+	 * the target. cameraX and cameraY therefore end up to 5 pixels short of it.
 	 */
 	private void animateTo(int targetX1, int targetY1, int targetZ1) {
 		final int maxSpeed = 5;
-		int curX = lastX;
-		int curY = lastY;
+		int curX = cameraX;
+		int curY = cameraY;
 		int dirX = (curX < targetX1) ? 1 : -1;
 		int dirY = (curY < targetY1) ? 1 : -1;
 
@@ -172,7 +172,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 			// Two UP presses less than 4 helicopter frames apart turn on autopilot, but only while
 			// the helicopter is the controlled entity. lastTapTime is updated on every UP press,
 			// so three quick taps still count as pairs.
-			if (Helicopter.frameCount - lastTapTime < 4L && currentScreen == GameCanvas.helicopter) Helicopter.autoPilot = true;
+			if (Helicopter.frameCount - lastTapTime < 4L && controlledEntity == GameCanvas.helicopter) Helicopter.autoPilot = true;
 			lastTapTime = Helicopter.frameCount;
 		}
 	}
@@ -280,26 +280,26 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 		// Key 5
 		if (keyCode == 53) {
-			((Turret) currentScreen).fire();
+			((Turret) controlledEntity).fire();
 			consumeKeyInput(useSecond);
 			return;
 		}
 
 		switch (gameAction) {
 			case Canvas.UP:
-				((Turret) currentScreen).moveLeft();
+				((Turret) controlledEntity).moveLeft();
 				break;
 			case Canvas.DOWN:
-				((Turret) currentScreen).moveRight();
+				((Turret) controlledEntity).moveRight();
 				break;
 			case Canvas.LEFT:
-				currentScreen.turnRight(false);
+				controlledEntity.turnRight(false);
 				break;
 			case Canvas.RIGHT:
-				currentScreen.turnLeft(false);
+				controlledEntity.turnLeft(false);
 				break;
 			case Canvas.FIRE:
-				((Turret) currentScreen).fire();
+				((Turret) controlledEntity).fire();
 				consumeKeyInput(useSecond);
 				break;
 		}
@@ -358,7 +358,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 			consumeKeyInput(useSecond);
 			System.out.println("( " + GameCanvas.helicopter.posX + ", " + GameCanvas.helicopter.posY + ")");
 		} else {
-			if (currentScreen == GameCanvas.helicopter) {
+			if (controlledEntity == GameCanvas.helicopter) {
 				if (firstKey != 0 && !useSecond) {
 					handleKey(getGameAction(keyCode), false);
 				}
@@ -464,7 +464,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawOverlays(Graphics g) {
-		if (Helicopter.weaponIndex == 0 && currentScreen == GameCanvas.helicopter) {
+		if (Helicopter.weaponIndex == 0 && controlledEntity == GameCanvas.helicopter) {
 			if (Helicopter.target != null) {
 				int targetScreenX = Helicopter.target.getScreenX();
 				int targetScreenY = Helicopter.target.getScreenY();
@@ -508,7 +508,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		GameUtils.drawSprite(g, iconSheet, GameUtils.screenWidth - 42, 8, 3, 8);
 		GameUtils.measurer.drawText(g, timeText, GameUtils.screenWidth - 34, 0);
 
-		if (getCurrentScreen() == GameCanvas.helicopter) drawPlayerHud(g);
+		if (getControlledEntity() == GameCanvas.helicopter) drawPlayerHud(g);
 		else drawEnemyHud(g);
 
 		drawRadar(g, GameUtils.screenWidth - 15, GameUtils.screenHeight - 15);
@@ -536,7 +536,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 	private static void drawRadar(Graphics g, int cx, int cy) {
 		final int radarRadius = 8;
-		int angle1 = lastZ - 90;
+		int angle1 = cameraAngle - 90;
 
 		// The radar disc alternates red and cyan on each paint while the player sprite is active,
 		// which happens when it is past the 1600 map limit.
@@ -548,7 +548,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		// Pointer toward the fixed map position (168, 1209)
 		if (GameCanvas.flags[1] && GameCanvas.flags[2] && MissionController.level != 10 || MissionController.level == 3) {
 			g.setColor(0xff);
-			baseAngle = -GameUtils.findTangentAngle(lastX, lastY, 168, 1209, baseAngle, 10) + 180;
+			baseAngle = -GameUtils.findTangentAngle(cameraX, cameraY, 168, 1209, baseAngle, 10) + 180;
 			baseAngle = GameUtils.normalizeAngle(baseAngle);
 			// The end point is cx + cosFixed/125000, because 1000000/8 = 125000. If cosFixed
 			// returns values scaled by 1000000, the line is 8 pixels long. The cx*1000000 product
@@ -564,7 +564,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		}
 
 		g.setColor(0xff0000);
-		compassAngle = -GameUtils.findTangentAngle(lastX, lastY, targetX, targetY, compassAngle, 10) + 180;
+		compassAngle = -GameUtils.findTangentAngle(cameraX, cameraY, targetX, targetY, compassAngle, 10) + 180;
 		compassAngle = GameUtils.normalizeAngle(compassAngle);
 		int scale = 1000000 / radarRadius;
 		int x2o = (cx * 1000000 / radarRadius + GameUtils.cosFixed(compassAngle)) / scale;
@@ -734,11 +734,11 @@ final class BattleCanvas extends Canvas implements Runnable {
 			} else {
 				if (firstKey != 0) processKey(false);
 				if (secondKey != 0) processKey(true);
-				if (currentScreen == GameCanvas.helicopter) {
-					((Helicopter) currentScreen).updateMovement();
+				if (controlledEntity == GameCanvas.helicopter) {
+					((Helicopter) controlledEntity).updateMovement();
 					GameCanvas.helicopter.findTarget();
 				} else {
-					((Turret) currentScreen).findTarget();
+					((Turret) controlledEntity).findTarget();
 				}
 
 				GameCanvas.updateSprites();
@@ -746,8 +746,8 @@ final class BattleCanvas extends Canvas implements Runnable {
 				// Beyond 1800 a transition starts. Between 1600 and 1800, the helicopter is marked
 				// active, which drives the red radar flash.
 				if (isOffMap(200)) {
-					GameCanvas.launchMissile(currentScreen.getX() + 100, currentScreen.getY() + 100, currentScreen);
-				} else if (currentScreen == GameCanvas.helicopter && isOffMap(0)) {
+					GameCanvas.launchMissile(controlledEntity.getX() + 100, controlledEntity.getY() + 100, controlledEntity);
+				} else if (controlledEntity == GameCanvas.helicopter && isOffMap(0)) {
 					GameCanvas.helicopter.setActive(true);
 				} else {
 					GameCanvas.helicopter.setActive(false);
@@ -759,7 +759,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 			if (isShown()) GameCanvas.updateAll();
 			// A killed commando hands control back to the helicopter on the same frame.
-			if (currentScreen == GameCanvas.commando && ((Entity) GameCanvas.commando).health <= 0) switchScreen();
+			if (controlledEntity == GameCanvas.commando && ((Entity) GameCanvas.commando).health <= 0) switchScreen();
 
 			repaint();
 			serviceRepaints();
@@ -777,8 +777,8 @@ final class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	// ---------- Static helpers ----------
-	public static Entity getCurrentScreen() {
-		return currentScreen;
+	public static Entity getControlledEntity() {
+		return controlledEntity;
 	}
 
 	public static void beginTransition() {
@@ -847,7 +847,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	private void switchScreen() {
-		if (currentScreen == GameCanvas.helicopter) {
+		if (controlledEntity == GameCanvas.helicopter) {
 			// A commando is only available while commandosLeft is above 0. It is created at 0,0,0 and
 			// added the first time it is needed.
 			if (GameCanvas.commandosLeft > 0) {
@@ -855,12 +855,12 @@ final class BattleCanvas extends Canvas implements Runnable {
 					GameCanvas.commando = new Turret(0, 0, 0);
 					GameCanvas.addCommando();
 				}
-				currentScreen = GameCanvas.commando;
+				controlledEntity = GameCanvas.commando;
 				animateTo(GameCanvas.commando.getX(), GameCanvas.commando.getY(), GameCanvas.commando.getAngle());
 			}
 		} else {
 			animateTo(GameCanvas.helicopter.getX(), GameCanvas.helicopter.getY(), GameCanvas.helicopter.getAngle());
-			currentScreen = GameCanvas.helicopter;
+			controlledEntity = GameCanvas.helicopter;
 			// Returning to the helicopter removes the commando when it is within 30 units or destroyed.
 			// A killed commando also takes one from commandosLeft.
 			if (GameUtils.euclideanDistance(GameCanvas.helicopter.posX, GameCanvas.helicopter.posY, GameCanvas.commando.posX, GameCanvas.commando.posY) < 30 || ((Entity) GameCanvas.commando).health <= 0) {
@@ -876,7 +876,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 		// The map is the square from -(1600+padding) to 1600+padding inclusive, measured on the
 		// controlled entity.
-		if (getCurrentScreen().getX() >= -limit && getCurrentScreen().getX() <= limit && getCurrentScreen().getY() >= -limit && getCurrentScreen().getY() <= limit) return false;
+		if (getControlledEntity().getX() >= -limit && getControlledEntity().getX() <= limit && getControlledEntity().getY() >= -limit && getControlledEntity().getY() <= limit) return false;
 
 		return true;
 	}

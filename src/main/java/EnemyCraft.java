@@ -66,13 +66,13 @@ final class EnemyCraft extends Entity
 	{
 		// When the current screen is the player sprite the shot lands on a Helicopter, otherwise
 		// on a Turret.
-		if (BattleCanvas.currentScreen == GameCanvas.helicopter)
+		if (BattleCanvas.controlledEntity == GameCanvas.helicopter)
 		{
-			((Helicopter) BattleCanvas.getCurrentScreen()).onCollide(10, this);
+			((Helicopter) BattleCanvas.getControlledEntity()).onCollide(10, this);
 		}
 		else
 		{
-			((Turret) BattleCanvas.getCurrentScreen()).takeDamageFrom(10, this);
+			((Turret) BattleCanvas.getControlledEntity()).takeDamageFrom(10, this);
 		}
 		GameUtils.setTrackPriority(5);
 	}
@@ -123,7 +123,7 @@ final class EnemyCraft extends Entity
 		{
 			GameUtils.drawSprite(graphics, flashImage, Actor.toScreenX(this.posX, this.posY), Actor.toScreenY(this.posX, this.posY), this.frame, 3);
 			this.shadow.draw(graphics);
-			this.pushAway(BattleCanvas.getCurrentScreen().getX(), BattleCanvas.getCurrentScreen().getY());
+			this.pushAway(BattleCanvas.getControlledEntity().getX(), BattleCanvas.getControlledEntity().getY());
 			if (!BattleCanvas.timerRunning && this.isOnScreen())
 			{
 				// Waits nextFireTime + 1 frames, then picks a new gap of 5 to 14 frames.
@@ -156,7 +156,7 @@ final class EnemyCraft extends Entity
 			this.drawHitFlash(graphics);
 		}
 
-		this.explosion.draw(graphics, this.getScreenX(), this.getScreenY(), BattleCanvas.lastZ, 0);
+		this.explosion.draw(graphics, this.getScreenX(), this.getScreenY(), BattleCanvas.cameraAngle, 0);
 		this.healthBar.draw(graphics, this.getScreenX(), this.getScreenY());
 	}
 
@@ -164,8 +164,8 @@ final class EnemyCraft extends Entity
 	{
 		if (this.firing && this.health > 0)
 		{
-			int targetX = BattleCanvas.getCurrentScreen().getX();
-			int targetY = BattleCanvas.getCurrentScreen().getY();
+			int targetX = BattleCanvas.getControlledEntity().getX();
+			int targetY = BattleCanvas.getControlledEntity().getY();
 			// Moves in 5-unit steps only while more than 60 away on an axis, stopping inside a
 			// 120-unit box around the target.
 			if (this.posX > targetX + 60)

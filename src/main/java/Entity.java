@@ -56,7 +56,7 @@ abstract class Entity extends Actor {
 
     /**
      * Turns in 10-degree steps and keeps the angle in 0..359; the flag also pushes the new angle
-     * to updateZ.
+     * to updateAngle.
      */
     protected void turnLeft(boolean updateTurretAim) {
         this.angle -= 10;
@@ -64,7 +64,7 @@ abstract class Entity extends Actor {
             this.angle += 360;
         }
         if (updateTurretAim) {
-            BattleCanvas.updateZ(this.angle);
+            BattleCanvas.updateAngle(this.angle);
         }
     }
 
@@ -74,7 +74,7 @@ abstract class Entity extends Actor {
             this.angle -= 360;
         }
         if (updateTurretAim) {
-            BattleCanvas.updateZ(this.angle);
+            BattleCanvas.updateAngle(this.angle);
         }
     }
 

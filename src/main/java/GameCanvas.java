@@ -1292,7 +1292,7 @@ final class GameCanvas extends Canvas {
         }
         // The view deltas are cleared once per frame, after the background has been drawn with
         // them.
-        BattleCanvas.deltaZ = BattleCanvas.deltaX = BattleCanvas.deltaY = 0;
+        BattleCanvas.deltaAngle = BattleCanvas.deltaX = BattleCanvas.deltaY = 0;
     }
 
     /**
@@ -1307,7 +1307,7 @@ final class GameCanvas extends Canvas {
         Helicopter.tilt = 0;
         BattleCanvas.updateX(x);
         BattleCanvas.updateY(y);
-        BattleCanvas.updateZ(angle);
+        BattleCanvas.updateAngle(angle);
         if (running) {
             Helicopter.flying = true;
             Helicopter.dockState = 0;
@@ -1397,11 +1397,11 @@ final class GameCanvas extends Canvas {
      * This is called often.
      */
     private static final boolean isVisible(Actor object) {
-        int dx = object.getX() - BattleCanvas.lastX;
+        int dx = object.getX() - BattleCanvas.cameraX;
         if (dx < 0) {
             dx = -dx;
         }
-        int dy = object.getY() - BattleCanvas.lastY;
+        int dy = object.getY() - BattleCanvas.cameraY;
         if (dy < 0) {
             dy = -dy;
         }
@@ -1418,7 +1418,7 @@ final class GameCanvas extends Canvas {
     public static final void paintWorld(Graphics g) {
         // Paint the goal marker if its distance from the view lies near its ring
         int j = GameUtils.euclideanDistance(goal.posX, goal.posY,
-                BattleCanvas.lastX, BattleCanvas.lastY);
+                BattleCanvas.cameraX, BattleCanvas.cameraY);
         // The goal is drawn only when the viewer's distance from its centre lies strictly inside a
         // band around its ring. With viewRange 180 that band is 789..1202.
         if (j > 968 - viewRange && j < 1023 + viewRange) {
@@ -1447,9 +1447,9 @@ final class GameCanvas extends Canvas {
         searchIndex = 0;
         int leftIndex = 0;
         int rightIndex = solidCount - 1;
-        // This is the left edge of the window plus a pad for wide images. Example: lastX 0 gives 0
+        // This is the left edge of the window plus a pad for wide images. Example: cameraX 0 gives 0
         // - 180 - 48 = -228.
-        int leftX = BattleCanvas.lastX - viewRange - halfViewPad;
+        int leftX = BattleCanvas.cameraX - viewRange - halfViewPad;
         // The loop narrows to two or fewer candidates and can stop one or two entries before the
         // first X past the edge; the forward scan below covers those. With an empty array,
         // rightIndex is -1, the loop is skipped, and the method returns null.
@@ -1484,7 +1484,7 @@ final class GameCanvas extends Canvas {
 
         // The array is presorted, so we can search forward until
         // something appears on the screen, or is too far right.
-        int rightX = BattleCanvas.lastX + viewRange + halfViewPad;
+        int rightX = BattleCanvas.cameraX + viewRange + halfViewPad;
         while (searchIndex < solidCount
                 && !isVisible(solidObjects[searchIndex])) {
             // Because the array is sorted by X, nothing further right can be visible once an entry
@@ -1509,7 +1509,7 @@ final class GameCanvas extends Canvas {
         searchIndex = 0;
         int leftIndex = 0;
         int rightIndex = looseCount - 1;
-        int leftX = BattleCanvas.lastX - viewRange - halfViewPad;
+        int leftX = BattleCanvas.cameraX - viewRange - halfViewPad;
         while (leftIndex < rightIndex - 1) {
             int midIndex = (leftIndex + rightIndex) / 2;
             int midX = looseObjects[midIndex].posX;
@@ -1541,7 +1541,7 @@ final class GameCanvas extends Canvas {
 
         // The array is presorted, so we can search forward until
         // something appears on the screen, or is too far right.
-        int rightX = BattleCanvas.lastX + viewRange + halfViewPad;
+        int rightX = BattleCanvas.cameraX + viewRange + halfViewPad;
         while (searchIndex < looseCount
                 && !isVisible(looseObjects[searchIndex])) {
             if (looseObjects[searchIndex].posX > rightX) {
@@ -1669,7 +1669,7 @@ final class GameCanvas extends Canvas {
      * unless that slot is already in use.
      */
     public static void launchMissile(int x, int y, Entity target) {
-        if (target == BattleCanvas.currentScreen) {
+        if (target == BattleCanvas.controlledEntity) {
             if (!enemyMissile.isAlive()) {
                 enemyMissile.launch(x, y, target);
                 addObject(enemyMissile);

@@ -113,19 +113,19 @@ final class GameUnit
     // A scout does no damage; on the player's screen it activates the player sprite and marks
     // itself to be tracked.
     if (type == TYPE_SCOUT) {
-        if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
+        if (BattleCanvas.controlledEntity == GameCanvas.helicopter) {
           GameCanvas.helicopter.setActive(true);
-          GameCanvas.launchMissile(this.getX(), this.getY(), BattleCanvas.currentScreen);
+          GameCanvas.launchMissile(this.getX(), this.getY(), BattleCanvas.controlledEntity);
           GameUtils.setTrackPriority(3);
         }
     }
     else {
       // The current screen is cast to Helicopter on the player's screen and to Turret otherwise;
       // any other type there would throw.
-      if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
-        ((Helicopter)BattleCanvas.getCurrentScreen()).onCollide(attackPower, this);
+      if (BattleCanvas.controlledEntity == GameCanvas.helicopter) {
+        ((Helicopter)BattleCanvas.getControlledEntity()).onCollide(attackPower, this);
       } else {
-        ((Turret)BattleCanvas.getCurrentScreen()).takeDamageFrom(attackPower, this);
+        ((Turret)BattleCanvas.getControlledEntity()).takeDamageFrom(attackPower, this);
       }
 
       switch(type) {
@@ -256,7 +256,7 @@ final class GameUnit
     }
 
     deathEffect.draw(g,
-      getScreenX(), getScreenY(), BattleCanvas.lastZ, 0);
+      getScreenX(), getScreenY(), BattleCanvas.cameraAngle, 0);
 
     healthBar.draw(g,
       getScreenX(), getScreenY());
@@ -295,14 +295,14 @@ final class GameUnit
 
       // The mark is placed 8 units from the tower on the side facing the current screen's
       // position.
-      if (BattleCanvas.currentScreen.posX < posX)
+      if (BattleCanvas.controlledEntity.posX < posX)
         destinationX = posX - 8;
       else
         destinationX = posX + 8;
 
       int destinationY;
 
-      if (BattleCanvas.currentScreen.posY < posY)
+      if (BattleCanvas.controlledEntity.posY < posY)
         destinationY = posY - 8;
       else
         destinationY = posY + 8;

@@ -289,7 +289,7 @@ final class Helicopter extends Entity {
             }
         }
         hitEffect.draw(g, Actor.toScreenX(posX, posY) + offsetX, Actor.toScreenY(posX, posY) + offsetY);
-        smokeTrail.draw(g, getScreenX(), getScreenY(), BattleCanvas.lastZ, tilt);
+        smokeTrail.draw(g, getScreenX(), getScreenY(), BattleCanvas.cameraAngle, tilt);
         tracers.paint(g);
         // Smoke stops once health is back to 25 or more. update() restarts it below 25.
         if (health >= 25 && smokeTrail.emitting) {
@@ -361,7 +361,7 @@ final class Helicopter extends Entity {
         smokeFx.draw(g, tmpX - 8, tmpY + 8);
         smokeFx.draw(g, tmpX + 8, tmpY - 8);
         smokeFx.draw(g, tmpX - 8, tmpY - 8);
-        explosionFx.draw(g, tmpX, tmpY, BattleCanvas.lastZ, 0);
+        explosionFx.draw(g, tmpX, tmpY, BattleCanvas.cameraAngle, 0);
         ++bombTimer;
         if (bombTimer == 30) {
             bombing = false;
@@ -421,8 +421,8 @@ final class Helicopter extends Entity {
                     } else {
                         // With no target, the shot goes forward along the camera heading. The >>
                         // 13 scales the fixed-point cosine and sine down to a short world offset.
-                        tracers.spawn(posX, posY, posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13));
-                        impacts.addPoint(posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.lastZ - 90)) >> 13));
+                        tracers.spawn(posX, posY, posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.cameraAngle - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.cameraAngle - 90)) >> 13));
+                        impacts.addPoint(posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.cameraAngle - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.cameraAngle - 90)) >> 13));
                     }
                     GameUtils.requestTrack4();
                     GameUtils.tickTimer(1, 50);

@@ -47,7 +47,7 @@ class HitTarget extends Entity {
             graphics.drawArc(getScreenX() - HIT_RANGE + 1, getScreenY() - HIT_RANGE + 1, HIT_RANGE * 2 - 2, HIT_RANGE * 2 - 2, 0, 360);
         }
         // draw the trail and particles
-        trail.draw(graphics, getScreenX(), getScreenY(), BattleCanvas.lastZ, 0);
+        trail.draw(graphics, getScreenX(), getScreenY(), BattleCanvas.cameraAngle, 0);
         particles.draw(graphics, getScreenX(), getScreenY());
     }
 

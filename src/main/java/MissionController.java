@@ -102,7 +102,7 @@ public final class MissionController {
         // The helicopter keeps its previous position between levels. Level 1 overrides this below
         // with its fixed start.
         GameCanvas.startLevel(x, y, angle, flipX);
-        BattleCanvas.currentScreen = GameCanvas.helicopter;
+        BattleCanvas.controlledEntity = GameCanvas.helicopter;
 
         BattleCanvas.endTransition();
 
@@ -223,7 +223,7 @@ public final class MissionController {
             } else if (isHelicopterInside(260, 1205, 300, 1245) && ((Entity) GameCanvas.helicopter).health < 100) ((Entity) GameCanvas.helicopter).health += 2;
           } else if (((level > 4 && level < 10 && !GameCanvas.flags[2]) || level == 1) && isTargetInside(40, 1048, 381, 1325)) {
             GameCanvas.helicopter.setActive(true);
-            GameCanvas.launchMissile(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
+            GameCanvas.launchMissile(BattleCanvas.controlledEntity.getX() + 100, BattleCanvas.controlledEntity.getY() + 100, BattleCanvas.controlledEntity);
           }
           // Second refuel pad. It works only after the base in level 6 has been captured
           // (flags[5]). It runs every tick, independent of the else-if chain above.
@@ -235,7 +235,7 @@ public final class MissionController {
           // hostile reaction instead.
           if ((level < 6 || (level > 6 && !GameCanvas.flags[5])) && isHelicopterInside(-675, -590, -600, -520) && !Helicopter.isFlying()) {
             GameCanvas.helicopter.setActive(true);
-            GameCanvas.launchMissile(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
+            GameCanvas.launchMissile(BattleCanvas.controlledEntity.getX() + 100, BattleCanvas.controlledEntity.getY() + 100, BattleCanvas.controlledEntity);
           }
           // While a transition runs, no level script advances, so a failure dialog cannot be
           // followed by a success on the same screen.
@@ -245,7 +245,7 @@ public final class MissionController {
               // Inside the palace zone the helicopter is engaged, as the level-1 warning says.
               if (isTargetInside(-500, -150, -400, 100)) {
                 GameCanvas.helicopter.setActive(true);
-                GameCanvas.launchMissile(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
+                GameCanvas.launchMissile(BattleCanvas.controlledEntity.getX() + 100, BattleCanvas.controlledEntity.getY() + 100, BattleCanvas.controlledEntity);
               }
               // stage 0 shows the approach warning once. The message slot is then cleared so it
               // cannot be shown again.
@@ -320,7 +320,7 @@ public final class MissionController {
               }
               // The palace-rescue news is shown once, after the screen passes y 700, and only if
               // the commandos were dropped in level 1.
-              if (stage == 0 && BattleCanvas.currentScreen.posY > 700) {
+              if (stage == 0 && BattleCanvas.controlledEntity.posY > 700) {
                 if (GameCanvas.flags[0]) BattleCanvas.showMessage(messages[0]);
                 stage = 1;
               }
@@ -611,7 +611,7 @@ public final class MissionController {
                             stage++;
                             if (stage == 100 && !GameCanvas.objects[10].isDead()) {
                               GameCanvas.helicopter.setActive(true);
-                              GameCanvas.launchMissile(BattleCanvas.currentScreen.getX() + 100, BattleCanvas.currentScreen.getY() + 100, BattleCanvas.currentScreen);
+                              GameCanvas.launchMissile(BattleCanvas.controlledEntity.getX() + 100, BattleCanvas.controlledEntity.getY() + 100, BattleCanvas.controlledEntity);
                             }
                             if (isHelicopterInside(1300, -1600, 1600, -1300)) {
                               BattleCanvas.beginTransition();
@@ -643,7 +643,7 @@ public final class MissionController {
 
     private static boolean isTargetInside(int x1, int y1, int x2, int y2) {
         // Bounds are strict on all sides, so a point on the edge counts as outside.
-        int x = BattleCanvas.currentScreen.getX(); int y = BattleCanvas.currentScreen.getY();
+        int x = BattleCanvas.controlledEntity.getX(); int y = BattleCanvas.controlledEntity.getY();
         return x > x1 && x < x2 && y > y1 && y < y2;
     }
 

@@ -85,12 +85,12 @@ class RotatingSprite extends Actor
 
 	public void draw(Graphics graphics)
 	{
-		// Subtracting the view angle lastZ keeps sprites aligned as the view rotates.
-		GameUtils.drawSpriteFrame(graphics, this.image, this.getScreenX(), this.getScreenY(), this.frameIndex(360 - BattleCanvas.lastZ), frameSize, this.framesPerRow);
+		// Subtracting the view angle cameraAngle keeps sprites aligned as the view rotates.
+		GameUtils.drawSpriteFrame(graphics, this.image, this.getScreenX(), this.getScreenY(), this.frameIndex(360 - BattleCanvas.cameraAngle), frameSize, this.framesPerRow);
 	}
 
 	public void paintAt(Graphics graphics, int x, int y)
 	{
-		GameUtils.drawSpriteFrame(graphics, this.image, x, y, this.frameIndex(360 - BattleCanvas.lastZ), frameSize, this.framesPerRow);
+		GameUtils.drawSpriteFrame(graphics, this.image, x, y, this.frameIndex(360 - BattleCanvas.cameraAngle), frameSize, this.framesPerRow);
 	}
 }

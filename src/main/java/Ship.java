@@ -64,10 +64,10 @@ final class Ship extends Entity {
         if (this.shipType != TYPE_ENEMY) {
             // Compares a screen field with the player sprite to choose which current-screen type
             // gets the 10 damage.
-            if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
-                ((Helicopter) BattleCanvas.getCurrentScreen()).onCollide(10, this);
+            if (BattleCanvas.controlledEntity == GameCanvas.helicopter) {
+                ((Helicopter) BattleCanvas.getControlledEntity()).onCollide(10, this);
             } else {
-                ((Turret) BattleCanvas.getCurrentScreen()).takeDamageFrom(10, this);
+                ((Turret) BattleCanvas.getControlledEntity()).takeDamageFrom(10, this);
             }
             GameUtils.setTrackPriority(5);
         }
@@ -103,7 +103,7 @@ final class Ship extends Entity {
         }
         if (this.health > 0) {
             if (this.shipType == TYPE_PLAYER) {
-                steerToward(BattleCanvas.getCurrentScreen().getX(), BattleCanvas.getCurrentScreen().getY());
+                steerToward(BattleCanvas.getControlledEntity().getX(), BattleCanvas.getControlledEntity().getY());
             }
             // The shot counter runs only while no timer is active and the ship is inside the
             // on-screen margin; with animating set, the shot is skipped but the reset still
@@ -127,7 +127,7 @@ final class Ship extends Entity {
         if (this.flashing) {
             drawTarget(g);
         }
-        this.explosion.draw(g, getScreenX(), getScreenY(), BattleCanvas.lastZ, 0);
+        this.explosion.draw(g, getScreenX(), getScreenY(), BattleCanvas.cameraAngle, 0);
         this.hitEffect.draw(g, getScreenX(), getScreenY());
     }
 

@@ -105,10 +105,10 @@ final class Tank extends Entity {
      */
     public void fire() {
         // the current screen is either the helicopter or the turret
-        if (BattleCanvas.currentScreen == GameCanvas.helicopter) {
-            ((Helicopter) BattleCanvas.getCurrentScreen()).onCollide(10, this);
+        if (BattleCanvas.controlledEntity == GameCanvas.helicopter) {
+            ((Helicopter) BattleCanvas.getControlledEntity()).onCollide(10, this);
         } else {
-            ((Turret) BattleCanvas.getCurrentScreen()).takeDamageFrom(10, this);
+            ((Turret) BattleCanvas.getControlledEntity()).takeDamageFrom(10, this);
         }
 
         // Every shot raises the track priority to 5, whichever screen took the hit.
@@ -162,7 +162,7 @@ final class Tank extends Entity {
         if (health > 0) {
             // Aiming and firing happen inside draw, so the tank only acts on frames where it is
             // drawn.
-            aimGunAt(BattleCanvas.getCurrentScreen().getX(), BattleCanvas.getCurrentScreen().getY());
+            aimGunAt(BattleCanvas.getControlledEntity().getX(), BattleCanvas.getControlledEntity().getY());
 
             // The timer advances only while the game timer is stopped and the tank is on screen; a
             // shot needs more than fireInterval ticks, then the next interval is set to 5 to 14.
@@ -189,7 +189,7 @@ final class Tank extends Entity {
             drawMuzzleFlash(graphics);
         }
         // draw the gun trail and hull particles
-        gunTrail.draw(graphics, getScreenX(), getScreenY(), BattleCanvas.lastZ, 0);
+        gunTrail.draw(graphics, getScreenX(), getScreenY(), BattleCanvas.cameraAngle, 0);
         hullParticles.draw(graphics, getScreenX(), getScreenY());
     }
 

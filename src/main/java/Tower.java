@@ -71,10 +71,10 @@ final class Tower extends Entity
 	public void draw(Graphics graphics)
 	{
 		// Outside the 3200-unit square the tower is not drawn at all.
-		if (BattleCanvas.lastX > -1600 && BattleCanvas.lastX < 1600 && BattleCanvas.lastY > -1600 && BattleCanvas.lastY < 1600)
+		if (BattleCanvas.cameraX > -1600 && BattleCanvas.cameraX < 1600 && BattleCanvas.cameraY > -1600 && BattleCanvas.cameraY < 1600)
 		{
-			// Example: lastX = -100, lastY = 900 gives 1 + 3*4 = 13.
-			int i = ((BattleCanvas.lastX + 1600) / 800 + ((BattleCanvas.lastY + 1600) / 800) * 4);
+			// Example: cameraX = -100, cameraY = 900 gives 1 + 3*4 = 13.
+			int i = ((BattleCanvas.cameraX + 1600) / 800 + ((BattleCanvas.cameraY + 1600) / 800) * 4);
 			
 			// In a blocked cell every tower shows; otherwise only the tower whose row and col
 			// match the camera's cell.
@@ -104,7 +104,7 @@ final class Tower extends Entity
 				}
 			}
 			
-			flash.draw(graphics, getScreenX(), getScreenY(), BattleCanvas.lastZ, 0);
+			flash.draw(graphics, getScreenX(), getScreenY(), BattleCanvas.cameraAngle, 0);
 			smoke.draw(graphics, getScreenX(), getScreenY());
         }
 	}
@@ -112,21 +112,21 @@ final class Tower extends Entity
 	public int getScreenX()
 	{
 		// Positions are reduced modulo 800 so every tower projects as if in the camera's own cell.
-		return (int)GameUtils.projectX((this.getX() + 1600) % 800, (this.getY() + 1600) % 800, (BattleCanvas.lastX + 1600) % 800, (BattleCanvas.lastY + 1600) % 800, BattleCanvas.lastZ) - (BattleCanvas.lastX + 1600) % 800 + GameUtils.screenWidth / 2;
+		return (int)GameUtils.projectX((this.getX() + 1600) % 800, (this.getY() + 1600) % 800, (BattleCanvas.cameraX + 1600) % 800, (BattleCanvas.cameraY + 1600) % 800, BattleCanvas.cameraAngle) - (BattleCanvas.cameraX + 1600) % 800 + GameUtils.screenWidth / 2;
 	}
 	
 	public int getScreenY()
 	{
-		int i = (int)GameUtils.projectY((this.getX() + 1600) % 800, (this.getY() + 1600) % 800, (BattleCanvas.lastX + 1600) % 800, (BattleCanvas.lastY + 1600) % 800, BattleCanvas.lastZ);
+		int i = (int)GameUtils.projectY((this.getX() + 1600) % 800, (this.getY() + 1600) % 800, (BattleCanvas.cameraX + 1600) % 800, (BattleCanvas.cameraY + 1600) % 800, BattleCanvas.cameraAngle);
 			
-		if (BattleCanvas.currentScreen == GameCanvas.helicopter)
+		if (BattleCanvas.controlledEntity == GameCanvas.helicopter)
 		{
 			// Shifted down 50 pixels while the current screen is the player sprite.
-			return i - (BattleCanvas.lastY + 1600) % 800 + GameUtils.screenHeight / 2 + 50;
+			return i - (BattleCanvas.cameraY + 1600) % 800 + GameUtils.screenHeight / 2 + 50;
 		}
 		else
 		{
-			return i - (BattleCanvas.lastY + 1600) % 800 + GameUtils.screenHeight / 2;
+			return i - (BattleCanvas.cameraY + 1600) % 800 + GameUtils.screenHeight / 2;
 		}
 	}
 	

@@ -140,7 +140,7 @@ final class Turret extends Entity {
 
         // while this screen is active and the timer is stopped, handle the
         // player's target and draw the aiming dot
-        if (BattleCanvas.currentScreen == GameCanvas.commando && !BattleCanvas.timerRunning) {
+        if (BattleCanvas.controlledEntity == GameCanvas.commando && !BattleCanvas.timerRunning) {
 
             // Close-range collisions are checked here, in draw: within 100 units a live next
             // target hits the player for 20 about once in 12 frames.

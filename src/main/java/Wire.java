@@ -37,7 +37,7 @@ final class Wire extends Actor
 			boolean visibleX = false;
 			
 			// Near if either endpoint lies within viewRange of the camera horizontally.
-			int j = BattleCanvas.lastX - pointX;
+			int j = BattleCanvas.cameraX - pointX;
 			
 			if (j < 0)
 			{
@@ -50,7 +50,7 @@ final class Wire extends Actor
 			}
 			else
 			{
-				j = BattleCanvas.lastX - points[i + 2];
+				j = BattleCanvas.cameraX - points[i + 2];
 				
 				if (j < 0)
 				{
@@ -79,13 +79,13 @@ final class Wire extends Actor
 			}
 			
 			// the view edge lies inside the segment's horizontal span
-			if ((BattleCanvas.lastX - GameCanvas.viewRange > min && BattleCanvas.lastX - GameCanvas.viewRange < max) || 
-				(BattleCanvas.lastX + GameCanvas.viewRange > min && BattleCanvas.lastX + GameCanvas.viewRange < max))
+			if ((BattleCanvas.cameraX - GameCanvas.viewRange > min && BattleCanvas.cameraX - GameCanvas.viewRange < max) || 
+				(BattleCanvas.cameraX + GameCanvas.viewRange > min && BattleCanvas.cameraX + GameCanvas.viewRange < max))
 			{
 				visibleX = true;
 			}
 			
-			j = BattleCanvas.lastY - pointY;
+			j = BattleCanvas.cameraY - pointY;
 			
 			if (j < 0)
 			{
@@ -98,7 +98,7 @@ final class Wire extends Actor
 			}
 			else
 			{
-				j = BattleCanvas.lastY - points[i + 3];
+				j = BattleCanvas.cameraY - points[i + 3];
 				
 				if (j < 0)
 				{
@@ -125,8 +125,8 @@ final class Wire extends Actor
 			}
 			
 			// the view edge lies inside the segment's vertical span
-			if ((BattleCanvas.lastY - GameCanvas.viewRange > min && BattleCanvas.lastY - GameCanvas.viewRange < max) || 
-				(BattleCanvas.lastY + GameCanvas.viewRange > min && BattleCanvas.lastY + GameCanvas.viewRange < max))
+			if ((BattleCanvas.cameraY - GameCanvas.viewRange > min && BattleCanvas.cameraY - GameCanvas.viewRange < max) || 
+				(BattleCanvas.cameraY + GameCanvas.viewRange > min && BattleCanvas.cameraY + GameCanvas.viewRange < max))
 			{
 				visibleY = true;
 			}

@@ -17,12 +17,12 @@ final class WrappedSprite {
 
   public int screenX() {
     return (int)GameUtils.projectX(worldX, worldY,
-      GameUtils.screenWidth / 2, GameUtils.screenHeight / 2 + 50, BattleCanvas.lastZ);
+      GameUtils.screenWidth / 2, GameUtils.screenHeight / 2 + 50, BattleCanvas.cameraAngle);
   }
 
   public int screenY() {
     return (int)GameUtils.projectY(worldX, worldY,
-      GameUtils.screenWidth / 2, GameUtils.screenHeight / 2 + 50, BattleCanvas.lastZ);
+      GameUtils.screenWidth / 2, GameUtils.screenHeight / 2 + 50, BattleCanvas.cameraAngle);
   }
 
   public void draw(Graphics g) {
@@ -49,7 +49,7 @@ final class WrappedSprite {
 
     // The projection origin sits 50 below centre; on screens other than the player's the image is
     // raised by the same 50.
-    if (BattleCanvas.currentScreen == GameCanvas.helicopter)
+    if (BattleCanvas.controlledEntity == GameCanvas.helicopter)
       g.drawImage(image, screenXCoord, screenYCoord, Graphics.HCENTER | Graphics.VCENTER);
     else
       g.drawImage(image, screenXCoord, screenYCoord - 50, Graphics.HCENTER | Graphics.VCENTER);

@@ -100,17 +100,17 @@ public class BattleTest {
         Phone.tap('9');
         Phone.tap('7');
         Phone.await("the landing", () -> !Helicopter.isFlying() && !Helicopter.docking);
-        assertSame("no commando while flying", GameCanvas.helicopter, BattleCanvas.currentScreen);
+        assertSame("no commando while flying", GameCanvas.helicopter, BattleCanvas.controlledEntity);
 
         Phone.tap('9');
-        Phone.await("the commando", () -> BattleCanvas.currentScreen != GameCanvas.helicopter);
+        Phone.await("the commando", () -> BattleCanvas.controlledEntity != GameCanvas.helicopter);
         assertNotNull(GameCanvas.commando);
-        assertSame(GameCanvas.commando, BattleCanvas.currentScreen);
+        assertSame(GameCanvas.commando, BattleCanvas.controlledEntity);
         assertEquals(GameCanvas.helicopter.posX + 30, GameCanvas.commando.posX);
         assertEquals(GameCanvas.helicopter.posY + 10, GameCanvas.commando.posY);
 
         Phone.tap('9');
-        Phone.await("control back", () -> BattleCanvas.currentScreen == GameCanvas.helicopter);
+        Phone.await("control back", () -> BattleCanvas.controlledEntity == GameCanvas.helicopter);
     }
 
     @Test
