@@ -30,9 +30,9 @@ final class BattleCanvas extends Canvas implements Runnable {
 	private static PagedTextView queuedDialog = null;
 	private static int menuMode;
 	public static boolean suspended = false;
+	private static boolean lowFuelFlash;
 	private static boolean lowHealthFlash;
-	private static boolean lowEnergyFlash;
-	private static boolean secondLowEnergyFlash;
+	private static boolean lowCommandoHealthFlash;
 	private static boolean blinkPhase = true;
 	public static boolean transitionActive;
 	public static boolean timerRunning;
@@ -201,7 +201,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	// ---------- Input handlers ----------
-	private static void handleKey(final int gameAction, final boolean useSecond) {
+	private static void handleHelicopterKey(final int gameAction, final boolean useSecond) {
 		final int keyCode = useSecond ? secondKey : firstKey;
 
 		// Key 7
@@ -275,7 +275,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void handleScreenKey(final int gameAction, final boolean useSecond) {
+	private static void handleCommandoKey(final int gameAction, final boolean useSecond) {
 		final int keyCode = useSecond ? secondKey : firstKey;
 
 		// Key 5
@@ -351,7 +351,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 		// Key 9 switches to the commando, key 1 shows the minimap
 		if (keyCode == 57 && !Helicopter.isFlying() && ((Entity) GameCanvas.helicopter).health > 0) {
-			switchScreen();
+			switchControl();
 			consumeKeyInput(useSecond);
 		} else if (keyCode == 49) {
 			GameUtils.minimapVisible = true;
@@ -360,17 +360,17 @@ final class BattleCanvas extends Canvas implements Runnable {
 		} else {
 			if (controlledEntity == GameCanvas.helicopter) {
 				if (firstKey != 0 && !useSecond) {
-					handleKey(getGameAction(keyCode), false);
+					handleHelicopterKey(getGameAction(keyCode), false);
 				}
 				if (secondKey != 0 && useSecond) {
-					handleKey(getGameAction(keyCode), true);
+					handleHelicopterKey(getGameAction(keyCode), true);
 				}
 			} else {
 				if (firstKey != 0 && !useSecond) {
-					handleScreenKey(getGameAction(keyCode), false);
+					handleCommandoKey(getGameAction(keyCode), false);
 				}
 				if (secondKey != 0 && useSecond) {
-					handleScreenKey(getGameAction(keyCode), true);
+					handleCommandoKey(getGameAction(keyCode), true);
 				}
 			}
 		}
@@ -508,8 +508,8 @@ final class BattleCanvas extends Canvas implements Runnable {
 		GameUtils.drawSprite(g, iconSheet, GameUtils.screenWidth - 42, 8, 3, 8);
 		GameUtils.measurer.drawText(g, timeText, GameUtils.screenWidth - 34, 0);
 
-		if (getControlledEntity() == GameCanvas.helicopter) drawPlayerHud(g);
-		else drawEnemyHud(g);
+		if (getControlledEntity() == GameCanvas.helicopter) drawHelicopterHud(g);
+		else drawCommandoHud(g);
 
 		drawRadar(g, GameUtils.screenWidth - 15, GameUtils.screenHeight - 15);
 	}
@@ -583,22 +583,22 @@ final class BattleCanvas extends Canvas implements Runnable {
 		g.drawImage(joystickImage, GameUtils.screenWidth, GameUtils.screenHeight, 40);
 	}
 
-	private static void drawPlayerHud(Graphics g) {
+	private static void drawHelicopterHud(Graphics g) {
 		g.drawImage(bottomBarImage, 0, GameUtils.screenHeight, 36);
 		g.drawImage(leftBarImage, 0, 0, 20);
 
 		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.helicopter).health);
 		// Below 30 health, the icon is drawn only on every other frame.
-		lowEnergyFlash = ((Entity) GameCanvas.helicopter).health < 30;
-		if (lowEnergyFlash) {
+		lowHealthFlash = ((Entity) GameCanvas.helicopter).health < 30;
+		if (lowHealthFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
 		} else {
 			GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
 		}
 
 		drawBar(g, 0x8000, 0x80dd80, 15, 16, Helicopter.fuel);
-		lowHealthFlash = Helicopter.fuel < 10;
-		if (lowHealthFlash) {
+		lowFuelFlash = Helicopter.fuel < 10;
+		if (lowFuelFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 21, 0, 8);
 		} else {
 			GameUtils.drawSprite(g, iconSheet, 7, 21, 0, 8);
@@ -622,14 +622,14 @@ final class BattleCanvas extends Canvas implements Runnable {
 		if (GameCanvas.commandosLeft > 1) GameUtils.drawSprite(g, iconSheet, 63, GameUtils.screenHeight - 8, 4, 8);
 	}
 
-	private static void drawEnemyHud(Graphics g) {
+	private static void drawCommandoHud(Graphics g) {
 		g.drawImage(bottomBarImage, 0, GameUtils.screenHeight, 36);
 		g.drawImage(leftBarImage, 0, 0, 20);
 
 		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.helicopter).health);
 
-		secondLowEnergyFlash = ((Entity) GameCanvas.commando).health < 30;
-		if (secondLowEnergyFlash) {
+		lowCommandoHealthFlash = ((Entity) GameCanvas.commando).health < 30;
+		if (lowCommandoHealthFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 21, 1, 8);
 		} else {
 			GameUtils.drawSprite(g, iconSheet, 7, 21, 1, 8);
@@ -637,8 +637,8 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 		drawBar(g, 0xdd0000, 0xdd8080, 15, 16, ((Entity) GameCanvas.commando).health);
 
-		lowEnergyFlash = ((Entity) GameCanvas.helicopter).health < 30;
-		if (lowEnergyFlash) {
+		lowHealthFlash = ((Entity) GameCanvas.helicopter).health < 30;
+		if (lowHealthFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
 		} else {
 			GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
@@ -759,7 +759,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 			if (isShown()) GameCanvas.updateAll();
 			// A killed commando hands control back to the helicopter on the same frame.
-			if (controlledEntity == GameCanvas.commando && ((Entity) GameCanvas.commando).health <= 0) switchScreen();
+			if (controlledEntity == GameCanvas.commando && ((Entity) GameCanvas.commando).health <= 0) switchControl();
 
 			repaint();
 			serviceRepaints();
@@ -846,7 +846,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void switchScreen() {
+	private void switchControl() {
 		if (controlledEntity == GameCanvas.helicopter) {
 			// A commando is only available while commandosLeft is above 0. It is created at 0,0,0 and
 			// added the first time it is needed.
