@@ -207,10 +207,9 @@ final class BattleCanvas extends Canvas implements Runnable {
 		// Key 7
 		if (keyCode == 55) {
 			if (Helicopter.isFlying()) {
-				Actor platform;
-				// Switching mode while flying is allowed only when findPlatform returns null. Tilt
+				// Switching mode while flying is allowed only when findCollision finds nothing. Tilt
 				// is reset first.
-				if ((platform = GameCanvas.findCollision((Actor) GameCanvas.helicopter, 5)) == null) {
+				if (GameCanvas.findCollision(GameCanvas.helicopter, 5) == null) {
 					Helicopter.tilt = 0;
 					Helicopter.beginDock();
 				}
@@ -350,7 +349,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		final int keyCode = useSecond ? secondKey : firstKey;
 
 		// Key 9 switches to the commando, key 1 shows the minimap
-		if (keyCode == 57 && !Helicopter.isFlying() && ((Entity) GameCanvas.helicopter).health > 0) {
+		if (keyCode == 57 && !Helicopter.isFlying() && GameCanvas.helicopter.health > 0) {
 			switchControl();
 			consumeKeyInput(useSecond);
 		} else if (keyCode == 49) {
@@ -587,9 +586,9 @@ final class BattleCanvas extends Canvas implements Runnable {
 		g.drawImage(bottomBarImage, 0, GameUtils.screenHeight, 36);
 		g.drawImage(leftBarImage, 0, 0, 20);
 
-		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.helicopter).health);
+		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, GameCanvas.helicopter.health);
 		// Below 30 health, the icon is drawn only on every other frame.
-		lowHealthFlash = ((Entity) GameCanvas.helicopter).health < 30;
+		lowHealthFlash = GameCanvas.helicopter.health < 30;
 		if (lowHealthFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
 		} else {
@@ -626,18 +625,18 @@ final class BattleCanvas extends Canvas implements Runnable {
 		g.drawImage(bottomBarImage, 0, GameUtils.screenHeight, 36);
 		g.drawImage(leftBarImage, 0, 0, 20);
 
-		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Entity) GameCanvas.helicopter).health);
+		drawBar(g, 0xdd0000, 0xdd8080, 15, 8, GameCanvas.helicopter.health);
 
-		lowCommandoHealthFlash = ((Entity) GameCanvas.commando).health < 30;
+		lowCommandoHealthFlash = GameCanvas.commando.health < 30;
 		if (lowCommandoHealthFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 21, 1, 8);
 		} else {
 			GameUtils.drawSprite(g, iconSheet, 7, 21, 1, 8);
 		}
 
-		drawBar(g, 0xdd0000, 0xdd8080, 15, 16, ((Entity) GameCanvas.commando).health);
+		drawBar(g, 0xdd0000, 0xdd8080, 15, 16, GameCanvas.commando.health);
 
-		lowHealthFlash = ((Entity) GameCanvas.helicopter).health < 30;
+		lowHealthFlash = GameCanvas.helicopter.health < 30;
 		if (lowHealthFlash) {
 			if (blinkPhase) GameUtils.drawSprite(g, iconSheet, 7, 7, 5, 8);
 		} else {
@@ -759,7 +758,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 			if (isShown()) GameCanvas.updateAll();
 			// A killed commando hands control back to the helicopter on the same frame.
-			if (controlledEntity == GameCanvas.commando && ((Entity) GameCanvas.commando).health <= 0) switchControl();
+			if (controlledEntity == GameCanvas.commando && GameCanvas.commando.health <= 0) switchControl();
 
 			repaint();
 			serviceRepaints();
@@ -863,8 +862,8 @@ final class BattleCanvas extends Canvas implements Runnable {
 			controlledEntity = GameCanvas.helicopter;
 			// Returning to the helicopter removes the commando when it is within 30 units or destroyed.
 			// A killed commando also takes one from commandosLeft.
-			if (GameUtils.euclideanDistance(GameCanvas.helicopter.posX, GameCanvas.helicopter.posY, GameCanvas.commando.posX, GameCanvas.commando.posY) < 30 || ((Entity) GameCanvas.commando).health <= 0) {
-				if (((Entity) GameCanvas.commando).health <= 0) GameCanvas.commandosLeft--;
+			if (GameUtils.euclideanDistance(GameCanvas.helicopter.posX, GameCanvas.helicopter.posY, GameCanvas.commando.posX, GameCanvas.commando.posY) < 30 || GameCanvas.commando.health <= 0) {
+				if (GameCanvas.commando.health <= 0) GameCanvas.commandosLeft--;
 				GameCanvas.removeCommando();
 				GameCanvas.commando = null;
 			}

@@ -197,8 +197,8 @@ final class GameCanvas extends Canvas {
                 // One repaint per entry drives the loading bar. serviceRepaints blocks until the
                 // title screen has painted.
                 loadProgress++;
-                ((Canvas) midlet.titleScreen).repaint();
-                ((Canvas) midlet.titleScreen).serviceRepaints();
+                midlet.titleScreen.repaint();
+                midlet.titleScreen.serviceRepaints();
             }
         } catch (EOFException error) {
             // end of file
@@ -348,7 +348,7 @@ final class GameCanvas extends Canvas {
         bridge = new PolygonFiller(poly0X, 0x333355);
 
         // Create actors
-        final Actor[] solids = new Actor[]{
+        solidObjects = new Actor[]{
             new ImageActor(-1559, 1341, tileImage),
             new ImageActor(-1527, 1385, tileImage),
             new ImageActor(-1524, -423, tileImage),
@@ -625,7 +625,6 @@ final class GameCanvas extends Canvas {
             new ImageActor(1478, -106, tileImage),
             new ImageActor(1494, 38, tileImage)
         };
-        solidObjects = solids;
         solidCount = solidObjects.length;
 
         // Sorted by ascending X for the same reason as solids. Keep this order when adding
@@ -1300,10 +1299,9 @@ final class GameCanvas extends Canvas {
      * flying or landed, and reset its state.
      */
     public static void startLevel(int x, int y, int angle, boolean running) {
-        Helicopter hero = helicopter;
-        hero.setX(x);
-        hero.setY(y);
-        hero.setAngle(angle);
+        helicopter.setX(x);
+        helicopter.setY(y);
+        helicopter.setAngle(angle);
         Helicopter.tilt = 0;
         BattleCanvas.updateX(x);
         BattleCanvas.updateY(y);
@@ -1369,7 +1367,7 @@ final class GameCanvas extends Canvas {
      */
     public static Entity firstVisible() {
         cursor = objectList;
-        if (isVisible((Actor) objectList)) {
+        if (isVisible(objectList)) {
             return objectList;
         } else {
             return nextVisible();
@@ -1387,7 +1385,7 @@ final class GameCanvas extends Canvas {
         }
         do {
             cursor = cursor.next;
-        } while (cursor != null && !isVisible((Actor) cursor));
+        } while (cursor != null && !isVisible(cursor));
         return cursor;
     }
 

@@ -333,7 +333,6 @@ public final class GameUtils {
             } while(readCount > 0);
             is.close();
         } catch (java.io.IOException e) {}
-        is = null;
         return totalSize;
     }
 

@@ -245,7 +245,6 @@ public class MainCanvas extends Canvas implements Runnable {
                     GameUtils.restartMusic();
                     suspended = false;
                 } else {
-                    int i;
                     switch (menuIndex) {
                         case 0:
                             midlet.showBattle();
@@ -270,11 +269,11 @@ public class MainCanvas extends Canvas implements Runnable {
                             break;
                         case 2:
                             // Keep the current sound and vibration settings over the loaded ones
-                            i = soundEnabled ? 1 : 0;
-                            int j = vibrationEnabled ? 1 : 0;
+                            boolean soundSetting = soundEnabled;
+                            boolean vibrationSetting = vibrationEnabled;
                             loadGame();
-                            soundEnabled = (i != 0);
-                            vibrationEnabled = (j != 0);
+                            soundEnabled = soundSetting;
+                            vibrationEnabled = vibrationSetting;
                             GameUtils.soundOn = soundEnabled;
                             GameUtils.loopEnabled = vibrationEnabled;
                             Helicopter.hitEffect = new Particles();
@@ -330,8 +329,6 @@ public class MainCanvas extends Canvas implements Runnable {
 
     public void run() {
         while (running && gameThread == Thread.currentThread()) {
-            long t;
-            t = System.currentTimeMillis();
             if (keyPending) {
                 handleKey();
             }
@@ -339,9 +336,7 @@ public class MainCanvas extends Canvas implements Runnable {
             repaint();
             serviceRepaints();
             GameUtils.playPendingTrack();
-            // This value is never used, and the loop has no sleep, so it repaints as fast as it
-            // can.
-            long elapsed = t - System.currentTimeMillis();
+            // The loop has no sleep, so it repaints as fast as it can.
             // destroyApp is called from the menu thread after running was cleared in handleKey, so
             // this loop ends once the call returns.
             if (exitRequested) {

@@ -98,10 +98,9 @@ public final class MissionController {
         stage = 0;
         // Also, keep current player's helicopter position
         int  x = GameCanvas.helicopter.posX, y = GameCanvas.helicopter.posY, angle = GameCanvas.helicopter.angle;
-        boolean flipX = Helicopter.flying;
         // The helicopter keeps its previous position between levels. Level 1 overrides this below
         // with its fixed start.
-        GameCanvas.startLevel(x, y, angle, flipX);
+        GameCanvas.startLevel(x, y, angle, Helicopter.flying);
         BattleCanvas.controlledEntity = GameCanvas.helicopter;
 
         BattleCanvas.endTransition();
@@ -114,7 +113,7 @@ public final class MissionController {
               // Level 1 is a fresh game, so it resets fuel, health, ammo and every progress flag.
               GameCanvas.startLevel(-1600, 0, 270, true);
               Helicopter.fuel = 50;
-              ((Entity) GameCanvas.helicopter).health = 100;
+              GameCanvas.helicopter.health = 100;
               Helicopter.setAmmo(1000, 3, 0);
               GameCanvas.flags[0] = false;
               GameCanvas.flags[1] = false;
@@ -207,12 +206,12 @@ public final class MissionController {
               GameCanvas.helicopter.setActive(false);
               BattleCanvas.showMessage(MissionController.timeoutMessage);
             }
-          } else if (((Entity) GameCanvas.helicopter).health <= 0) {
+          } else if (GameCanvas.helicopter.health <= 0) {
             GameCanvas.helicopter.setActive(false);
             BattleCanvas.showMessage(MissionController.shotDownMessage);
             BattleCanvas.beginTransition();
           } else if (Helicopter.fuel <= 0) {
-            ((Entity) GameCanvas.helicopter).health = 0;
+            GameCanvas.helicopter.health = 0;
             GameCanvas.helicopter.setActive(false);
             BattleCanvas.showMessage(MissionController.fuelMessage);
             BattleCanvas.beginTransition();
@@ -220,7 +219,7 @@ public final class MissionController {
             if (isHelicopterInside(120, 1130, 160, 1170)) {
               Helicopter.setAmmo(1000, 3, (level == 3 || level == 4)?1:0);
               if (Helicopter.fuel < 100) Helicopter.fuel++;
-            } else if (isHelicopterInside(260, 1205, 300, 1245) && ((Entity) GameCanvas.helicopter).health < 100) ((Entity) GameCanvas.helicopter).health += 2;
+            } else if (isHelicopterInside(260, 1205, 300, 1245) && GameCanvas.helicopter.health < 100) GameCanvas.helicopter.health += 2;
           } else if (((level > 4 && level < 10 && !GameCanvas.flags[2]) || level == 1) && isTargetInside(40, 1048, 381, 1325)) {
             GameCanvas.helicopter.setActive(true);
             GameCanvas.launchMissile(BattleCanvas.controlledEntity.getX() + 100, BattleCanvas.controlledEntity.getY() + 100, BattleCanvas.controlledEntity);

@@ -56,7 +56,7 @@ final class Tank extends Entity {
         posX = hull.posX;
         posY = hull.posY;
         gun = new RotatingSprite(gunImage, x, y, ang, 16);
-        radius = ((Actor) hull).radius;
+        radius = hull.radius;
         // Read once at construction; nothing else in this class reads it.
         spawnDelay = RotatingSprite.getFrameCount();
         deathTimer = 0;

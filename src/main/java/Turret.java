@@ -46,8 +46,8 @@ final class Turret extends Entity {
         angle = a;
         // The static turret sprite must be created before this constructor runs, or reading its
         // radius fails.
-        centerX = (GameUtils.screenWidth - ((Actor) turret).radius) / 2;
-        centerY = (GameUtils.screenHeight - ((Actor) turret).radius) / 2;
+        centerX = (GameUtils.screenWidth - turret.radius) / 2;
+        centerY = (GameUtils.screenHeight - turret.radius) / 2;
         // Every new turret resets the shared ammo to 3.
         ammo = 3;
     }
