@@ -328,7 +328,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 					if (!transitionActive) {
 						setTimerRunning(false);
 					} else {
-						midlet.showHelp(false);
+						midlet.showMenu(false);
 					}
 					// Closing a dialog promotes the queued one and restarts the pause timer for
 					// it, so the game stays paused.
@@ -683,7 +683,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 				secondKeyState = 0;
 			}
 
-			// Soft keys → help
+			// Soft keys → menu
 			if (firstKey == -7 || firstKey == -6) {
 				firstKey = 0;
 				firstKeyState = 0;
@@ -691,14 +691,14 @@ final class BattleCanvas extends Canvas implements Runnable {
 				// timerStart is reset. Without it, that span would be lost.
 				if (timerRunning) setTimerRunning(false);
 				setTimerRunning(true);
-				midlet.showHelp(!transitionActive);
+				midlet.showMenu(!transitionActive);
 			}
 			if (secondKey == -7 || secondKey == -6) {
 				secondKey = 0;
 				secondKeyState = 0;
 				if (timerRunning) setTimerRunning(false);
 				setTimerRunning(true);
-				midlet.showHelp(!transitionActive);
+				midlet.showMenu(!transitionActive);
 			}
 
 			// While a dialog is open, keys are passed on only once PagedTextView.blinkCounter has

@@ -9,7 +9,7 @@ public final class DeltaCorpsMIDlet extends MIDlet {
   Display display;
   GameCanvas titleScreen;
   BattleCanvas battleScreen;
-  MainCanvas helpScreen;
+  MainCanvas menuScreen;
 
   /** The constructor for the midlet. */
   @SuppressWarnings("LeakingThisInConstructor")
@@ -30,7 +30,7 @@ public final class DeltaCorpsMIDlet extends MIDlet {
     GameUtils.loadMusic(this);
 
     battleScreen = new BattleCanvas(this);
-    helpScreen = new MainCanvas(this);
+    menuScreen = new MainCanvas(this);
   }
 
   @Override
@@ -42,7 +42,7 @@ public final class DeltaCorpsMIDlet extends MIDlet {
     }
     MainCanvas.loadGame();
 
-    showHelp(false);
+    showMenu(false);
   }
 
   @Override
@@ -71,18 +71,18 @@ public final class DeltaCorpsMIDlet extends MIDlet {
   }
 
   public void showBattle() {
-    helpScreen.stopGame();
+    menuScreen.stopGame();
     battleScreen.startGame();
     display.setCurrent(battleScreen);
   }
 
   /**
-   * The battle is stopped before the help screen starts, so only one game loop runs at a time.
+   * The battle is stopped before the menu starts, so only one game loop runs at a time.
    */
-  public void showHelp(boolean hasNextMission) {
+  public void showMenu(boolean hasNextMission) {
     battleScreen.stopGame();
     MainCanvas.setContinueAvailable(hasNextMission);
-    helpScreen.startGame();
-    display.setCurrent(helpScreen);
+    menuScreen.startGame();
+    display.setCurrent(menuScreen);
   }
 }

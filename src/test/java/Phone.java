@@ -21,12 +21,12 @@ final class Phone {
             Headless.main(new String[] {"--usesystemclassloader", "DeltaCorpsMIDlet"});
         }
         await("the MIDlet to start", () -> DeltaCorpsMIDlet.instance != null
-                && (DeltaCorpsMIDlet.instance.helpScreen.isShown() || DeltaCorpsMIDlet.instance.battleScreen.isShown()));
+                && (DeltaCorpsMIDlet.instance.menuScreen.isShown() || DeltaCorpsMIDlet.instance.battleScreen.isShown()));
         return DeltaCorpsMIDlet.instance;
     }
 
     static MainCanvas menu() {
-        return midlet().helpScreen;
+        return midlet().menuScreen;
     }
 
     static BattleCanvas battle() {
