@@ -35,11 +35,11 @@ final class BattleCanvas extends Canvas implements Runnable {
 	private static boolean lowCommandoHealthFlash;
 	private static boolean blinkPhase = true;
 	public static boolean transitionActive;
-	public static boolean timerRunning;
+	public static boolean paused;
 	private static boolean flashToggle;
 	private static int compassAngle = 180;
 	private static int baseAngle = 180;
-	private static long timerStart = System.currentTimeMillis();
+	private static long pauseStart = System.currentTimeMillis();
 	public static long lastFrameTime;
 
 	// Camera: the view position and angle, and their change since the last frame
@@ -326,7 +326,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 			default:
 				if (gameAction == Canvas.FIRE || keyCode == 53) {
 					if (!transitionActive) {
-						setTimerRunning(false);
+						setPaused(false);
 					} else {
 						midlet.showMenu(false);
 					}
@@ -335,7 +335,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 					if (queuedDialog != null) {
 						activeDialog = queuedDialog;
 						queuedDialog = null;
-						setTimerRunning(true);
+						setPaused(true);
 					} else {
 						activeDialog = null;
 					}
@@ -688,16 +688,16 @@ final class BattleCanvas extends Canvas implements Runnable {
 				firstKey = 0;
 				firstKeyState = 0;
 				// Stopping first adds the span already paused to the mission start before
-				// timerStart is reset. Without it, that span would be lost.
-				if (timerRunning) setTimerRunning(false);
-				setTimerRunning(true);
+				// pauseStart is reset. Without it, that span would be lost.
+				if (paused) setPaused(false);
+				setPaused(true);
 				midlet.showMenu(!transitionActive);
 			}
 			if (secondKey == -7 || secondKey == -6) {
 				secondKey = 0;
 				secondKeyState = 0;
-				if (timerRunning) setTimerRunning(false);
-				setTimerRunning(true);
+				if (paused) setPaused(false);
+				setPaused(true);
 				midlet.showMenu(!transitionActive);
 			}
 
@@ -728,7 +728,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 					secondKey = 0;
 					secondKeyState = 0;
 				}
-			} else if (timerRunning) {
+			} else if (paused) {
 				// paused (no-op)
 			} else {
 				if (firstKey != 0) processKey(false);
@@ -811,7 +811,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 	public static void showDialog(PagedTextView dialog) {
 		if (activeDialog == null) activeDialog = dialog;
 		else queuedDialog = dialog;
-		setTimerRunning(true);
+		setPaused(true);
 		menuMode = 1;
 	}
 
@@ -825,13 +825,13 @@ final class BattleCanvas extends Canvas implements Runnable {
 	 * Stopping adds the time since the last start to MissionController.startTime, which moves the
 	 * mission start later by the paused span.
 	 */
-	public static void setTimerRunning(boolean new_value) {
+	public static void setPaused(boolean new_value) {
 		if (new_value) {
-			timerStart = System.currentTimeMillis();
-			timerRunning = true;
+			pauseStart = System.currentTimeMillis();
+			paused = true;
 		} else {
-			MissionController.startTime += (System.currentTimeMillis() - timerStart);
-			timerRunning = false;
+			MissionController.startTime += (System.currentTimeMillis() - pauseStart);
+			paused = false;
 		}
 	}
 

@@ -124,7 +124,7 @@ final class EnemyCraft extends Entity
 			GameUtils.drawSprite(graphics, flashImage, Actor.toScreenX(this.posX, this.posY), Actor.toScreenY(this.posX, this.posY), this.frame, 3);
 			this.shadow.draw(graphics);
 			this.pushAway(BattleCanvas.getControlledEntity().getX(), BattleCanvas.getControlledEntity().getY());
-			if (!BattleCanvas.timerRunning && this.isOnScreen())
+			if (!BattleCanvas.paused && this.isOnScreen())
 			{
 				// Waits nextFireTime + 1 frames, then picks a new gap of 5 to 14 frames.
 				if (this.fireCounter > this.nextFireTime)

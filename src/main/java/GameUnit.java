@@ -233,7 +233,7 @@ final class GameUnit
 
       // A unit fires only when the timer is stopped and it is on screen; after firing the next
       // cooldown is 5 to 14 ticks if randomInt(n) gives 0 to n-1.
-      if (!BattleCanvas.timerRunning) {
+      if (!BattleCanvas.paused) {
         if (isOnScreen()) {
           if (cooldownTicks > attackCooldown) {
             // A carrier never fires and gets no target mark, but it still resets its cooldown.

@@ -308,12 +308,12 @@ final class Helicopter extends Entity {
         tracers.update();
         impacts.ageAll();
         // Autopilot keeps pushing tilt up to 10. Without input, tilt eases back to 0 once the
-        // 3-tick cooldown has expired and no timer is running.
+        // 3-tick cooldown has expired and the game is not paused.
         if (autoPilot) {
             if (tilt < 10) {
                 ++tilt;
             }
-        } else if (cooldown == 0 && !BattleCanvas.timerRunning) {
+        } else if (cooldown == 0 && !BattleCanvas.paused) {
             if (tilt > 0) {
                 --tilt;
             } else if (tilt < 0) {

@@ -248,11 +248,11 @@ public class MainCanvas extends Canvas implements Runnable {
                     switch (menuIndex) {
                         case 0:
                             midlet.showBattle();
-                            // The timer is stopped when returning to battle and restarted only if
+                            // The game is unpaused on returning to the battle and paused again only if
                             // a dialog is still open.
-                            BattleCanvas.setTimerRunning(false);
+                            BattleCanvas.setPaused(false);
                             if (BattleCanvas.activeDialog != null) {
-                                BattleCanvas.setTimerRunning(true);
+                                BattleCanvas.setPaused(true);
                             }
                             break;
                         case 1:

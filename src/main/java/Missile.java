@@ -72,8 +72,8 @@ final class Missile extends Entity
 
 	public boolean update3()
 	{	
-		// Nothing moves while the timer runs; the missile stays alive.
-		if (!BattleCanvas.timerRunning)
+		// Nothing moves while the game is paused; the missile stays alive.
+		if (!BattleCanvas.paused)
 		{
 			if (exploded)
 			{

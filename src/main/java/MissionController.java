@@ -177,7 +177,7 @@ public final class MissionController {
 
         // Every level except the first is saved after setup, so reloading resumes at its start.
         if (level != 1) MainCanvas.saveGame();
-        BattleCanvas.setTimerRunning(true);
+        BattleCanvas.setPaused(true);
     }
 
     public static final void updateMission() {
@@ -636,7 +636,7 @@ public final class MissionController {
         if (BattleCanvas.activeDialog == null) {
             level++;
             loadLevel();
-            BattleCanvas.setTimerRunning(true);
+            BattleCanvas.setPaused(true);
         }
     }
 

@@ -40,7 +40,7 @@ final class RouteFollower extends Entity {
         if(target2.isDead()) {
             active = false;
         }
-        if(!BattleCanvas.timerRunning && active) {
+        if(!BattleCanvas.paused && active) {
             if(GameUtils.absDiff(midX(index), posX) < 3) {
                 if(GameUtils.absDiff(posY, midY(index)) < 3) {
                     index++;

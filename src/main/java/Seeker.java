@@ -72,7 +72,7 @@ final class Seeker extends Entity {
      */
     public void move() {
 
-        if (!BattleCanvas.timerRunning) {
+        if (!BattleCanvas.paused) {
 
             if (!active) {
                 return;

@@ -105,10 +105,10 @@ final class Ship extends Entity {
             if (this.shipType == TYPE_PLAYER) {
                 steerToward(BattleCanvas.getControlledEntity().getX(), BattleCanvas.getControlledEntity().getY());
             }
-            // The shot counter runs only while no timer is active and the ship is inside the
+            // The shot counter runs only while the game is not paused and the ship is inside the
             // on-screen margin; with animating set, the shot is skipped but the reset still
             // happens.
-            if (!BattleCanvas.timerRunning && isOnScreen()) {
+            if (!BattleCanvas.paused && isOnScreen()) {
                 if (this.shotTimer > this.nextShotDelay) {
                     if (!BattleCanvas.animating) {
                         fire();

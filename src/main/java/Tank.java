@@ -164,9 +164,9 @@ final class Tank extends Entity {
             // drawn.
             aimGunAt(BattleCanvas.getControlledEntity().getX(), BattleCanvas.getControlledEntity().getY());
 
-            // The timer advances only while the game timer is stopped and the tank is on screen; a
+            // The timer advances only while the game is not paused and the tank is on screen; a
             // shot needs more than fireInterval ticks, then the next interval is set to 5 to 14.
-            if (!BattleCanvas.timerRunning && isOnScreen()) {
+            if (!BattleCanvas.paused && isOnScreen()) {
                 // advance the fire timer and fire once it passes the interval
                 if (fireTimer > fireInterval) {
                     // no shot while animating

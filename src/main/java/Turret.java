@@ -138,9 +138,9 @@ final class Turret extends Entity {
             swaying = false;
         }
 
-        // while this screen is active and the timer is stopped, handle the
+        // while this screen is active and the game is not paused, handle the
         // player's target and draw the aiming dot
-        if (BattleCanvas.controlledEntity == GameCanvas.commando && !BattleCanvas.timerRunning) {
+        if (BattleCanvas.controlledEntity == GameCanvas.commando && !BattleCanvas.paused) {
 
             // Close-range collisions are checked here, in draw: within 100 units a live next
             // target hits the player for 20 about once in 12 frames.

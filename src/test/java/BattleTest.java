@@ -19,7 +19,7 @@ public class BattleTest {
         assertTrue(Phone.battle().isShown());
         assertEquals(1, MissionController.level);
         assertNotNull("the briefing", BattleCanvas.activeDialog);
-        assertTrue("paused behind the briefing", BattleCanvas.timerRunning);
+        assertTrue("paused behind the briefing", BattleCanvas.paused);
         assertEquals(-1600, GameCanvas.helicopter.posX);
         assertEquals(0, GameCanvas.helicopter.posY);
         assertEquals(270, GameCanvas.helicopter.angle);
@@ -36,7 +36,7 @@ public class BattleTest {
         Phone.newGame();
         Phone.closeDialog();
         assertNull(BattleCanvas.activeDialog);
-        Phone.await("the game to run", () -> !BattleCanvas.timerRunning);
+        Phone.await("the game to run", () -> !BattleCanvas.paused);
     }
 
     @Test
@@ -129,9 +129,9 @@ public class BattleTest {
         Phone.fly();
         Phone.tap('*');
         Phone.await("the mission text", () -> BattleCanvas.activeDialog != null);
-        assertTrue("paused behind it", BattleCanvas.timerRunning);
+        assertTrue("paused behind it", BattleCanvas.paused);
         Phone.closeDialog();
-        assertFalse(BattleCanvas.timerRunning);
+        assertFalse(BattleCanvas.paused);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class MenuTest {
         assertEquals(1, MissionController.level);
         assertEquals(x, GameCanvas.helicopter.posX);
         assertNull("the game goes on unpaused", BattleCanvas.activeDialog);
-        assertFalse(BattleCanvas.timerRunning);
+        assertFalse(BattleCanvas.paused);
     }
 
     @Test

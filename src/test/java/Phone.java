@@ -121,6 +121,6 @@ final class Phone {
     static void fly() {
         newGame();
         closeDialog();
-        await("the game to run", () -> !BattleCanvas.timerRunning);
+        await("the game to run", () -> !BattleCanvas.paused);
     }
 }
