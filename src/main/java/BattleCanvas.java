@@ -205,7 +205,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		final int keyCode = useSecond ? secondKey : firstKey;
 
 		// Key 7
-		if (keyCode == 55) {
+		if (keyCode == Canvas.KEY_NUM7) {
 			if (Helicopter.isFlying()) {
 				// Switching mode while flying is allowed only when findCollision finds nothing. Tilt
 				// is reset first.
@@ -226,20 +226,20 @@ final class BattleCanvas extends Canvas implements Runnable {
 		}
 
 		// Key 3
-		if (keyCode == 51) {
+		if (keyCode == Canvas.KEY_NUM3) {
 			Helicopter.nextWeapon();
 			consumeKeyInput(useSecond);
 			return;
 		}
 
 		// Key 5 or fire
-		if (keyCode == 53 || gameAction == Canvas.FIRE) {
+		if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 			GameCanvas.helicopter.fireWeapon();
 			return;
 		}
 
 		// Key 0
-		if (keyCode == 48) {
+		if (keyCode == Canvas.KEY_NUM0) {
 			// This toggles between strafing and turning for LEFT and RIGHT. It does not return, so
 			// the same key still falls through to the game-action checks.
 			Helicopter.strafing = !Helicopter.strafing;
@@ -278,7 +278,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 		final int keyCode = useSecond ? secondKey : firstKey;
 
 		// Key 5
-		if (keyCode == 53) {
+		if (keyCode == Canvas.KEY_NUM5) {
 			((Turret) controlledEntity).fire();
 			consumeKeyInput(useSecond);
 			return;
@@ -324,7 +324,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 				}
 				break;
 			default:
-				if (gameAction == Canvas.FIRE || keyCode == 53) {
+				if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 					if (!transitionActive) {
 						setPaused(false);
 					} else {
@@ -349,10 +349,10 @@ final class BattleCanvas extends Canvas implements Runnable {
 		final int keyCode = useSecond ? secondKey : firstKey;
 
 		// Key 9 switches to the commando, key 1 shows the minimap
-		if (keyCode == 57 && !Helicopter.isFlying() && GameCanvas.helicopter.health > 0) {
+		if (keyCode == Canvas.KEY_NUM9 && !Helicopter.isFlying() && GameCanvas.helicopter.health > 0) {
 			switchControl();
 			consumeKeyInput(useSecond);
-		} else if (keyCode == 49) {
+		} else if (keyCode == Canvas.KEY_NUM1) {
 			GameUtils.minimapVisible = true;
 			consumeKeyInput(useSecond);
 			System.out.println("( " + GameCanvas.helicopter.posX + ", " + GameCanvas.helicopter.posY + ")");
@@ -672,12 +672,12 @@ final class BattleCanvas extends Canvas implements Runnable {
 			}
 
 			// '*' key shows the mission text
-			if (firstKey == 42 && activeDialog == null) {
+			if (firstKey == Canvas.KEY_STAR && activeDialog == null) {
 				showMessage(MissionController.missionText);
 				firstKey = 0;
 				firstKeyState = 0;
 			}
-			if (secondKey == 42 && activeDialog == null) {
+			if (secondKey == Canvas.KEY_STAR && activeDialog == null) {
 				showMessage(MissionController.missionText);
 				secondKey = 0;
 				secondKeyState = 0;

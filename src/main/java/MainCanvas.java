@@ -184,16 +184,16 @@ public class MainCanvas extends Canvas implements Runnable {
         switch (keyCode) {
             case -7:
                 // On the instructions or about screen with a popup open, this key closes the
-                // popup, because action 8 toggles it. Otherwise it jumps the cursor to EXIT
+                // popup, because FIRE toggles it. Otherwise it jumps the cursor to EXIT
                 // without selecting it.
                 if ((menuIndex == 5 || menuIndex == 6) && popup != null) {
-                    action = 8;
+                    action = Canvas.FIRE;
                     break;
                 }
                 menuIndex = 7;
                 break;
             case -6:
-                action = 8;
+                action = Canvas.FIRE;
                 break;
             case 0:
                 break;
@@ -202,12 +202,12 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
         }
         switch (action) {
-            case 1:
+            case Canvas.UP:
                 if (popup != null) {
                     popup.scrollUp();
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 popup = null;
                 // Moving up skips index 4 (vibration) as well as CONTINUE when no game can be
                 // continued. From NEW GAME with nothing to continue, the cursor wraps to EXIT.
@@ -223,7 +223,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     menuIndex = (menuItems.length - 1);
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 popup = null;
                 // Moving down also skips index 4. After EXIT, the cursor wraps to CONTINUE or NEW
                 // GAME, depending on whether continuing is available.
@@ -235,12 +235,12 @@ public class MainCanvas extends Canvas implements Runnable {
                     menuIndex = (continueAvailable ? 0 : 1);
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (popup != null) {
                     popup.scrollDown();
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (suspended) {
                     GameUtils.restartMusic();
                     suspended = false;
