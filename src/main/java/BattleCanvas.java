@@ -394,7 +394,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 	// ---------- Rendering ----------
 	protected void paint(Graphics g) {
 		try {
-			g.setColor(0xB0954E);
+			g.setColor(GameUtils.fillColor);
 			g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
 
 			// Screen margin warning

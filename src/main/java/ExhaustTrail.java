@@ -8,9 +8,9 @@ final class ExhaustTrail {
     public static Image trailImage;
 
     ExhaustTrail() {
-        xHistory = new int[13];
-        yHistory = new int[13];
-        for (int i = 0; i < 13; i++) {
+        xHistory = new int[HISTORY_SIZE];
+        yHistory = new int[HISTORY_SIZE];
+        for (int i = 0; i < HISTORY_SIZE; i++) {
             xHistory[i] = -1;
             yHistory[i] = -1;
         }
@@ -20,7 +20,7 @@ final class ExhaustTrail {
      * The newest point goes to slot 0 and older ones shift back. The 13th point is dropped.
      */
     void push(int x, int y) {
-        for (int i = 12; i > 0; i--) {
+        for (int i = HISTORY_SIZE - 1; i > 0; i--) {
             xHistory[i] = xHistory[i - 1];
             yHistory[i] = yHistory[i - 1];
         }
@@ -29,11 +29,11 @@ final class ExhaustTrail {
     }
 
     void render(Graphics g) {
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < HISTORY_SIZE; i++) {
             // -1 marks a slot that has never been filled. Older points use a lower frame index, 13
             // - i - 1, which runs from 12 for the newest to 0.
             if ((xHistory[i] != -1) && (yHistory[i] != -1)) {
-                GameUtils.drawSprite(g, trailImage, Actor.toScreenX(xHistory[i], yHistory[i]), Actor.toScreenY(xHistory[i], yHistory[i]), 13 - i - 1, 13);
+                GameUtils.drawSprite(g, trailImage, Actor.toScreenX(xHistory[i], yHistory[i]), Actor.toScreenY(xHistory[i], yHistory[i]), HISTORY_SIZE - i - 1, HISTORY_SIZE);
             }
         }
     }

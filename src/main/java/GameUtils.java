@@ -1,5 +1,6 @@
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -8,8 +9,8 @@ public final class GameUtils {
     public static int screenHeight = 208;
     private static final boolean ready = true;
     private static final java.util.Random random = new java.util.Random(System.currentTimeMillis());
-    public static final javax.microedition.lcdui.Font smallFont = javax.microedition.lcdui.Font.getFont(64, 0, 8);
-    public static final javax.microedition.lcdui.Font boldFont = javax.microedition.lcdui.Font.getFont(64, 1, 0);
+    public static final Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static final int fillColor = 11572558;
     public static final TextMeasurer measurer = new TextMeasurer();
     // Sine of 0..90 degrees in fixed point, scaled by 2^20.
@@ -40,7 +41,7 @@ public final class GameUtils {
     public static final int TRACK_5 = 5;
     public static final int TRACK_6 = 6;
     public static final int TRACK_IDLE = 7;
-    public static int pendingTrack = 7;
+    public static int pendingTrack = TRACK_IDLE;
     private static javax.microedition.media.Player track2Player;
     private static javax.microedition.media.Player track5Player;
     private static javax.microedition.media.Player track1Player;

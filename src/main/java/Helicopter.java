@@ -137,7 +137,7 @@ final class Helicopter extends Entity {
         moveRight = false;
         moveLeft = false;
         // One fuel point is used up every 25 moves
-        if (moveTick >= 25 && fuel > 0) {
+        if (moveTick >= MOVE_DELAY && fuel > 0) {
             --fuel;
             moveTick = 0;
         } else {
@@ -192,7 +192,7 @@ final class Helicopter extends Entity {
         actionTimer = 3;
         // Tilt is clamped to the range -10 to 10, which is MAX_TILT. Tilting left also cancels
         // autopilot.
-        if (tilt < 10) {
+        if (tilt < MAX_TILT) {
             ++tilt;
         }
     }
@@ -210,7 +210,7 @@ final class Helicopter extends Entity {
         }
         lastAction = 4;
         actionTimer = 3;
-        if (tilt > -10) {
+        if (tilt > -MAX_TILT) {
             --tilt;
         }
     }
@@ -310,7 +310,7 @@ final class Helicopter extends Entity {
         // Autopilot keeps pushing tilt up to 10. Without input, tilt eases back to 0 once the
         // 3-tick cooldown has expired and the game is not paused.
         if (autoPilot) {
-            if (tilt < 10) {
+            if (tilt < MAX_TILT) {
                 ++tilt;
             }
         } else if (cooldown == 0 && !BattleCanvas.paused) {

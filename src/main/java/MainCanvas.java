@@ -104,7 +104,7 @@ public class MainCanvas extends Canvas implements Runnable {
     protected void hideNotify() {
         // The intro is stopped on hide unless track 7 is pending. The menu then paints "GAME
         // SUSPENDED" until the select key resumes the music.
-        if (GameUtils.pendingTrack != 7) {
+        if (GameUtils.pendingTrack != GameUtils.TRACK_IDLE) {
             GameUtils.stopIntro();
         }
         GameUtils.stopIntroTrack();
