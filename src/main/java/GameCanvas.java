@@ -1649,16 +1649,16 @@ final class GameCanvas extends Canvas {
         // Finished missiles are removed before the route followers move.
         removeSpentMissiles();
         if (MissionController.level == 3) {
-            ((RouteFollower) objects[2]).update2();
-            ((RouteFollower) objects[3]).update2();
-            ((RouteFollower) objects[4]).update2();
-            ((RouteFollower) objects[5]).update2();
+            ((RouteFollower) objects[2]).followRoute();
+            ((RouteFollower) objects[3]).followRoute();
+            ((RouteFollower) objects[4]).followRoute();
+            ((RouteFollower) objects[5]).followRoute();
         }
         if (MissionController.level == 6) {
-            ((RouteFollower) objects[1]).update2();
-            ((RouteFollower) objects[2]).update2();
-            ((RouteFollower) objects[3]).update2();
-            ((RouteFollower) objects[4]).update2();
+            ((RouteFollower) objects[1]).followRoute();
+            ((RouteFollower) objects[2]).followRoute();
+            ((RouteFollower) objects[3]).followRoute();
+            ((RouteFollower) objects[4]).followRoute();
         }
     }
 
@@ -1684,12 +1684,12 @@ final class GameCanvas extends Canvas {
      * Remove active missiles from the list once their update reports them done.
      */
     public static void removeSpentMissiles() {
-        // A missile stays in the list while update3 returns true. The isAlive check keeps an
+        // A missile stays in the list while advance returns true. The isAlive check keeps an
         // inactive missile from being removed, since it is not in the list.
-        if (playerMissile.isAlive() && !playerMissile.update3()) {
+        if (playerMissile.isAlive() && !playerMissile.advance()) {
             removeObject(playerMissile);
         }
-        if (enemyMissile.isAlive() && !enemyMissile.update3()) {
+        if (enemyMissile.isAlive() && !enemyMissile.advance()) {
             removeObject(enemyMissile);
         }
     }

@@ -70,7 +70,7 @@ final class Missile extends Entity
 		}
 	}
 
-	public boolean update3()
+	public boolean advance()
 	{	
 		// Nothing moves while the game is paused; the missile stays alive.
 		if (!BattleCanvas.paused)

@@ -36,7 +36,7 @@ final class RouteFollower extends Entity {
     public boolean isDead() {
         return target2.isDead();
     }
-    public void update2() {
+    public void followRoute() {
         if(target2.isDead()) {
             active = false;
         }
