@@ -783,7 +783,7 @@ final class BattleCanvas extends Canvas implements Runnable {
 	public static void beginTransition() {
 		transitionActive = true;
 		// Starting a transition also vibrates briefly.
-		GameUtils.tickTimer(100, 2000L);
+		GameUtils.vibrate(100, 2000L);
 	}
 
 	public static void endTransition() {

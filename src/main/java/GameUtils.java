@@ -32,7 +32,7 @@ public final class GameUtils {
      */
     private static final int tableSize = 1024;
     public static boolean soundOn = true;
-    public static boolean loopEnabled = true;
+    public static boolean vibrationOn = true;
     public static final int TRACK_0 = 0;
     public static final int TRACK_1 = 1;
     public static final int TRACK_2 = 2;
@@ -499,8 +499,8 @@ public final class GameUtils {
         setTrackPriority(TRACK_3);
     }
 
-    public static final void tickTimer(int interval, long lastUpdate) {
-        if(loopEnabled) {
+    public static final void vibrate(int frequency, long duration) {
+        if(vibrationOn) {
         }
     }
 

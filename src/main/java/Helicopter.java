@@ -425,7 +425,7 @@ final class Helicopter extends Entity {
                         impacts.addPoint(posX + (GameUtils.cosFixed(GameUtils.normalizeAngle(-BattleCanvas.cameraAngle - 90)) >> 13), posY + (GameUtils.sinFixed(GameUtils.normalizeAngle(-BattleCanvas.cameraAngle - 90)) >> 13));
                     }
                     GameUtils.requestTrack4();
-                    GameUtils.tickTimer(1, 50);
+                    GameUtils.vibrate(1, 50);
                     fireFlash = true;
                     --ammo[0];
                 }
@@ -440,7 +440,7 @@ final class Helicopter extends Entity {
                     GameCanvas.launchMissile(getX(), getY(), target);
                     --ammo[1];
                     GameUtils.requestTrack3();
-                    GameUtils.tickTimer(50, 200);
+                    GameUtils.vibrate(50, 200);
                 }
                 break;
             case 2:
@@ -467,7 +467,7 @@ final class Helicopter extends Entity {
         // All damage is multiplied by 1.5 with integer division. For example, a damage of 5
         // becomes 7.
         health -= 3 * damage / 2;
-        GameUtils.tickTimer(50, 100);
+        GameUtils.vibrate(50, 100);
         if (health > 0) {
             hitEffect.start(false);
         } else {
@@ -513,7 +513,7 @@ final class Helicopter extends Entity {
         } else {
             hitEffect.start(true);
         }
-        GameUtils.tickTimer(50, 100);
+        GameUtils.vibrate(50, 100);
         if (health < 25) {
             if (!smokeTrail.emitting) {
                 smokeTrail.start();

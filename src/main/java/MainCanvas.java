@@ -170,7 +170,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     public void stopGame() {
         GameUtils.soundOn = soundEnabled;
-        GameUtils.loopEnabled = vibrationEnabled;
+        GameUtils.vibrationOn = vibrationEnabled;
         running = false;
         gameThread = null;
         backImage = null;
@@ -275,7 +275,7 @@ public class MainCanvas extends Canvas implements Runnable {
                             soundEnabled = soundSetting;
                             vibrationEnabled = vibrationSetting;
                             GameUtils.soundOn = soundEnabled;
-                            GameUtils.loopEnabled = vibrationEnabled;
+                            GameUtils.vibrationOn = vibrationEnabled;
                             Helicopter.hitEffect = new Particles();
                             Helicopter.smokeTrail = new Trail();
                             Helicopter.impacts = new TrailEffect();
@@ -292,7 +292,7 @@ public class MainCanvas extends Canvas implements Runnable {
                             break;
                         case 4:
                             vibrationEnabled = (!vibrationEnabled);
-                            GameUtils.loopEnabled = vibrationEnabled;
+                            GameUtils.vibrationOn = vibrationEnabled;
                             break;
                         case 5:
                             if (popup == null) {
@@ -406,7 +406,7 @@ public class MainCanvas extends Canvas implements Runnable {
             soundEnabled = in.readBoolean();
             vibrationEnabled = in.readBoolean();
             GameUtils.soundOn = soundEnabled;
-            GameUtils.loopEnabled = vibrationEnabled;
+            GameUtils.vibrationOn = vibrationEnabled;
             MissionController.level = in.readInt();
             GameCanvas.commandosLeft = in.readInt();
             GameCanvas.helicopter.health = in.readInt();

@@ -351,7 +351,7 @@ final class Turret extends Entity {
         health -= damage * 2;
         // The hit first marks hitEdge 1, then the branches below replace it from the
         // attacker's screen offset.
-        GameUtils.tickTimer(50, 100L);
+        GameUtils.vibrate(50, 100L);
         // get the relative positions of the enemy and player sprite
         int xoff = getScreenX() - from.getScreenX();
         int yoff = getScreenY() - from.getScreenY();
