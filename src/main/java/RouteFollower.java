@@ -1,43 +1,43 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Moves along the midline of a Wire and mirrors its position and heading onto target2. Damage, hit
- * tests, updates and drawing all go to target2.
+ * Moves along the midline of a Wire and mirrors its position and heading onto vehicle. Damage, hit
+ * tests, updates and drawing all go to vehicle.
  */
 final class RouteFollower extends Entity {
     Wire route;
-    int angle2;
+    int heading;
     int index;
     int maxSteps = 3;
     public boolean active = true;
-    final Entity target2;
+    final Entity vehicle;
     boolean horizontal;
     int startX = 0;
     int endX = 1;
     int startY = 0;
     int endY = 1;
 
-    public RouteFollower(Wire route, Entity target2) {
+    public RouteFollower(Wire route, Entity vehicle) {
         this.route = route;
         posX = midX(0);
         posY = midY(0);
         index = 0;
-        this.target2 = target2;
-        radius = target2.radius;
-        target2.setAngle(90);
-        target2.setX(posX);
-        target2.setY(posY);
+        this.vehicle = vehicle;
+        radius = vehicle.radius;
+        vehicle.setAngle(90);
+        vehicle.setX(posX);
+        vehicle.setY(posY);
         // Starts inactive; movement stays off until something sets active.
         active = false;
     }
     public void takeDamage(int amount) {
-        target2.takeDamage(amount);
+        vehicle.takeDamage(amount);
     }
     public boolean isDead() {
-        return target2.isDead();
+        return vehicle.isDead();
     }
     public void followRoute() {
-        if(target2.isDead()) {
+        if(vehicle.isDead()) {
             active = false;
         }
         if(!BattleCanvas.paused && active) {
@@ -50,7 +50,7 @@ final class RouteFollower extends Entity {
                         return;
                     }
                     // Turns the heading in 4-degree windows toward the next point.
-                    angle2 = GameUtils.findTangentAngle(posX, posY, midX(index), midY(index), angle2, 4);
+                    heading = GameUtils.findTangentAngle(posX, posY, midX(index), midY(index), heading, 4);
                     startX = posX;
                     endX = midX(index);
                     startY = posY;
@@ -72,16 +72,16 @@ final class RouteFollower extends Entity {
                 posY += startY < endY ? 2 : -2;
                 posX = startX + (posY - startY) * (endX - startX) / (endY - startY);
             }
-            target2.setAngle(-angle2);
-            target2.setX(posX);
-            target2.setY(posY);
+            vehicle.setAngle(-heading);
+            vehicle.setX(posX);
+            vehicle.setY(posY);
         }
     }
     public void update() {
-        target2.update();
+        vehicle.update();
     }
     public void draw(Graphics g) {
-        target2.draw(g);
+        vehicle.draw(g);
     }
 
     // Midpoint between the two rails of the route at point i.
@@ -94,6 +94,6 @@ final class RouteFollower extends Entity {
     }
 
     public boolean contains(int x, int y) {
-        return target2.contains(x, y);
+        return vehicle.contains(x, y);
     }
 }
