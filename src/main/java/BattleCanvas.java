@@ -286,10 +286,10 @@ final class BattleCanvas extends Canvas implements Runnable {
 
 		switch (gameAction) {
 			case Canvas.UP:
-				((Turret) controlledEntity).moveLeft();
+				((Turret) controlledEntity).stepForward();
 				break;
 			case Canvas.DOWN:
-				((Turret) controlledEntity).moveRight();
+				((Turret) controlledEntity).stepBack();
 				break;
 			case Canvas.LEFT:
 				controlledEntity.turnRight(false);

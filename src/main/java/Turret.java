@@ -59,10 +59,10 @@ final class Turret extends Entity {
     }
 
     /**
-     * Moves the turret left and starts the sway.
+     * Moves the turret forward and starts the sway.
      *
      */
-    public void moveLeft() {
+    public void stepForward() {
         moveForward(-STEP_MEDIUM, false);
         swaying = true;
     }
@@ -76,10 +76,10 @@ final class Turret extends Entity {
     }
 
     /**
-     * Moves the turret right and starts the sway.
+     * Moves the turret back and starts the sway.
      *
      */
-    public void moveRight() {
+    public void stepBack() {
         moveForward(STEP_MEDIUM, false);
         swaying = true;
     }
