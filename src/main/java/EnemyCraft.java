@@ -20,7 +20,7 @@ final class EnemyCraft extends Entity
 	public int health = 200;
 	public boolean damaged;
 	private boolean firing = false;
-	private Particles healthBar = new Particles();
+	private Particles hitEffect = new Particles();
 	private Trail explosion = new Trail();
 	private int deathTimer;
 
@@ -86,11 +86,11 @@ final class EnemyCraft extends Entity
 		this.damaged = true;
 		if (this.health > 0)
 		{
-			this.healthBar.start(false);
+			this.hitEffect.start(false);
 		}
 		else
 		{
-			this.healthBar.start(true);
+			this.hitEffect.start(true);
 			this.explosion.start();
 		}
 
@@ -101,7 +101,7 @@ final class EnemyCraft extends Entity
 		return this.health <= 0;
 	}
 
-	private void pushAway(int targetX, int targetY)
+	private void steerToward(int targetX, int targetY)
 	{
 		// Angles are negated both ways between this sprite's convention and pickTangentAngle's.
 		int angle = GameUtils.pickTangentAngle(this.body.getX(), this.body.getY(), targetX, targetY, -this.body.getAngle());
@@ -123,7 +123,7 @@ final class EnemyCraft extends Entity
 		{
 			GameUtils.drawSprite(graphics, flashImage, Actor.toScreenX(this.posX, this.posY), Actor.toScreenY(this.posX, this.posY), this.frame, 3);
 			this.shadow.draw(graphics);
-			this.pushAway(BattleCanvas.getControlledEntity().getX(), BattleCanvas.getControlledEntity().getY());
+			this.steerToward(BattleCanvas.getControlledEntity().getX(), BattleCanvas.getControlledEntity().getY());
 			if (!BattleCanvas.paused && this.isOnScreen())
 			{
 				// Waits nextFireTime + 1 frames, then picks a new gap of 5 to 14 frames.
@@ -157,7 +157,7 @@ final class EnemyCraft extends Entity
 		}
 
 		this.explosion.draw(graphics, this.getScreenX(), this.getScreenY(), BattleCanvas.cameraAngle, 0);
-		this.healthBar.draw(graphics, this.getScreenX(), this.getScreenY());
+		this.hitEffect.draw(graphics, this.getScreenX(), this.getScreenY());
 	}
 
 	public void update()
@@ -200,9 +200,9 @@ final class EnemyCraft extends Entity
 			this.frame = 0;
 		}
 
-		this.healthBar.update();
+		this.hitEffect.update();
 		this.explosion.update();
-		// deathTimer runs 0 to 80; at 50 the body is hidden and the second health-bar burst
+		// deathTimer runs 0 to 80; at 50 the body is hidden and the second hit-effect burst
 		// starts, skipping 50 so it fires once; at 80 the explosion stops.
 		if (this.isDead() && this.deathTimer < 80)
 		{
@@ -211,7 +211,7 @@ final class EnemyCraft extends Entity
 
 		if (this.deathTimer == 50)
 		{
-			this.healthBar.start(true);
+			this.hitEffect.start(true);
 			++this.deathTimer;
 		}
 

@@ -38,7 +38,7 @@ final class GameUnit
 
   public static Image specialImage;
 
-  private Particles healthBar = new Particles();
+  private Particles hitEffect = new Particles();
   private Trail deathEffect = new Trail();
 
   /**
@@ -156,14 +156,14 @@ final class GameUnit
         if (health <= 0)
           GameUtils.setTrackPriority(2);
 
-        healthBar.start(false);
+        hitEffect.start(false);
       break;
 
       default:
         if (health > 0) {
-          healthBar.start(false);
+          hitEffect.start(false);
         } else {
-          healthBar.start(true);
+          hitEffect.start(true);
           deathEffect.start();
         }
       break;
@@ -258,13 +258,13 @@ final class GameUnit
     deathEffect.draw(g,
       getScreenX(), getScreenY(), BattleCanvas.cameraAngle, 0);
 
-    healthBar.draw(g,
+    hitEffect.draw(g,
       getScreenX(), getScreenY());
   }
 
   public void update() {
     deathEffect.update();
-    healthBar.update();
+    hitEffect.update();
 
     // The timer runs from death up to 80 frames; at 50 the large effect replays once for base,
     // turret and scout.
@@ -276,7 +276,7 @@ final class GameUnit
         case TYPE_BASE:
         case TYPE_TURRET:
         case TYPE_SCOUT:
-          healthBar.start(true);
+          hitEffect.start(true);
         break;
       }
 
