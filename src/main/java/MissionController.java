@@ -220,7 +220,7 @@ public final class MissionController {
               Helicopter.setAmmo(1000, 3, (level == 3 || level == 4)?1:0);
               if (Helicopter.fuel < 100) Helicopter.fuel++;
             } else if (isHelicopterInside(260, 1205, 300, 1245) && GameCanvas.helicopter.health < 100) GameCanvas.helicopter.health += 2;
-          } else if (((level > 4 && level < 10 && !GameCanvas.flags[2]) || level == 1) && isTargetInside(40, 1048, 381, 1325)) {
+          } else if (((level > 4 && level < 10 && !GameCanvas.flags[2]) || level == 1) && isControlledInside(40, 1048, 381, 1325)) {
             GameCanvas.helicopter.setActive(true);
             GameCanvas.launchMissile(BattleCanvas.controlledEntity.getX() + 100, BattleCanvas.controlledEntity.getY() + 100, BattleCanvas.controlledEntity);
           }
@@ -242,7 +242,7 @@ public final class MissionController {
             switch (level) {
             case 1:
               // Inside the palace zone the helicopter is engaged, as the level-1 warning says.
-              if (isTargetInside(-500, -150, -400, 100)) {
+              if (isControlledInside(-500, -150, -400, 100)) {
                 GameCanvas.helicopter.setActive(true);
                 GameCanvas.launchMissile(BattleCanvas.controlledEntity.getX() + 100, BattleCanvas.controlledEntity.getY() + 100, BattleCanvas.controlledEntity);
               }
@@ -302,10 +302,10 @@ public final class MissionController {
               for (int i = 0; i < 6; i++)
                 isClear &= GameCanvas.objects[i].isDead();
               if (isClear) {
-                boolean nullMet = false;
+                boolean anyDestroyed = false;
                 for (int i = 6; i < GameCanvas.objects.length; i++)
-                nullMet |= (GameCanvas.objects[i].isDead());
-                if (nullMet) {
+                anyDestroyed |= (GameCanvas.objects[i].isDead());
+                if (anyDestroyed) {
                   GameCanvas.flags[1] = false;
                   BattleCanvas.showMessage(messages[1]);
                   GameCanvas.helicopter.setActive(false);
@@ -418,7 +418,7 @@ public final class MissionController {
                           if (GameCanvas.objects[2].isDead() && GameCanvas.objects[0] == null) { GameCanvas.objects[0] = new GameUnit(4, GameCanvas.objects[2].posX + GameUtils.randomInt(60) - 30, GameCanvas.objects[2].posY + GameUtils.randomInt(60) - 30); GameCanvas.addObject(GameCanvas.objects[0]); stage = 50; }
                             // Entering the pad area here captures the second base once. The
                             // returned tick skips the rest of the script.
-                            if (isTargetInside(-675, -590, -600, -520) && !GameCanvas.flags[5]) {
+                            if (isControlledInside(-675, -590, -600, -520) && !GameCanvas.flags[5]) {
                               GameCanvas.flags[5] = true;
                               BattleCanvas.showMessage(messages[2]);
                               return;
@@ -510,10 +510,10 @@ public final class MissionController {
                           if (stage == 41) {
                             // Success needs at least one of objects 0 to 3 destroyed.
                             GameCanvas.helicopter.setActive(false);
-                            boolean nullMet = false;
+                            boolean anyDestroyed = false;
                             for (int i = 0; i < 4; i++)
-                              nullMet |= GameCanvas.objects[i].isDead();
-                            if (nullMet) {
+                              anyDestroyed |= GameCanvas.objects[i].isDead();
+                            if (anyDestroyed) {
                               BattleCanvas.showMessage(successText);
                               GameCanvas.flags[7] = true;
                               stage = 42;
@@ -640,7 +640,7 @@ public final class MissionController {
         }
     }
 
-    private static boolean isTargetInside(int x1, int y1, int x2, int y2) {
+    private static boolean isControlledInside(int x1, int y1, int x2, int y2) {
         // Bounds are strict on all sides, so a point on the edge counts as outside.
         int x = BattleCanvas.controlledEntity.getX(); int y = BattleCanvas.controlledEntity.getY();
         return x > x1 && x < x2 && y > y1 && y < y2;
