@@ -58,22 +58,22 @@ abstract class Entity extends Actor {
      * Turns in 10-degree steps and keeps the angle in 0..359; the flag also pushes the new angle
      * to updateAngle.
      */
-    protected void turnLeft(boolean updateTurretAim) {
+    protected void turnLeft(boolean turnCamera) {
         this.angle -= 10;
         if (this.angle < 0) {
             this.angle += 360;
         }
-        if (updateTurretAim) {
+        if (turnCamera) {
             BattleCanvas.updateAngle(this.angle);
         }
     }
 
-    protected void turnRight(boolean updateTurretAim) {
+    protected void turnRight(boolean turnCamera) {
         this.angle += 10;
         if (this.angle > 359) {
             this.angle -= 360;
         }
-        if (updateTurretAim) {
+        if (turnCamera) {
             BattleCanvas.updateAngle(this.angle);
         }
     }

@@ -145,7 +145,7 @@ final class Helicopter extends Entity {
         }
     }
 
-    protected void turnLeft(boolean slow) {
+    protected void turnLeft(boolean turnCamera) {
         if (autoPilot) {
             cooldown = 3;
         }
@@ -156,26 +156,26 @@ final class Helicopter extends Entity {
                 // turnRight can call turnLeft back, so the random checks may alternate several
                 // times before one passes or returns. A turn that finally passes records the other
                 // direction in lastAction.
-                turnRight(slow);
+                turnRight(turnCamera);
             }
             return;
         }
-        super.turnLeft(slow);
+        super.turnLeft(turnCamera);
         lastAction = 3;
         actionTimer = 3;
     }
 
-    protected void turnRight(boolean slow) {
+    protected void turnRight(boolean turnCamera) {
         if (autoPilot) {
             cooldown = 3;
         }
         if (damaged && GameUtils.randomInt(10) > 4) {
             if (GameUtils.randomInt(10) > 5) {
-                turnLeft(slow);
+                turnLeft(turnCamera);
             }
             return;
         }
-        super.turnRight(slow);
+        super.turnRight(turnCamera);
         lastAction = 1;
         actionTimer = 3;
     }

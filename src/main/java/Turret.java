@@ -87,17 +87,17 @@ final class Turret extends Entity {
     /**
      * Rotates the turret right; the turret uses the base class's turnLeft.
      */
-    public void turnRight(boolean reverse) {
+    public void turnRight(boolean turnCamera) {
         // Left and right are swapped because the sprite is drawn with a negated angle; swapping
         // keeps the on-screen turn in the direction of the method name.
-        super.turnLeft(reverse);
+        super.turnLeft(turnCamera);
     }
 
     /**
      * Rotates the turret left; the turret uses the base class's turnRight.
      */
-    public void turnLeft(boolean reverse) {
-        super.turnRight(reverse);
+    public void turnLeft(boolean turnCamera) {
+        super.turnRight(turnCamera);
     }
 
     /**
