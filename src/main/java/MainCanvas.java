@@ -350,7 +350,7 @@ public class MainCanvas extends Canvas implements Runnable {
         DataOutputStream out = new DataOutputStream(buffer);
         try {
             // This byte layout is what loadGame expects: two booleans, ten ints (level, commandos
-            // left, health, bonus, three ammo counts, x, y, angle), then eight flag booleans.
+            // left, health, fuel, three ammo counts, x, y, angle), then eight flag booleans.
             out.writeBoolean(soundEnabled);
             out.writeBoolean(vibrationEnabled);
             out.writeInt(MissionController.level);
